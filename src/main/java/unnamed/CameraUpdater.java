@@ -1,0 +1,186 @@
+package unnamed;
+
+import javax.microedition.m3g.Transform;
+
+import app.agent.Boat2;
+import app.agent.CameraRig;
+import app.agent.GameConfig;
+import app.agent.GameScreen;
+import app.agent.Tower;
+import app.agent.Track;
+
+/**
+ * Projects tracked entity positions into screen coordinates and
+ * computes their angles relative to the current heading, storing
+ * the results in {@link GameConfig}.
+ */
+public final class CameraUpdater {
+
+    // ---------- scratch buffers (reused every frame) ----------
+    private static float[] tmpQuad = new float[4];
+    private static float[] tmpVecA = new float[3];
+    private static float[] tmpVecB = new float[3];
+    private static float[] tmpVecC = new float[3];
+    private static float[] tmpVecD = new float[3];
+    private static float tmpDist;
+    private static float dotValue;
+    private static int cachedCount;
+    private static boolean hasFreeSlots;
+    private static int freeSlots;
+    private static float[] tmpLocal = new float[3];
+    private static float scaleFactor;
+    private static Transform camTransform = new Transform();
+
+    /**
+     * Inverts the camera transform, projects the tracked entities into
+     * screen coordinates and stores their angles and visibility flags.
+     */
+    public static void updateView() {
+        // The heading for pendingC is stored as an (x, z) pair, and y is zeroed so that angles are
+        // measured in the horizontal plane.
+        tmpLocal[0] = Track.headings[GameConfig.pendingC << 1];
+        tmpLocal[1] = 0.0f;
+        tmpLocal[2] = Track.headings[(GameConfig.pendingC << 1) + 1];
+        // The result is truncated to a whole number. For example, centerY 160 gives 160 / 0.577 =
+        // 277.29, stored as 277.0.
+        scaleFactor = (int) (GameScreen.centerY / 0.577);
+        CameraRig.fetchCameraTransform(camTransform);
+        // Inverting turns the camera's world transform into a world-to-camera mapping, which the
+        // projections below rely on.
+        camTransform.invert();
+        for (int i = 0; i < 6; i++) {
+            if (Track.pending[i] && Track.active[i]) {
+                // hullVertices is laid out as [pendingC][6][3]: three floats per entry, six
+                // entries per pendingC.
+                System.arraycopy(Track.hullVertices, (GameConfig.pendingC * 6 + i) * 3, tmpVecB, 0, 3);
+                GameConfig.laneLocked[i] = RandomUtil.angleBetween(tmpVecB, tmpLocal);
+            }
+        }
+        GameConfig.bossActive = Tower.active;
+        if (GameConfig.bossActive) {
+            GameConfig.bossHp = Tower.current.getRemaining();
+            GameConfig.bossPhase = Tower.current.getTeam();
+
+            // The index pendingC * boatCount + kind uses the kind assigned from ParticleStore in
+            // RaceInit.
+            GameConfig.bossDefeated = Track.docked[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()];
+            System.arraycopy(Track.pathLengths, (GameConfig.pendingC * Track.boatCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
+            GameConfig.bossEntering = RandomUtil.angleBetween(tmpVecB, tmpLocal);
+        }
+        GameConfig.ready = Boat2.selected;
+        if (GameConfig.ready) {
+            tmpVecB[0] = Track.positions[GameConfig.pendingC << 1];
+            tmpVecB[1] = 0.0f;
+            tmpVecB[2] = Track.positions[(GameConfig.pendingC << 1) + 1];
+            tmpVecC[0] = Boat2.current.getPosition(0);
+            tmpVecC[1] = 0.0f;
+            tmpVecC[2] = Boat2.current.getPosition(1);
+
+            // tmpVecD = cross(tmpVecC, tmpVecB), tmpVecA = tmpVecD normalised
+            RandomUtil.cross(tmpVecC, tmpVecB);
+            System.arraycopy(RandomUtil.resultVec, 0, tmpVecD, 0, 3);
+
+            // This length is kept in Track.timeScale and later divides 1200 to give minLevel.
+            tmpDist = Track.timeScale = RandomUtil.vectorLength(tmpVecD);
+            RandomUtil.normalize(tmpVecD, tmpDist);
+            System.arraycopy(RandomUtil.resultVec, 0, tmpVecA, 0, 3);
+
+            dotValue = RandomUtil.dot(tmpLocal, tmpVecA);
+            Track.gameTime = dotValue;
+            // A positive dot product means the direction lies within 90 degrees of the heading.
+            GameConfig.needsReload = dotValue > 0.0f;
+            GameConfig.isDirty = RandomUtil.angleBetween(tmpVecA, tmpLocal);
+        }
+        if (GameConfig.ready) {
+            // gameTime was set to dotValue a few lines above, so this tests the same frame's value
+            // against 0.5.
+            if (Track.gameTime > 0.5f) {
+                GameConfig.isLoaded = true;
+                tmpQuad[0] = Boat2.current.getPosition(0);
+                tmpQuad[1] = 0.0f;
+                tmpQuad[2] = Boat2.current.getPosition(1);
+                tmpQuad[3] = 1.0f;
+                // With w = 1 the translation applies. The perspective divide by z follows, with
+                // screen x mirrored around centerX and screen y offset from centerY.
+                camTransform.transform(tmpQuad);
+                GameConfig.maxLevel = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
+                GameConfig.selectedSlot = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
+
+                // This guards against division by zero. For example, timeScale 40 gives minLevel
+                // 30.
+                if (Track.timeScale != 0.0f) {
+                    GameConfig.minLevel = (int) (1200.0f / Track.timeScale);
+                } else {
+                    GameConfig.minLevel = 0;
+                }
+            } else {
+                GameConfig.isLoaded = false;
+            }
+        }
+        GameConfig.soundPlaying = FloatingObjects.active;
+        if (FloatingObjects.active) {
+            cachedCount = FloatingObjects.getCount();
+            // Per-object flags are produced only when fewer than 4 objects remain past
+            // scrollOffset. For example, count 10 with offset 7 gives 3, so the flags are
+            // produced.
+            freeSlots = cachedCount - FloatingObjects.scrollOffset;
+            hasFreeSlots = 4 > freeSlots;
+            GameConfig.musicPlaying = hasFreeSlots;
+            if (hasFreeSlots) {
+                // This copies count entries, so GameConfig.mask must be at least that long.
+                System.arraycopy(FloatingObjects.inScene, 0, GameConfig.mask, 0, cachedCount);
+                for (int i = 0; i < cachedCount; i++) {
+                    if (FloatingObjects.inScene[i]) {
+                        System.arraycopy(Track.pathPoints, i * 3, tmpVecB, 0, 3);
+                        tmpDist = RandomUtil.dot(tmpLocal, tmpVecB);
+                        GameConfig.laneFlags[i] = tmpDist > 0.0f;
+                        GameConfig.laneVisible[i] = RandomUtil.angleBetween(tmpVecB, tmpLocal);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < 6; i++) {
+            // The !(x < 0.5) form admits values of 0.5 and above, and also NaN.
+            if (Track.pending[i] && Track.active[i] && !(Track.hitPoints[GameConfig.pendingC * 6 + i] < 0.5f)) {
+                GameConfig.laneOpen[i] = true;
+                tmpQuad[0] = Track.positions[i << 1];
+                tmpQuad[1] = 0.0f;
+                tmpQuad[2] = Track.positions[(i << 1) + 1];
+                tmpQuad[3] = 1.0f;
+                camTransform.transform(tmpQuad);
+                GameConfig.laneMisses[i] = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
+                GameConfig.laneHits[i] = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
+                if (Track.cannonAngles[GameConfig.pendingC * 6 + i] != 0.0f) {
+                    GameConfig.laneBonus[i] = (int) (1200.0f / Track.cannonAngles[GameConfig.pendingC * 6 + i]);
+                } else {
+                    GameConfig.laneBonus[i] = 0;
+                }
+            } else {
+                GameConfig.laneOpen[i] = false;
+            }
+        }
+
+        // tower projection
+        if (Tower.active) {
+            // The tower is projected only while its turnRates entry exceeds 0.5. Otherwise
+            // bossLeaving is cleared and the previous screen values are left in place.
+            if (Track.turnRates[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()] > 0.5f) {
+                GameConfig.bossLeaving = true;
+                tmpQuad[0] = Tower.current.getCoordinate(0);
+                tmpQuad[1] = 0.0f;
+                tmpQuad[2] = Tower.current.getCoordinate(1);
+                tmpQuad[3] = 1.0f;
+                camTransform.transform(tmpQuad);
+                GameConfig.streak = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
+                GameConfig.comboPeak = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
+                if (Track.distances[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()] != 0.0d) {
+                    GameConfig.multiplier = (int) (1200.0d / Track.distances[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()]);
+                } else {
+                    GameConfig.multiplier = 0;
+                }
+            } else {
+                GameConfig.bossLeaving = false;
+            }
+        }
+    }
+}

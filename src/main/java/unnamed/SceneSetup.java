@@ -1,0 +1,54 @@
+package unnamed;
+
+import app.agent.BoatData;
+import app.agent.CameraRig;
+import app.agent.GameConfig;
+import app.agent.GameScreen;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Light;
+
+public final class SceneSetup {
+
+	public static void setupScene() {
+
+		// Runs before anything below is created.
+		RaceInit.initGame();
+
+		Camera camera = new Camera();
+		camera.setUserID(555);
+		// Float division: a 240x320 screen gives 0.75, where integer division would give 0.
+		float aspect = (float) GameScreen.screenWidth
+				/ (float) GameScreen.screenHeight;
+		camera.setPerspective(60.0F, aspect, 0.01F, 400.0F);
+		GameScreen.world.addChild(camera);
+		GameScreen.world.setActiveCamera(camera);
+		CameraRig.camera = camera;
+		camera.setTranslation(0.0F, 10.0F, 0.0F);
+
+		Light ambient = new Light();
+		// 128 is Light.AMBIENT and 130 is Light.OMNI. The omni lights need the translations set
+		// here.
+		ambient.setMode(128);
+		ambient.setColor(GameConfig.lives);
+		ambient.setIntensity(GameConfig.combo);
+		Light mainLight = new Light();
+		mainLight.setMode(130);
+		mainLight.setTranslation(100.0F, 100.0F, 100.0F);
+		mainLight.setIntensity(GameConfig.wave + 1);
+		mainLight.setColor(GameConfig.score);
+		Light sideLight = new Light();
+		sideLight.setMode(130);
+		sideLight.setTranslation(-100.0F, 10.0F, -50.0F);
+		sideLight.setIntensity(GameConfig.wave);
+		sideLight.setColor(GameConfig.score);
+
+		GameScreen.world.addChild(ambient);
+		GameScreen.world.addChild(mainLight);
+		GameScreen.world.addChild(sideLight);
+
+		BoatData.initArrays(ParticleStore.getCount(),
+				EntityManager.getCount(), FloatingObjects.getCount());
+		// Reset after all scene building, so that work happens before the clock starts.
+		GameClock.reset();
+	}
+}
