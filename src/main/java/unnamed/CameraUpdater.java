@@ -7,7 +7,7 @@ import app.agent.CameraRig;
 import app.agent.GameConfig;
 import app.agent.GameScreen;
 import app.agent.Tower;
-import app.agent.Track;
+import app.agent.BoatData;
 
 /**
  * Projects tracked entity positions into screen coordinates and
@@ -38,9 +38,9 @@ public final class CameraUpdater {
     public static void updateView() {
         // The heading for pendingC is stored as an (x, z) pair, and y is zeroed so that angles are
         // measured in the horizontal plane.
-        tmpLocal[0] = Track.headings[GameConfig.pendingC << 1];
+        tmpLocal[0] = BoatData.headings[GameConfig.pendingC << 1];
         tmpLocal[1] = 0.0f;
-        tmpLocal[2] = Track.headings[(GameConfig.pendingC << 1) + 1];
+        tmpLocal[2] = BoatData.headings[(GameConfig.pendingC << 1) + 1];
         // The result is truncated to a whole number. For example, centerY 160 gives 160 / 0.577 =
         // 277.29, stored as 277.0.
         scaleFactor = (int) (GameScreen.centerY / 0.577);
@@ -49,11 +49,11 @@ public final class CameraUpdater {
         // projections below rely on.
         camTransform.invert();
         for (int i = 0; i < 6; i++) {
-            if (Track.pending[i] && Track.active[i]) {
+            if (BoatData.pending[i] && BoatData.active[i]) {
                 // hullVertices is laid out as [pendingC][6][3]: three floats per entry, six
                 // entries per pendingC.
-                System.arraycopy(Track.hullVertices, (GameConfig.pendingC * 6 + i) * 3, tmpVecB, 0, 3);
-                GameConfig.laneLocked[i] = RandomUtil.angleBetween(tmpVecB, tmpLocal);
+                System.arraycopy(BoatData.hullVertices, (GameConfig.pendingC * 6 + i) * 3, tmpVecB, 0, 3);
+                GameConfig.laneLocked[i] = MathUtil.angleBetween(tmpVecB, tmpLocal);
             }
         }
         GameConfig.bossActive = Tower.active;
@@ -63,38 +63,38 @@ public final class CameraUpdater {
 
             // The index pendingC * boatCount + kind uses the kind assigned from ParticleStore in
             // RaceInit.
-            GameConfig.bossDefeated = Track.docked[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()];
-            System.arraycopy(Track.pathLengths, (GameConfig.pendingC * Track.boatCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
-            GameConfig.bossEntering = RandomUtil.angleBetween(tmpVecB, tmpLocal);
+            GameConfig.bossDefeated = BoatData.docked[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()];
+            System.arraycopy(BoatData.angles, (GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
+            GameConfig.bossEntering = MathUtil.angleBetween(tmpVecB, tmpLocal);
         }
         GameConfig.ready = Boat2.selected;
         if (GameConfig.ready) {
-            tmpVecB[0] = Track.positions[GameConfig.pendingC << 1];
+            tmpVecB[0] = BoatData.positions[GameConfig.pendingC << 1];
             tmpVecB[1] = 0.0f;
-            tmpVecB[2] = Track.positions[(GameConfig.pendingC << 1) + 1];
+            tmpVecB[2] = BoatData.positions[(GameConfig.pendingC << 1) + 1];
             tmpVecC[0] = Boat2.current.getPosition(0);
             tmpVecC[1] = 0.0f;
             tmpVecC[2] = Boat2.current.getPosition(1);
 
             // tmpVecD = cross(tmpVecC, tmpVecB), tmpVecA = tmpVecD normalised
-            RandomUtil.cross(tmpVecC, tmpVecB);
-            System.arraycopy(RandomUtil.resultVec, 0, tmpVecD, 0, 3);
+            MathUtil.cross(tmpVecC, tmpVecB);
+            System.arraycopy(MathUtil.resultVec, 0, tmpVecD, 0, 3);
 
-            // This length is kept in Track.timeScale and later divides 1200 to give minLevel.
-            tmpDist = Track.timeScale = RandomUtil.vectorLength(tmpVecD);
-            RandomUtil.normalize(tmpVecD, tmpDist);
-            System.arraycopy(RandomUtil.resultVec, 0, tmpVecA, 0, 3);
+            // This length is kept in BoatData.timeScale and later divides 1200 to give minLevel.
+            tmpDist = BoatData.timeScale = MathUtil.vectorLength(tmpVecD);
+            MathUtil.normalize(tmpVecD, tmpDist);
+            System.arraycopy(MathUtil.resultVec, 0, tmpVecA, 0, 3);
 
-            dotValue = RandomUtil.dot(tmpLocal, tmpVecA);
-            Track.gameTime = dotValue;
+            dotValue = MathUtil.dot(tmpLocal, tmpVecA);
+            BoatData.gameTime = dotValue;
             // A positive dot product means the direction lies within 90 degrees of the heading.
             GameConfig.needsReload = dotValue > 0.0f;
-            GameConfig.isDirty = RandomUtil.angleBetween(tmpVecA, tmpLocal);
+            GameConfig.isDirty = MathUtil.angleBetween(tmpVecA, tmpLocal);
         }
         if (GameConfig.ready) {
             // gameTime was set to dotValue a few lines above, so this tests the same frame's value
             // against 0.5.
-            if (Track.gameTime > 0.5f) {
+            if (BoatData.gameTime > 0.5f) {
                 GameConfig.isLoaded = true;
                 tmpQuad[0] = Boat2.current.getPosition(0);
                 tmpQuad[1] = 0.0f;
@@ -108,8 +108,8 @@ public final class CameraUpdater {
 
                 // This guards against division by zero. For example, timeScale 40 gives minLevel
                 // 30.
-                if (Track.timeScale != 0.0f) {
-                    GameConfig.minLevel = (int) (1200.0f / Track.timeScale);
+                if (BoatData.timeScale != 0.0f) {
+                    GameConfig.minLevel = (int) (1200.0f / BoatData.timeScale);
                 } else {
                     GameConfig.minLevel = 0;
                 }
@@ -123,7 +123,7 @@ public final class CameraUpdater {
             // Per-object flags are produced only when fewer than 4 objects remain past
             // scrollOffset. For example, count 10 with offset 7 gives 3, so the flags are
             // produced.
-            freeSlots = cachedCount - FloatingObjects.scrollOffset;
+            freeSlots = cachedCount - FloatingObjects.arrivedCount;
             hasFreeSlots = 4 > freeSlots;
             GameConfig.musicPlaying = hasFreeSlots;
             if (hasFreeSlots) {
@@ -131,27 +131,27 @@ public final class CameraUpdater {
                 System.arraycopy(FloatingObjects.inScene, 0, GameConfig.mask, 0, cachedCount);
                 for (int i = 0; i < cachedCount; i++) {
                     if (FloatingObjects.inScene[i]) {
-                        System.arraycopy(Track.pathPoints, i * 3, tmpVecB, 0, 3);
-                        tmpDist = RandomUtil.dot(tmpLocal, tmpVecB);
+                        System.arraycopy(BoatData.pathPoints, i * 3, tmpVecB, 0, 3);
+                        tmpDist = MathUtil.dot(tmpLocal, tmpVecB);
                         GameConfig.laneFlags[i] = tmpDist > 0.0f;
-                        GameConfig.laneVisible[i] = RandomUtil.angleBetween(tmpVecB, tmpLocal);
+                        GameConfig.laneVisible[i] = MathUtil.angleBetween(tmpVecB, tmpLocal);
                     }
                 }
             }
         }
         for (int i = 0; i < 6; i++) {
             // The !(x < 0.5) form admits values of 0.5 and above, and also NaN.
-            if (Track.pending[i] && Track.active[i] && !(Track.hitPoints[GameConfig.pendingC * 6 + i] < 0.5f)) {
+            if (BoatData.pending[i] && BoatData.active[i] && !(BoatData.hullNormals[GameConfig.pendingC * 6 + i] < 0.5f)) {
                 GameConfig.laneOpen[i] = true;
-                tmpQuad[0] = Track.positions[i << 1];
+                tmpQuad[0] = BoatData.positions[i << 1];
                 tmpQuad[1] = 0.0f;
-                tmpQuad[2] = Track.positions[(i << 1) + 1];
+                tmpQuad[2] = BoatData.positions[(i << 1) + 1];
                 tmpQuad[3] = 1.0f;
                 camTransform.transform(tmpQuad);
                 GameConfig.laneMisses[i] = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
                 GameConfig.laneHits[i] = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
-                if (Track.cannonAngles[GameConfig.pendingC * 6 + i] != 0.0f) {
-                    GameConfig.laneBonus[i] = (int) (1200.0f / Track.cannonAngles[GameConfig.pendingC * 6 + i]);
+                if (BoatData.cannonAngles[GameConfig.pendingC * 6 + i] != 0.0f) {
+                    GameConfig.laneBonus[i] = (int) (1200.0f / BoatData.cannonAngles[GameConfig.pendingC * 6 + i]);
                 } else {
                     GameConfig.laneBonus[i] = 0;
                 }
@@ -164,7 +164,7 @@ public final class CameraUpdater {
         if (Tower.active) {
             // The tower is projected only while its turnRates entry exceeds 0.5. Otherwise
             // bossLeaving is cleared and the previous screen values are left in place.
-            if (Track.turnRates[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()] > 0.5f) {
+            if (BoatData.turnRates[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()] > 0.5f) {
                 GameConfig.bossLeaving = true;
                 tmpQuad[0] = Tower.current.getCoordinate(0);
                 tmpQuad[1] = 0.0f;
@@ -173,8 +173,8 @@ public final class CameraUpdater {
                 camTransform.transform(tmpQuad);
                 GameConfig.streak = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
                 GameConfig.comboPeak = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
-                if (Track.distances[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()] != 0.0d) {
-                    GameConfig.multiplier = (int) (1200.0d / Track.distances[GameConfig.pendingC * Track.boatCount + Tower.current.getKind()]);
+                if (BoatData.distances[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()] != 0.0d) {
+                    GameConfig.multiplier = (int) (1200.0d / BoatData.distances[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()]);
                 } else {
                     GameConfig.multiplier = 0;
                 }

@@ -5,7 +5,7 @@ import javax.microedition.m3g.Transform;
 import app.agent.GameScreen;
 import app.agent.Kart;
 import app.agent.Tower;
-import app.agent.Track;
+import app.agent.BoatData;
 
 /**
  * Falling, tumbling kart nodes that are removed from the world
@@ -34,15 +34,15 @@ public final class Debris {
         int id = index;
         // Each rotation-axis component falls in 0.5 to 4.5 when nextInt returns 0 to n - 1. The
         // 0.5 offset keeps the axis from being the zero vector.
-        positions2d[id << 1] = RandomUtil.nextInt(5) + 0.5f;
-        positions2d[(id << 1) + 1] = RandomUtil.nextInt(5) + 0.5f;
+        positions2d[id << 1] = MathUtil.nextInt(5) + 0.5f;
+        positions2d[(id << 1) + 1] = MathUtil.nextInt(5) + 0.5f;
         // Despite the name, this value is the fall rate applied to y in update(). For example, a
         // draw of 15 gives 0.25.
-        spinSpeed[id] = RandomUtil.nextInt(30) / 100.0f + 0.1f;
-        spinDir[id] = RandomUtil.nextInt(5);
-        positions3d[index * 3] = Track.positions[index << 1];
+        spinSpeed[id] = MathUtil.nextInt(30) / 100.0f + 0.1f;
+        spinDir[id] = MathUtil.nextInt(5);
+        positions3d[index * 3] = BoatData.positions[index << 1];
         positions3d[index * 3 + 1] = 0.0f;
-        positions3d[index * 3 + 2] = Track.positions[(index << 1) + 1];
+        positions3d[index * 3 + 2] = BoatData.positions[(index << 1) + 1];
         spawnTime[index] = GameClock.getGameTime();
         active[index] = true;
     }
@@ -58,7 +58,7 @@ public final class Debris {
                 if (spawnTime[i] + 6000 < now) {
                     active[i] = false;
                     GameScreen.world.removeChild(Kart.instances[i].rootNode);
-                    if (Track.active[i] && (FloatingObjects.active || Tower.active)) {
+                    if (BoatData.active[i] && (FloatingObjects.active || Tower.active)) {
                         pendingRespawn[i] = true;
                         respawnTime[i] = now + 6000;
                     }

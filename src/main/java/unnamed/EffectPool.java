@@ -37,7 +37,7 @@ public final class EffectPool {
      */
     public static void createPool() {
         // 创建第一个特殊效果的Node对象
-        effectNodes[0] = NodeLoader.loadNode("oS01");
+        effectNodes[0] = NodeLoader.loadModel("oS01");
         // 构建特殊效果的Node对象池，最多31个
         for(int i = 1; i < MAX_EFFECT_COUNT; i++) {
             // Must run before attachPool. Every copy comes from the oS01 node.

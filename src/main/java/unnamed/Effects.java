@@ -5,7 +5,7 @@ import javax.microedition.m3g.Sprite3D;
 
 import app.agent.GameScreen;
 import app.agent.Tower;
-import app.agent.Track;
+import app.agent.BoatData;
 
 /**
  * Particle / dust / smoke system for the track.
@@ -57,16 +57,16 @@ public final class Effects {
     public static void initSprites() {
         sprites[0] = new Sprite3D(true, TextureLoader.images[5], TextureLoader.appearances[5]);
         // Each sprite's frame is chosen once at creation and does not change per spawn.
-        sprites[0].setCrop(cropOffsets[RandomUtil.nextInt(cropOffsets.length)], 96, 32, 32);
+        sprites[0].setCrop(cropOffsets[MathUtil.nextInt(cropOffsets.length)], 96, 32, 32);
         for (int i = 1; i < 10; i++) {
             sprites[i] = (Sprite3D) sprites[0].duplicate();
-            sprites[i].setCrop(cropOffsets[RandomUtil.nextInt(cropOffsets.length)], 96, 32, 32);
+            sprites[i].setCrop(cropOffsets[MathUtil.nextInt(cropOffsets.length)], 96, 32, 32);
         }
     }
 
     /** Spawns a sprite near the track element at {@code index}. */
     public static void spawnSprite(int index) {
-        System.arraycopy(Track.positions, index << 1, tmpPos, 0, 2);
+        System.arraycopy(BoatData.positions, index << 1, tmpPos, 0, 2);
         // The 10 sprites form a ring, so a spawn reuses the oldest slot and extends its expiry by
         // 300. addChild runs only when the slot is not already in the world, which prevents adding
         // it twice.
@@ -77,10 +77,10 @@ public final class Effects {
         }
         // The jitter lies in -2 to 1.98. The same value shifts both x and z, so the offset runs
         // along the diagonal.
-        jitter = (RandomUtil.nextInt(200) - 100) / 50.0f;
-        tmpY = RandomUtil.nextInt(100) / 40.0f;
+        jitter = (MathUtil.nextInt(200) - 100) / 50.0f;
+        tmpY = MathUtil.nextInt(100) / 40.0f;
         sprites[spriteIndex].setTranslation(tmpPos[0] + jitter, tmpY, tmpPos[1] + jitter);
-        tmpScale = 2 + (RandomUtil.nextInt(10) - 5) / 10;
+        tmpScale = 2 + (MathUtil.nextInt(10) - 5) / 10;
         sprites[spriteIndex].setScale(tmpScale, tmpScale, tmpScale);
         // The index is incremented before the modulo, so slot 9 wraps to 0.
         spriteIndex = ++spriteIndex % 10;
@@ -138,8 +138,8 @@ public final class Effects {
             spriteActive[spriteIndex] = true;
         }
         // Around the tower the spread is wider: jitter lies in -5 to 4.95 and height in 0 to 4.95.
-        jitter = (RandomUtil.nextInt(200) - 100) / 20.0f;
-        tmpY = RandomUtil.nextInt(100) / 20.0f;
+        jitter = (MathUtil.nextInt(200) - 100) / 20.0f;
+        tmpY = MathUtil.nextInt(100) / 20.0f;
         sprites[spriteIndex].setTranslation(tmpPos[0] + jitter, tmpY, tmpPos[1] + jitter);
         spriteIndex = ++spriteIndex % 10;
     }

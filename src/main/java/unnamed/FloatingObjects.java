@@ -137,11 +137,11 @@ public final class FloatingObjects {
             switch (nodeTypes[i1]) {
                 case 1:
                     // 水面上下浮动
-                    movingUp[i1] = RandomUtil.nextInt(2) == 1;
+                    movingUp[i1] = MathUtil.nextInt(2) == 1;
                     break;
                 case 2:
                     // 水面前后摇摆
-                    movingUp[i1] = RandomUtil.nextInt(2) == 1;
+                    movingUp[i1] = MathUtil.nextInt(2) == 1;
                     break;
             }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.agent.GameConfig;
-import app.agent.GameState;
+import app.agent.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -88,13 +88,13 @@ public final class HudRenderer {
                 drawIcon(g, ix, y, 0);
             }
         }
-        TextRenderer.drawGlyph(g, finHeight, x + (width >> 1), y + (iconHeights[0] >> 1), 5);
+        LevelGraphics.drawFrame(g, finHeight, x + (width >> 1), y + (iconHeights[0] >> 1), 5);
     }
 
     public static void drawLeftPanel(Graphics g, int finHeight) {
         // The panel is at least a third of the screen wide, or the label width plus 5, whichever
         // is larger.
-        int width = Math.max(screenWidth / 3, TextRenderer.frameWidth(finHeight) + 5);
+        int width = Math.max(screenWidth / 3, LevelGraphics.frameWidth(finHeight) + 5);
         drawBarBody(g, 0, screenHeight - iconHeights[0], width, finHeight);
         // drawBarBody leaves a narrow tile clip set, so the clip is reopened before the end cap is
         // drawn.
@@ -103,7 +103,7 @@ public final class HudRenderer {
     }
 
     public static void drawRightPanel(Graphics g, int finHeight) {
-        int width = Math.max(screenWidth / 3, TextRenderer.frameWidth(finHeight) + 5);
+        int width = Math.max(screenWidth / 3, LevelGraphics.frameWidth(finHeight) + 5);
         drawBarBody(g, screenWidth - width, screenHeight - iconHeights[0], width, finHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawIcon(g, screenWidth - width - iconWidths[13], screenHeight - iconHeights[0], 13);
@@ -192,9 +192,9 @@ public final class HudRenderer {
                 zoneIdx = 1;
             }
 
-            TextRenderer.drawGlyph(
+            LevelGraphics.drawText(
                     g,
-                    TextRenderer.toDigits(GameConfig.slotBonus[GameConfig.lane]),
+                    LevelGraphics.toDigits(GameConfig.slotBonus[GameConfig.lane]),
                     digitsX,
                     screenHeight - iconHeights[0] + 2,
                     1
@@ -205,7 +205,7 @@ public final class HudRenderer {
             g.drawRegion(
                     markerImage,
                     zoneIdx + 3 << 4,
-                    Hud.iconRows[zoneIdx + 3] << 4,
+                    Hud.choiceIndex[zoneIdx + 3] << 4,
                     16, 16, 0,
                     screenWidth - 18,
                     screenHeight - 18,
@@ -341,14 +341,14 @@ public final class HudRenderer {
         // drawn through the digit glyph path.
         if (score < 25) {
             if (System.currentTimeMillis() % 500L < 250L) {
-                TextRenderer.drawNumber(g, score, screenWidth - 17, 0, true);
+                LevelGraphics.drawNumber(g, score, screenWidth - 17, 0, true);
             }
         } else if (score < 50) {
-            TextRenderer.drawNumber(g, score, screenWidth - 17, 0, true);
+            LevelGraphics.drawNumber(g, score, screenWidth - 17, 0, true);
         } else {
-            TextRenderer.drawGlyph(
+            LevelGraphics.drawText(
                     g,
-                    TextRenderer.toDigits(score),
+                    LevelGraphics.toDigits(score),
                     screenWidth - 25,
                     0,
                     0
@@ -357,9 +357,9 @@ public final class HudRenderer {
 
         // Long division truncates toward zero, so -1500 ms shows as -1.
         int secondsLeft = (int) ((GameConfig.startTime - GameClock.getGameTime()) / 1000L);
-        TextRenderer.drawGlyph(
+        LevelGraphics.drawText(
                 g,
-                TextRenderer.toTimeDigits(secondsLeft),
+                LevelGraphics.toTimeDigits(secondsLeft),
                 3,
                 0,
                 0
@@ -498,51 +498,51 @@ public final class HudRenderer {
 
         // === MENU VS SUBSTATE UI ===
 
-        switch (GameState.subState) {
+        switch (GameScreen.subState) {
             case 0:
                 drawTiledBackground(g, 22);
                 // Items sit 1.5 bar heights apart, plus one extra bar height. For example, 4 items
                 // of height 19 give 114 + 19 = 133.
-                int menuHeight = Hud.menuItems.length * iconHeights[0] * 3 / 2 + iconHeights[0];
-                for (int i = 0; i < Hud.menuItems.length; i++) {
-                    drawCappedBar(g, -iconWidths[1], screenHeight - menuHeight + i * iconHeights[0] * 3 / 2, i == GameScreen.selectedIndex, 140, Hud.menuItems[i]);
+                int menuHeight = Hud.pauseMenuItems.length * iconHeights[0] * 3 / 2 + iconHeights[0];
+                for (int i = 0; i < Hud.pauseMenuItems.length; i++) {
+                    drawCappedBar(g, -iconWidths[1], screenHeight - menuHeight + i * iconHeights[0] * 3 / 2, i == MenuScreen.selectedIndex, 140, Hud.pauseMenuItems[i]);
                 }
                 break;
 
             case 2:
             case 3:
                 drawTiledBackground(g, 22);
-                int headerIcon = GameState.subState == 2 ? 94 : 95;
-                drawCappedBar(g, 10, screenHeight / 2 - (TextRenderer.getLineHeight() << 2), true, screenWidth - 20, headerIcon);
-                TextRenderer.drawGlyph(g, 35, screenWidth / 2, screenHeight - 48, 5);
-                fillPanel(g, 10, screenHeight / 2 - (TextRenderer.getLineHeight() * 3), screenWidth - 20, TextRenderer.getLineHeight() * 6);
-                TextRenderer.drawScrollListBody(g, GameScreen.textBytes, GameScreen.textLayout, GameScreen.textScroll, new int[]{0, screenHeight / 2 - (TextRenderer.getLineHeight() * 3), screenWidth, screenHeight / 2 + (TextRenderer.getLineHeight() * 3)}, 5);
+                int headerIcon = GameScreen.subState == 2 ? 94 : 95;
+                drawCappedBar(g, 10, screenHeight / 2 - (LevelGraphics.getLineHeight() << 2), true, screenWidth - 20, headerIcon);
+                LevelGraphics.drawFrame(g, 35, screenWidth / 2, screenHeight - 48, 5);
+                fillPanel(g, 10, screenHeight / 2 - (LevelGraphics.getLineHeight() * 3), screenWidth - 20, LevelGraphics.getLineHeight() * 6);
+                LevelGraphics.drawScrollListBody(g, MenuScreen.textBytes, MenuScreen.textLayout, MenuScreen.textScroll, new int[]{0, screenHeight / 2 - (LevelGraphics.getLineHeight() * 3), screenWidth, screenHeight / 2 + (LevelGraphics.getLineHeight() * 3)}, 5);
                 break;
 
             case 4:
-                drawCappedBar(g, 10, screenHeight / 2 - (TextRenderer.getLineHeight() << 2), true, screenWidth - 20, 100);
-                fillPanel(g, 10, screenHeight / 2 - (TextRenderer.getLineHeight() * 3), screenWidth - 20, TextRenderer.getLineHeight() * 6);
-                TextRenderer.drawScrollListBody(g, GameScreen.textBytes, GameScreen.textLayout, GameScreen.textScroll, new int[]{0, screenHeight / 2 - (TextRenderer.getLineHeight() * 3), screenWidth, screenHeight / 2 + (TextRenderer.getLineHeight() * 3)}, 5);
+                drawCappedBar(g, 10, screenHeight / 2 - (LevelGraphics.getLineHeight() << 2), true, screenWidth - 20, 100);
+                fillPanel(g, 10, screenHeight / 2 - (LevelGraphics.getLineHeight() * 3), screenWidth - 20, LevelGraphics.getLineHeight() * 6);
+                LevelGraphics.drawScrollListBody(g, MenuScreen.textBytes, MenuScreen.textLayout, MenuScreen.textScroll, new int[]{0, screenHeight / 2 - (LevelGraphics.getLineHeight() * 3), screenWidth, screenHeight / 2 + (LevelGraphics.getLineHeight() * 3)}, 5);
                 break;
 
             // Draws one extra glyph, then shares the list layout with sub-states 6–8.
             case 5:
-                TextRenderer.drawGlyph(g, 35, screenWidth / 2, screenHeight - barH * 3, 5);
+                LevelGraphics.drawFrame(g, 35, screenWidth / 2, screenHeight - barH * 3, 5);
                 // falls through
             case 6:
             case 7:
             case 8:
 
                 // The list height is capped at the screen height minus eight bar heights.
-                int listHeight = Math.min((GameScreen.textLayout.length + 1) * TextRenderer.getLineHeight(), screenHeight - (barH << 3));
+                int listHeight = Math.min((MenuScreen.textLayout.length + 1) * LevelGraphics.getLineHeight(), screenHeight - (barH << 3));
 
                 fillPanel(g, 12, screenHeight / 2 - listHeight / 2 - 8, screenWidth - 24, listHeight + 40);
                 // Only these sub-states store the returned scroll position back.
-                GameScreen.textScroll = TextRenderer.drawScrollListBody(
+                MenuScreen.textScroll = LevelGraphics.drawScrollListBody(
                         g,
-                        GameScreen.textBytes,
-                        GameScreen.textLayout,
-                        GameScreen.textScroll,
+                        MenuScreen.textBytes,
+                        MenuScreen.textLayout,
+                        MenuScreen.textScroll,
                         new int[]{0, barH * 4, screenWidth, screenHeight - (barH << 2) - 8},
                         5
                 );
@@ -558,7 +558,7 @@ public final class HudRenderer {
         drawIcon(g, iconWidths[0], screenHeight - (iconHeights[0] >> 1) - 2, 27);
 
         // The side panels appear only from sub-state 6 upward.
-        if (GameState.subState >= 6) {
+        if (GameScreen.subState >= 6) {
             drawLeftPanel(g, 22);
             drawRightPanel(g, 23);
         }

@@ -327,15 +327,15 @@ public final class LevelGraphics {
         switch (frameIndex) {
             case -4:
                 byte[] posC = copyRange(tileData, tileStart(17), tileLength(17));
-                frame = concat(posC, getFrame(GameData.flagC ? 15 : 16), (byte) -1);
+                frame = concat(posC, getFrame(Hud.vibrateOn ? 15 : 16), (byte) -1);
                 break;
             case -3:
                 byte[] posB = copyRange(tileData, tileStart(12), tileLength(12));
-                frame = concat(posB, getFrame(GameData.flagB ? 15 : 16), (byte) -1);
+                frame = concat(posB, getFrame(Hud.sfxOn ? 15 : 16), (byte) -1);
                 break;
             case -2:
                 byte[] posA = copyRange(tileData, tileStart(11), tileLength(11));
-                frame = concat(posA, getFrame(GameData.flagA ? 15 : 16), (byte) -1);
+                frame = concat(posA, getFrame(Hud.musicOn ? 15 : 16), (byte) -1);
                 break;
             default:
                 if (frameIndex <= -100) {

@@ -13,7 +13,7 @@ import app.agent.Kart;
 import app.agent.Minion;
 import app.agent.Pickup;
 import app.agent.Tower;
-import app.agent.Track;
+import app.agent.BoatData;
 import app.agent.Turret;
 
 /**
@@ -45,7 +45,7 @@ public final class RaceInit {
         // Every subsystem is reset before the world is replaced. Effects.resetEffects, for one,
         // removes its nodes from GameScreen.world, so it has to run while that field still refers
         // to the old world.
-        Track.resetPending();
+        BoatData.resetPending();
         TaskScheduler.clearAll();
         Kart.resetStatics();
         Boat.resetAll();
@@ -77,7 +77,7 @@ public final class RaceInit {
         // load the tower model and register it with ParticleStore
         if (Tower.active) {
             String name = Tower.current.getName();
-            Tower.current.setNode(NodeLoader.load(name));
+            Tower.current.setNode(NodeLoader.loadModel(name));
             Tower.current.enter();
 
             // The index returned here becomes the tower's kind. CameraUpdater later reads Track
@@ -92,17 +92,17 @@ public final class RaceInit {
 
         if (Boat2.selected) {
             String name = Boat2.current.getName();
-            Boat2.current.setNode(NodeLoader.load(name));
+            Boat2.current.setNode(NodeLoader.loadModel(name));
             Boat2.current.attach();
         }
 
         // This fills nodeCache before the per-slot karts are created below.
         cloneTrackNodes();
-        SceneManager.cloneNode();
+        SceneManager.releaseWorld();
         new Kart();
 
         // Difficulty is 1-based and the track index 0-based, so difficulty 1 selects index 0.
-        Track.currentIndex = GameConfig.difficulty - 1;
+        BoatData.currentIndex = GameConfig.difficulty - 1;
 
         spawnVehicles();
     }
@@ -127,7 +127,7 @@ public final class RaceInit {
                     }
                 }
                 if (!reused) {
-                    FloatingObjects.setNode(i, NodeLoader.load(name));
+                    FloatingObjects.setNode(i, NodeLoader.loadModel(name));
                 }
             }
             FloatingObjects.placeNodes();
@@ -151,7 +151,7 @@ public final class RaceInit {
                 }
             }
             if (!reused) {
-                EntityManager.setNode(i, NodeLoader.load(name));
+                EntityManager.setNode(i, NodeLoader.loadModel(name));
             }
         }
         EntityManager.attach();
@@ -161,13 +161,13 @@ public final class RaceInit {
     private static void cloneTrackNodes() {
         // The base model is always loaded, even when no slot names it. nodeCache holds 6 entries,
         // so GameConfig.coins may be at most 5.
-        nodeCache[0] = NodeLoader.load(GameConfig.lookupKey);
+        nodeCache[0] = NodeLoader.loadModel(GameConfig.saveName);
         int count = GameConfig.coins;
         for (int i = 0; i < count; i++) {
             // A slot named like the base duplicates the base. Otherwise it duplicates the earliest
             // earlier slot with the same name, and only a new name is loaded. With base K and
             // slots X, K, X, slot 1 duplicates nodeCache[0] and slot 2 duplicates nodeCache[1].
-            if (GameConfig.slotName[i].equals(GameConfig.lookupKey)) {
+            if (GameConfig.slotName[i].equals(GameConfig.saveName)) {
                 nodeCache[i + 1] = (Node) nodeCache[0].duplicate();
             } else {
                 boolean reused = false;
@@ -179,7 +179,7 @@ public final class RaceInit {
                     }
                 }
                 if (!reused) {
-                    nodeCache[i + 1] = NodeLoader.load(GameConfig.slotName[i]);
+                    nodeCache[i + 1] = NodeLoader.loadModel(GameConfig.slotName[i]);
                 }
             }
         }
@@ -200,7 +200,7 @@ public final class RaceInit {
     public static void loadTileNodes() {
         // Each of the 6 slots gets its own node: slot 0 is the loaded model and slots 1 to 5 are
         // duplicates. This has to run before createTileObjects, which reads these nodes.
-        Boat.nodes[0] = NodeLoader.load("oT01");
+        Boat.nodes[0] = NodeLoader.loadModel("oT01");
         for (int i = 1; i < 6; i++) {
             Boat.nodes[i] = (Node) Boat.nodes[0].duplicate();
         }
@@ -208,7 +208,7 @@ public final class RaceInit {
 
     /** Loads the oR01 model for {@link Minion} and duplicates it into the other slots. */
     public static void loadRoadNodes() {
-        Minion.nodes[0] = NodeLoader.load("oR01");
+        Minion.nodes[0] = NodeLoader.loadModel("oR01");
         for (int i = 1; i < 6; i++) {
             Minion.nodes[i] = (Node) Minion.nodes[0].duplicate();
         }
@@ -218,7 +218,7 @@ public final class RaceInit {
     public static void loadAltTileNodes() {
         // This loads the same resource as loadTileNodes, but separately, so Agent and Boat do not
         // share node instances.
-        Agent.nodes[0] = NodeLoader.load("oT01");
+        Agent.nodes[0] = NodeLoader.loadModel("oT01");
         for (int i = 1; i < 6; i++) {
             Agent.nodes[i] = (Node) Agent.nodes[0].duplicate();
         }
@@ -226,7 +226,7 @@ public final class RaceInit {
 
     /** Loads the oR01 model for {@link Turret} and duplicates it into the other slots. */
     public static void loadDecalNodes() {
-        Turret.nodes[0] = NodeLoader.load("oR01");
+        Turret.nodes[0] = NodeLoader.loadModel("oR01");
         for (int i = 1; i < 6; i++) {
             Turret.nodes[i] = (Node) Turret.nodes[0].duplicate();
         }
@@ -234,7 +234,7 @@ public final class RaceInit {
 
     /** Loads the oM01 model for {@link Pickup} and duplicates it into the other slots. */
     public static void loadMarkerNodes() {
-        Pickup.nodes[0] = NodeLoader.load("oM01");
+        Pickup.nodes[0] = NodeLoader.loadModel("oM01");
         for (int i = 1; i < 6; i++) {
             Pickup.nodes[i] = (Node) Pickup.nodes[0].duplicate();
         }
@@ -243,18 +243,18 @@ public final class RaceInit {
     /** Loads the effect meshes for the effects pool and creates its sprites. */
     public static void loadEffectNodes() {
         // puff mesh (oE01)
-        Effects.puffNodes[0] = NodeLoader.load("oE01");
+        Effects.puffNodes[0] = NodeLoader.loadModel("oE01");
         // Five nodes per effect kind, matching the ring size of 5 used by the emit methods.
         for (int i = 1; i < 5; i++) {
             Effects.puffNodes[i] = (Node) Effects.puffNodes[0].duplicate();
         }
         // skid mesh (oE02)
-        Effects.skidNodes[0] = NodeLoader.load("oE02");
+        Effects.skidNodes[0] = NodeLoader.loadModel("oE02");
         for (int i = 1; i < 5; i++) {
             Effects.skidNodes[i] = (Node) Effects.skidNodes[0].duplicate();
         }
         // dust mesh (oE03)
-        Effects.dustNodes[0] = NodeLoader.load("oE03");
+        Effects.dustNodes[0] = NodeLoader.loadModel("oE03");
         for (int i = 1; i < 5; i++) {
             Effects.dustNodes[i] = (Node) Effects.dustNodes[0].duplicate();
         }

@@ -83,7 +83,7 @@ public final class Steering {
 
         for (int i = 0; i < 6; ++i) {
             if (BoatData.pending[i] && excludedIndex != i) {
-                pointDistance = (float)distanceToPoint(BoatData.windSpeeds[(index << 1)], BoatData.windSpeeds[(index << 1) + 1], i);
+                pointDistance = (float)distanceToPoint(BoatData.waveSpeeds[(index << 1)], BoatData.waveSpeeds[(index << 1) + 1], i);
                 BoatData.waveHeights[i * 6 + index] = pointDistance;
                 if (pointDistance < 6.0f && nearestDistance > pointDistance) {
                     nearestDistance = pointDistance;

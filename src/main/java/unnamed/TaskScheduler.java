@@ -41,8 +41,8 @@ public final class TaskScheduler {
         count = updatables.size();
         for (int i=0;i<count;i++) {
             Kart p = (Kart)updatables.elementAt(i);
-            p.updateCooldowns();
-            p.updateIndicator();
+            p.updateAi();
+            p.updateHitIndicator();
         }
     }
 

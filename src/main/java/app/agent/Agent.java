@@ -222,13 +222,13 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
     */
    public final boolean applyHits() {
       Agent self = this;
-      if (found = (bestSlot = Steering.nearestToAgent(this.index, self.cell, self.spawnTime)) != -1) {
-         Kart.agentDamage[bestSlot * 6 + self.cell] += BoatData.tileTypes[5 * self.cell + 3];
+      if (found = (bestSlot = Steering.nearestFromT(this.index, self.cell, self.spawnTime)) != -1) {
+         Kart.pendingDamageC[bestSlot * 6 + self.cell] += BoatData.tileTypes[5 * self.cell + 3];
 
          // splash damage falls off linearly within 8 units
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && other != bestSlot && BoatData.tileNormals[other * 6 + self.index] < 8.0F) {
-               int[] damage = Kart.agentDamage;
+               int[] damage = Kart.pendingDamageC;
                int at = other * 6 + self.cell;
                // For example, damage 40 at distance 2 adds 40 × (1 − 2/8) = 30. The int cast drops
                // the fraction on each add.
@@ -246,7 +246,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
 
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && BoatData.tileNormals[other * 6 + agent.index] < 8.0F) {
-               int[] damage = Kart.agentDamage;
+               int[] damage = Kart.pendingDamageC;
                int at = other * 6 + agent.cell;
                damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * agent.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + agent.index] / 8.0F));
             }
@@ -260,10 +260,10 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
 
    public final boolean findTarget() {
       // Checks a radius of 0.5 around the agent's x,z. Hitting the current tower's kind also
-      // credits Tower.agentDamage for this cell.
+      // credits Tower.damageB for this cell.
       bestSlot = ParticleStore.findCollision(this.position[0], this.position[2], 0.5F, true);
       if (Tower.active && bestSlot == Tower.current.getKind()) {
-         Tower.agentDamage[this.cell] += BoatData.tileTypes[5 * this.cell + 3];
+         Tower.damageB[this.cell] += BoatData.tileTypes[5 * this.cell + 3];
       }
 
       return bestSlot != -1;

@@ -19,9 +19,9 @@ public final class GameConfig {
     /**
      * The slot arrays are all five long and parallel: one index refers to the same slot in each.
      */
-    public static boolean[]     slotUnlocked = new boolean[5];
+    public static boolean[]     slotUsed = new boolean[5];
     public static int[]         slotPrices = new int[5];
-    public static int[]         slotStock = new int[5];
+    public static int[]         slotKind = new int[5];
     public static boolean       musicPlaying = true;
     public static boolean       soundPlaying = true;
     public static boolean       isActive = true;
@@ -29,7 +29,7 @@ public final class GameConfig {
     public static int           coins;
     public static int           streak;
     public static int           comboPeak;
-    public static int           slotBonus;
+    public static int[]         slotBonus = new int[5];
     public static float[]       slotRadius     = new float[5];
     public static float[]       slotSpeed   = new float[5];
     public static int[]         slotScore       = new int[5];
@@ -44,8 +44,8 @@ public final class GameConfig {
     /**
      * Five by five tables indexed by slot pairs.
      */
-    public static boolean[][]   slotLinks = new boolean[5][5];
-    public static int[][]       slotGrid = new int[5][5];
+    public static boolean[][]   linked = new boolean[5][5];
+    public static int[][]       linkCost = new int[5][5];
     public static String        playerName;
     public static String        saveSlotName;
     /**
@@ -61,7 +61,7 @@ public final class GameConfig {
      */
     public static int[]         laneBonus  = new int[6];
     public static boolean       ready;
-    public static boolean       mask;
+    public static boolean[]     mask;
     public static boolean       needsReload;
     public static boolean       isDirty;
     public static boolean       needsRedraw;
@@ -69,14 +69,14 @@ public final class GameConfig {
     public static int[]         sortKeys      = new int[5];
     public static int           selectedSlot;
     public static boolean[]     laneFlags     = new boolean[6];
-    public static boolean[]     laneHits       = new boolean[6];
+    public static int[]         laneHits       = new int[6];
     public static int[]         laneScore       = new int[6];
     public static boolean[]     laneVisible   = new boolean[6];
     public static boolean[]     laneLocked  = new boolean[6];
     public static int[]         laneRank = new int[6];
     public static int[]         laneLaps = new int[6];
     public static int[]         laneTimes = new int[6];
-    public static boolean       bossPhase;
+    public static int           bossPhase;
     public static int           slotTimer;
     public static int           bossHp;
     public static boolean       bossActive;
@@ -93,12 +93,11 @@ public final class GameConfig {
     public static int           menuIndex;
     public static int           menuTop;
     public static int           menuCount;
-    public static boolean       slotUsed;
     public static boolean       isLoaded;
     /**
-     * No array here either, so it reads null until assigned.
+     * One flag per lane, six long like the lane arrays.
      */
-    public static boolean[]     laneOpen;
+    public static boolean[]     laneOpen = new boolean[6];
     public static boolean[]     laneReady = new boolean[6];
     public static boolean[]     laneDone = new boolean[6];
     public static int           lastIndex;
@@ -107,6 +106,28 @@ public final class GameConfig {
     public static int           offsetY;
     public static boolean       isRunning;
     public static boolean       isOver;
+    public static int[]         slotOwner = new int[5];
+    public static float[]       slotHitFactor = new float[5];
+    public static float[]       slotMaxSpeed = new float[5];
+    public static int[]         slotLevel = new int[5];
+    public static int           lives;
+    public static int           combo;
+    public static int           wave;
+    public static boolean       soundOn;
+    public static boolean       vibrateOn;
+    public static boolean       hintsOn;
+    public static boolean       isMuted;
+    public static int           lane;
+    public static boolean[]     laneActive = new boolean[6];
+    public static boolean[]     laneBlocked = new boolean[6];
+    public static int[]         laneTimer = new int[6];
+    public static int[]         laneMisses = new int[6];
+    public static int           maxLevel;
+    public static int           minLevel;
+    public static int           multiplier;
+    public static int           pendingA;
+    public static int           pendingB;
+    public static int           pendingC;
 
     /**
      * Resets only the fields below; scores, slot tables and lane arrays keep their values.

@@ -98,7 +98,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics = this.getGraphics();
             switch(gameState) {
             case 0:
-               MenuScreen.updateScreen();
+               MenuScreen.update();
                // Checked again so nothing is drawn for a state the preceding call has just left.
                if (gameState == 0) {
                   HudRenderer.drawBackground(graphics);
@@ -106,7 +106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
                break;
             case 1:
-               MenuScreen.update();
+               MenuScreen.updateInGame();
                if (gameState == 1) {
                   GameClock.update(subState != 1);
                   if (subState == 1) {
@@ -263,7 +263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                System.out.println("cheat win");
                break;
             case 1:
-               Hud.gold += 10000;
+               Hud.coins += 10000;
                System.out.println("cheat gold");
                break;
             case 2:

@@ -199,11 +199,11 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.health = GameConfig.timeLimit;
     this.accel = GameConfig.maxSpeed;
     this.index = GameConfig.difficulty - 1;
-    Layout.activeLanes[this.index] = true;
+    BoatData.pending[this.index] = true;
     this.teamIndex = GameConfig.level;
-    Layout.laneTypes[this.index] = this.teamIndex;
+    BoatData.groups[this.index] = this.teamIndex;
     this.isPlayer = false;
-    Layout.playerLanes[this.index] = this.isPlayer;
+    BoatData.active[this.index] = this.isPlayer;
     this.steerSpeed = GameConfig.acceleration;
     this.turnRate = GameConfig.drag;
     this.turnMax = GameConfig.turnLimit;
@@ -227,22 +227,22 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
 
   public Kart(int spawnIndex) {
     this.spawnIndex = spawnIndex;
-    this.baseSpeed = GameConfig.slotX[spawnIndex];
+    this.baseSpeed = GameConfig.slotSpeed[spawnIndex];
     this.health = GameConfig.slotCost[spawnIndex];
-    this.accel = GameConfig.slotY[spawnIndex];
+    this.accel = GameConfig.slotDamage[spawnIndex];
     this.index = GameConfig.slotLevel[spawnIndex] - 1;
-    Layout.activeLanes[this.index] = true;
-    this.teamIndex = GameConfig.slotKind[spawnIndex];
-    Layout.laneTypes[this.index] = this.teamIndex;
+    BoatData.pending[this.index] = true;
+    this.teamIndex = GameConfig.slotOwner[spawnIndex];
+    BoatData.groups[this.index] = this.teamIndex;
     this.isPlayer = true;
-    Layout.playerLanes[this.index] = this.isPlayer;
+    BoatData.active[this.index] = this.isPlayer;
     // Staggers the first replan by 500 ms per index. Example: index 3 waits until 1500 ms.
     spawnCooldowns[this.index] = this.index * 500L;
-    Layout.laneMode[this.index] = 4;
+    BoatData.types[this.index] = 4;
     this.steerSpeed = GameConfig.slotRange[spawnIndex];
-    this.turnRate = GameConfig.slotDamage[spawnIndex];
+    this.turnRate = GameConfig.slotHitFactor[spawnIndex];
     this.turnMax = GameConfig.slotReload[spawnIndex];
-    this.friction = GameConfig.slotSpeed[spawnIndex];
+    this.friction = GameConfig.slotMaxSpeed[spawnIndex];
     this.gravity = GameConfig.slotRadius[spawnIndex];
     this.initLane(spawnIndex);
     this.rootNode = RaceInit.nodeCache[spawnIndex + 1];
@@ -296,8 +296,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.bumpDurationMs = 0L;
     this.bumpAmount = 0.0F;
     this.health = GameConfig.slotCost[this.spawnIndex];
-    Layout.activeLanes[this.index] = true;
-    Layout.laneMode[this.index] = 4;
+    BoatData.pending[this.index] = true;
+    BoatData.types[this.index] = 4;
     this.initLane(this.spawnIndex);
     this.timerStart = -1L;
     this.slowActive = false;
@@ -396,25 +396,25 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    * lane and spawns debris.
    */
   public final void release() {
-    if (GameData.boatActive && this.index == GameData.boat2.getTarget()) {
+    if (Boat2.selected && this.index == Boat2.current.getTarget()) {
       Kart kart = this;
-      ((Group)(Object)kart.rootNode).removeChild(GameData.boat2.getNode());
-      GameData.boatRemoved = true;
+      ((Group)(Object)kart.rootNode).removeChild(Boat2.current.getNode());
+      Boat2.resetPending = true;
     }
     TaskScheduler.removeCheckable((Mover)this);
     TaskScheduler.removeGated((Seeker)this);
     TaskScheduler.removePhased((Updatable)this);
     TaskScheduler.removeTimed((Scorer)this);
     TaskScheduler.removeUpdatable(this);
-    Layout.activeLanes[this.index] = false;
+    BoatData.pending[this.index] = false;
     Debris.spawn(this.index);
     if (!this.isPlayer) {
       GameConfig.isOver = false;
       GameConfig.isRunning = true;
-    } else if (!Tower.active && !FloatingObjects.active && !GameData.boatActive) {
+    } else if (!Tower.active && !FloatingObjects.active && !Boat2.selected) {
       sharedCount = 0;
       for (int idx = 0; idx < 6; idx++) {
-        if (Layout.activeLanes[idx] && Layout.laneTypes[idx] != Layout.laneTypes[Layout.playerLane]) {
+        if (BoatData.pending[idx] && BoatData.groups[idx] != BoatData.groups[BoatData.currentIndex]) {
           sharedCount++;
         }
       }
@@ -442,7 +442,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    * Returns marker A's world x and z in the static tempPoint. Any getPoint call on any kart
    * overwrites it, so copy the result before the next call, as steer does. Entries 3 and 11 are
    * the x and z translation of the row-major 4x4 matrix that Transform.get fills. The value stays
-   * cached until applyTransform clears hasCachedA.
+   * cached until syncNode clears hasCachedA.
    */
   private float[] getPointA() {
     if (this.hasCachedA) {
@@ -629,8 +629,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           sharedCount = 13;
         }
       }
-      Layout.laneHitIndex[kart.index] = lastLaneResult;
-      Layout.laneHitSlot[kart.index] = lastSlot;
+      BoatData.shotTargets[kart.index] = lastLaneResult;
+      BoatData.shotDamage[kart.index] = lastSlot;
       // A contact counts only when the lane or side changed since the last call. While already in
       // a type 10-12 contact with the same lane, moving between sides 0-2 is ignored, so a long
       // front contact is not restarted every frame.
@@ -650,8 +650,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           case 10:
             kart.updateGroundDot();
             if (kart.groundDot < 0.0F && kart.slotIndex == 0) {
-              kart.isMirrored = Steering.findContactSideFlag(kart.index, kart.laneIndex);
-              Layout.laneFlip[kart.index] = kart.isMirrored;
+              kart.isMirrored = Steering.hasClearPath(kart.index, kart.laneIndex);
+              BoatData.explosionActive[kart.index] = kart.isMirrored;
             } else {
               kart.isMirrored = Steering.shouldYield(kart.index, kart.laneIndex);
             }
@@ -659,11 +659,11 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
               // A head-on contact (groundDot below zero on sides 0-2) uses both karts' speeds.
               // Example: groundDot -0.5, speed 2, other lane speed 2, timeScale 1 gives 40*0.5*4 =
               // 80, which is then capped at 50.
-              kart.hitDistance = Math.abs(40.0F * Math.abs(kart.groundDot) * (kart.speed + Layout.laneSpeeds[kart.laneIndex]) / timeScale);
+              kart.hitDistance = Math.abs(40.0F * Math.abs(kart.groundDot) * (kart.speed + BoatData.speeds[kart.laneIndex]) / timeScale);
             } else if (kart.slotIndex != 0 && kart.slotIndex != 1 && kart.slotIndex != 2) {
               kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * kart.speed / timeScale);
             } else {
-              kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * (Layout.laneSpeeds[kart.laneIndex] + kart.speed) / 2.0F / timeScale);
+              kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * (BoatData.speeds[kart.laneIndex] + kart.speed) / 2.0F / timeScale);
             }
             // Speed is cut before the damage switch below, so the damage for type 10 uses the
             // reduced speed. Reordering these steps changes the damage. friction must be non-zero.
@@ -676,12 +676,12 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           case 12:
             kart.updateGroundDot();
             if (kart.groundDot < 0.0F && (kart.slotIndex == 0 || kart.slotIndex == 1 || kart.slotIndex == 2)) {
-              kart.hitDistance = Math.abs(40.0F * Math.abs(kart.groundDot) * (kart.speed + Layout.laneSpeeds[kart.laneIndex]) / timeScale);
+              kart.hitDistance = Math.abs(40.0F * Math.abs(kart.groundDot) * (kart.speed + BoatData.speeds[kart.laneIndex]) / timeScale);
               kart.speed -= Math.abs(kart.speed * kart.groundDot) / kart.friction;
             } else if (kart.slotIndex != 0 && kart.slotIndex != 1 && kart.slotIndex != 2) {
               kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * kart.speed / timeScale);
             } else {
-              kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * (Layout.laneSpeeds[kart.laneIndex] + kart.speed) / 2.0F / timeScale);
+              kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * (BoatData.speeds[kart.laneIndex] + kart.speed) / 2.0F / timeScale);
             }
             kart.updateAlignment();
             kart.updateOrientationFlag();
@@ -694,7 +694,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
               case 1:
               case 2:
                 kart.updateGroundDot();
-                kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * Layout.laneSpeeds[kart.laneIndex] / timeScale);
+                kart.hitDistance = Math.abs(40.0F * (1.0F - Math.abs(kart.groundDot)) * BoatData.speeds[kart.laneIndex] / timeScale);
                 break;
               case 3:
               case 4:
@@ -737,7 +737,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           case 10:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot) * (kart.speed + Layout.laneSpeeds[kart.laneIndex]) * 2.0F / timeScale);
+                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot) * (kart.speed + BoatData.speeds[kart.laneIndex]) * 2.0F / timeScale);
                 break;
               case 2:
               case 3:
@@ -746,18 +746,18 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
                 kart.health = (int)((float)kart.health - kart.speed * 2.0F / timeScale);
                 break;
               case 5:
-                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot * (kart.speed - Layout.laneSpeeds[kart.laneIndex]) * 2.0F) / timeScale);
+                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot * (kart.speed - BoatData.speeds[kart.laneIndex]) * 2.0F) / timeScale);
             }
             break;
           case 11:
           case 12:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - Layout.laneSpeeds[kart.laneIndex] * 4.0F / timeScale);
+                kart.health = (int)((float)kart.health - BoatData.speeds[kart.laneIndex] * 4.0F / timeScale);
                 break;
               case 1:
               case 2:
-                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * Layout.laneSpeeds[kart.laneIndex] * 4.0F) / timeScale);
+                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * BoatData.speeds[kart.laneIndex] * 4.0F) / timeScale);
                 break;
               case 3:
               case 4:
@@ -768,7 +768,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           case 13:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot * (kart.speed - Layout.laneSpeeds[kart.laneIndex]) * 6.0F) / timeScale);
+                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot * (kart.speed - BoatData.speeds[kart.laneIndex]) * 6.0F) / timeScale);
                 break;
               case 1:
               case 2:
@@ -779,11 +779,11 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           case 15:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - Layout.laneSpeeds[kart.laneIndex] * 6.0F / timeScale);
+                kart.health = (int)((float)kart.health - BoatData.speeds[kart.laneIndex] * 6.0F / timeScale);
                 break;
               case 1:
               case 2:
-                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * Layout.laneSpeeds[kart.laneIndex] * 6.0F) / timeScale);
+                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * BoatData.speeds[kart.laneIndex] * 6.0F) / timeScale);
             }
         }
       }
@@ -791,11 +791,11 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // test compares against it. A -1 here lets tick end a type 10-12 contact.
       kart.laneIndex = lastLaneResult;
       kart.slotIndex = lastSlot;
-      // A kill is credited only for an isPlayer kart whose contact lane is Layout.playerLane.
+      // A kill is credited only for an isPlayer kart whose contact lane is BoatData.currentIndex.
       // Which counter is bumped depends on whether that lane's type equals teamIndex.
       if ((lastResult = kart.health <= 0)) {
-        if (kart.isPlayer && kart.laneIndex == Layout.playerLane) {
-          if (kart.teamIndex == Layout.laneTypes[kart.laneIndex]) {
+        if (kart.isPlayer && kart.laneIndex == BoatData.currentIndex) {
+          if (kart.teamIndex == BoatData.groups[kart.laneIndex]) {
             GameConfig.offsetX++;
           } else {
             GameConfig.cursor++;
@@ -815,16 +815,16 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private void updateGroundDot() {
     if (this.isAirborne) {
       this.fillPosition(startDir);
-      offsetVec[0] = ParticleStore.distanceToPoint(this.hitLane, 0);
+      offsetVec[0] = ParticleStore.getCoord(this.hitLane, 0);
       offsetVec[1] = 0.0F;
-      offsetVec[2] = ParticleStore.distanceToPoint(this.hitLane, 1);
+      offsetVec[2] = ParticleStore.getCoord(this.hitLane, 1);
       MathUtil.subtractInto(offsetVec, startDir);
       System.arraycopy(MathUtil.result, 0, this.alignedDir, 0, 3);
       this.groundDot = Math.abs(MathUtil.dot(this.lastForward, this.alignedDir));
     } else if (this.isActive) {
-      tempVec3[0] = Layout.laneDir[this.laneIndex << 1];
+      tempVec3[0] = BoatData.headings[this.laneIndex << 1];
       tempVec3[1] = 0.0F;
-      tempVec3[2] = Layout.laneDir[(this.laneIndex << 1) + 1];
+      tempVec3[2] = BoatData.headings[(this.laneIndex << 1) + 1];
       this.groundDot = MathUtil.dot(this.forward, tempVec3);
     }
   }
@@ -922,9 +922,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
             kart2.hasCachedC = true;
           }
       }
-      offsetVec[0] = ParticleStore.distanceToPoint(this.hitLane, 0);
+      offsetVec[0] = ParticleStore.getCoord(this.hitLane, 0);
       offsetVec[1] = 0.0F;
-      offsetVec[2] = ParticleStore.distanceToPoint(this.hitLane, 1);
+      offsetVec[2] = ParticleStore.getCoord(this.hitLane, 1);
       MathUtil.subtractInto(offsetVec, startDir);
       System.arraycopy(MathUtil.result, 0, this.rightVec, 0, 3);
       tempVec3[0] = 0.0F;
@@ -1084,7 +1084,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.isActive = false;
     this.laneIndex = -1;
     this.slotIndex = -1;
-    Layout.laneHitSlot[this.index] = -1;
+    BoatData.shotDamage[this.index] = -1;
     this.hitDistance = 0.0F;
     this.bumpVel = 0.0F;
     System.arraycopy(this.forward, 0, this.lastForward, 0, 3);
@@ -1108,14 +1108,14 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * Also mirrors x and z into Layout.lanePos at index*2 and index*2+1.
+   * Also mirrors x and z into BoatData.positions at index*2 and index*2+1.
    */
   private void setPosition(float x, float y, float z) {
     this.position[0] = x;
     this.position[1] = y;
     this.position[2] = z;
-    Layout.lanePos[this.index << 1] = x;
-    Layout.lanePos[(this.index << 1) + 1] = z;
+    BoatData.positions[this.index << 1] = x;
+    BoatData.positions[(this.index << 1) + 1] = z;
   }
 
   /**
@@ -1129,16 +1129,16 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * Publishes the six marker points into Layout.laneCoords, 12 floats per kart (index 1 uses
+   * Publishes the six marker points into BoatData.shotPositions, 12 floats per kart (index 1 uses
    * 12..23), along with speed and health. A kart whose isPlayer is false also mirrors its item and
    * effect state into GameConfig.
    */
   public final void steer() {
-    System.arraycopy(tempVec = this.getPointA(), 0, Layout.laneCoords, this.index * 12, 2);
-    System.arraycopy(tempVec = this.getPointB(), 0, Layout.laneCoords, this.index * 12 + 2, 2);
-    System.arraycopy(tempVec = this.getPointC(), 0, Layout.laneCoords, this.index * 12 + 4, 2);
-    System.arraycopy(tempVec = this.getPointD(), 0, Layout.laneCoords, this.index * 12 + 6, 2);
-    System.arraycopy(tempVec = this.getPointE(), 0, Layout.laneCoords, this.index * 12 + 8, 2);
+    System.arraycopy(tempVec = this.getPointA(), 0, BoatData.shotPositions, this.index * 12, 2);
+    System.arraycopy(tempVec = this.getPointB(), 0, BoatData.shotPositions, this.index * 12 + 2, 2);
+    System.arraycopy(tempVec = this.getPointC(), 0, BoatData.shotPositions, this.index * 12 + 4, 2);
+    System.arraycopy(tempVec = this.getPointD(), 0, BoatData.shotPositions, this.index * 12 + 6, 2);
+    System.arraycopy(tempVec = this.getPointE(), 0, BoatData.shotPositions, this.index * 12 + 8, 2);
     if (this.hasCachedF) {
       tempPoint[0] = this.cachedPointF[0];
       tempPoint[1] = this.cachedPointF[1];
@@ -1151,8 +1151,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       tempPoint[1] = sharedMatrix[11];
       this.hasCachedF = true;
     }
-    System.arraycopy(tempVec = tempPoint, 0, Layout.laneCoords, this.index * 12 + 10, 2);
-    Layout.laneSpeeds[this.index] = this.speed;
+    System.arraycopy(tempVec = tempPoint, 0, BoatData.shotPositions, this.index * 12 + 10, 2);
+    BoatData.speeds[this.index] = this.speed;
     AiPilot.updateLane(this.index);
     GameConfig.laneScore[this.index] = this.health;
     if (!this.isPlayer) {
@@ -1166,9 +1166,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       GameConfig.needsSave = this.hasMagnet && this.magnetEndMs < GameClock.getGameTime();
       GameConfig.lane = this.itemSlot;
       System.arraycopy(itemCounts, 0, GameConfig.slotBonus, 0, 5);
-      System.arraycopy(Layout.activeLanes, 0, GameConfig.laneActive, 0, 6);
-      System.arraycopy(Layout.laneBlockers, this.index * 6, GameConfig.laneBlocked, 0, 6);
-      System.arraycopy(Layout.laneTypes, 0, GameConfig.laneTimer, 0, 6);
+      System.arraycopy(BoatData.pending, 0, GameConfig.laneActive, 0, 6);
+      System.arraycopy(BoatData.hitFlags, this.index * 6, GameConfig.laneBlocked, 0, 6);
+      System.arraycopy(BoatData.groups, 0, GameConfig.laneTimer, 0, 6);
     }
   }
 
@@ -1477,10 +1477,10 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     }
     // After key 8 has been held outside the track for 20 s, the background is redrawn with the label rows
     if (this.hintVisible && frameTimeMs - this.hintStartMs > 20000L) {
-      int width = GameScreen.backgroundImage.getWidth();
-      int height = GameScreen.backgroundImage.getHeight();
+      int width = GameScreen.background.getWidth();
+      int height = GameScreen.background.getHeight();
       Graphics graphics;
-      (graphics = (GameScreen.backgroundImage = Image.createImage(width, height)).getGraphics())
+      (graphics = (GameScreen.background = Image.createImage(width, height)).getGraphics())
         .setColor(GameScreen.backgroundColor);
       graphics.fillRect(0, 0, width, height);
       graphics.setColor(16711680);
@@ -1639,7 +1639,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * Forward is the -Z axis of baseTransform with y dropped, published to Layout.laneDir at index*2
+   * Forward is the -Z axis of baseTransform with y dropped, published to BoatData.headings at index*2
    * and index*2+1 (index 2 uses slots 4 and 5). The w of 1 would include translation, but
    * baseTransform only ever receives rotations.
    */
@@ -1656,8 +1656,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     kart.forward[0] = ox;
     kart.forward[1] = 0.0F;
     kart.forward[2] = nz;
-    Layout.laneDir[kart.index << 1] = ox;
-    Layout.laneDir[(kart.index << 1) + 1] = nz;
+    BoatData.headings[kart.index << 1] = ox;
+    BoatData.headings[(kart.index << 1) + 1] = nz;
   }
 
   private void updatePosition() {
@@ -1781,7 +1781,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * Moves the kart by moveVec and mirrors the new position into Layout.lanePos.
+   * Moves the kart by moveVec and mirrors the new position into BoatData.positions.
    */
   private void updateTargetPath() {
     MathUtil.addInto(this.position, this.moveVec);
@@ -1794,7 +1794,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    * are world positions read through rootNode, so they go stale once the node moves; the next
    * getPoint call re-reads them.
    */
-  public final void applyTransform() {
+  public final void syncNode() {
     this.rootNode.setTransform(this.targetTransform);
     this.rootNode.setTranslation(this.position[0], this.position[1], this.position[2]);
     this.hasCachedF = false;
@@ -1806,17 +1806,17 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * isPlayer must be set first. The slot arrays are copied into Layout at index*5, and the lane
+   * isPlayer must be set first. The slot arrays are copied into BoatData at index*5, and the lane
    * argument is read only when isPlayer is true.
    */
   private void initLane(int lane) {
     if (this.isPlayer) {
-      System.arraycopy(GameConfig.slotUsed[lane], 0, Layout.slotUsedByLane, this.index * 5, 5);
-      System.arraycopy(GameConfig.linkCost[lane], 0, Layout.laneLinkCosts, this.index * 5, 5);
+      System.arraycopy(GameConfig.linked[lane], 0, BoatData.flags, this.index * 5, 5);
+      System.arraycopy(GameConfig.linkCost[lane], 0, BoatData.tileTypes, this.index * 5, 5);
     } else {
-      System.arraycopy(GameConfig.linked, 0, Layout.slotUsedByLane, this.index * 5, 5);
-      System.arraycopy(GameConfig.slotTimer, 0, itemCounts, 0, 5);
-      System.arraycopy(GameConfig.slotCount, 0, Layout.laneLinkCosts, this.index * 5, 5);
+      System.arraycopy(GameConfig.slotUsed, 0, BoatData.flags, this.index * 5, 5);
+      System.arraycopy(GameConfig.slotKind, 0, itemCounts, 0, 5);
+      System.arraycopy(GameConfig.slotCount, 0, BoatData.tileTypes, this.index * 5, 5);
     }
     // Starting at 4 makes pickNextItem search from slot 0.
     this.itemSlot = 4;
@@ -1833,7 +1833,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       for (int idx = 0; idx < 5; idx++) {
         this.itemSlot++;
         this.itemSlot %= 5;
-        if (Layout.slotUsedByLane[this.index * 5 + this.itemSlot] && (this.isPlayer || itemCounts[this.itemSlot] > 0)) {
+        if (BoatData.flags[this.index * 5 + this.itemSlot] && (this.isPlayer || itemCounts[this.itemSlot] > 0)) {
           lastResult = false;
           break;
         }
@@ -1852,7 +1852,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     if (this.isPlayer) {
       nowMs = GameClock.getGameTime();
       if (this.timerStart != -1L) {
-        Layout.laneMode[this.index] = 4;
+        BoatData.types[this.index] = 4;
         spawnCooldowns[this.index] = 0L;
         return;
       }
@@ -1909,7 +1909,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     while (idx < this.index * 6 + 6) {
       if (pendingDamageA[idx] != 0) {
         if (!this.isPlayer) {
-          CameraRig.shake();
+          CameraRig.startShake();
         }
         // Active coin protection takes a quarter of one hit, then switches off until 20 s later.
         // Example: 20 damage removes 5.
@@ -1928,7 +1928,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
       if (pendingDamageB[idx] != 0) {
         if (!this.isPlayer) {
-          CameraRig.shake();
+          CameraRig.startShake();
         }
         this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageB[idx] * 0.25F : (float)pendingDamageB[idx]));
         if (this.coinBoostActive) {
@@ -1945,7 +1945,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
       if (pendingDamageC[idx] != 0) {
         if (!this.isPlayer) {
-          CameraRig.shake();
+          CameraRig.startShake();
         }
         this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageC[idx] * 0.25F : (float)pendingDamageC[idx]));
         if (this.coinBoostActive) {
@@ -1962,7 +1962,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
       if (pendingDamageD[idx] != 0) {
         if (!this.isPlayer) {
-          CameraRig.shake();
+          CameraRig.startShake();
         }
         this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageD[idx] * 0.25F : (float)pendingDamageD[idx]));
         if (this.coinBoostActive) {
@@ -1979,7 +1979,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
       if (pendingDamageE[idx] != 0) {
         if (!this.isPlayer) {
-          CameraRig.shake();
+          CameraRig.startShake();
         }
         this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageE[idx] * 0.25F : (float)pendingDamageE[idx]));
         if (this.coinBoostActive) {
@@ -1996,7 +1996,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
       if (pendingScore[idx] != 0) {
         this.health -= pendingScore[idx];
-        Effects.spawn(this.index);
+        Effects.spawnSprite(this.index);
         pendingScore[idx] = 0;
       }
       // Stops at the first column that brings health to zero. Later columns stay queued, and
@@ -2005,8 +2005,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         idx++;
       } else {
         this.deadIndex = idx - this.index * 6;
-        if (this.isPlayer && this.deadIndex == Layout.playerLane) {
-          if (this.teamIndex == Layout.laneTypes[this.deadIndex]) {
+        if (this.isPlayer && this.deadIndex == BoatData.currentIndex) {
+          if (this.teamIndex == BoatData.groups[this.deadIndex]) {
             GameConfig.offsetX++;
           } else {
             GameConfig.cursor++;
@@ -2017,7 +2017,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     }
     if (pendingDamageF[this.index] != 0) {
       if (!this.isPlayer) {
-        CameraRig.shake();
+        CameraRig.startShake();
       }
       this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageF[this.index] * 0.25F : (float)pendingDamageF[this.index]));
       if (this.coinBoostActive) {
@@ -2033,11 +2033,11 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
     }
     // Moves boat2's node from the world onto this kart when its reattach flag is set.
-    if (GameData.boatActive && needsReattach[this.index]) {
+    if (Boat2.selected && needsReattach[this.index]) {
       Kart kart = this;
-      GameScreen.world.removeChild(GameData.boat2.getNode());
-      ((Group)(Object)kart.rootNode).addChild(GameData.boat2.getNode());
-      GameData.boat2.setTarget(kart.index);
+      GameScreen.world.removeChild(Boat2.current.getNode());
+      ((Group)(Object)kart.rootNode).addChild(Boat2.current.getNode());
+      Boat2.current.setTarget(kart.index);
       needsReattach[this.index] = false;
     }
     if (this.health <= 0) {

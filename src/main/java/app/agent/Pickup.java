@@ -118,13 +118,13 @@ public final class Pickup implements Seeker, Releasable {
     */
    public final boolean applyHits() {
       Pickup owner = this;
-      if (placed = (bestSlot = Steering.nearestToPickup(this.index, owner.cell, owner.spawnTime)) != -1) {
-         Kart.pickupDamage[bestSlot * 6 + owner.cell] += BoatData.tileTypes[5 * owner.cell + 4];
+      if (placed = (bestSlot = Steering.nearestFromV(this.index, owner.cell, owner.spawnTime)) != -1) {
+         Kart.pendingDamageE[bestSlot * 6 + owner.cell] += BoatData.tileTypes[5 * owner.cell + 4];
 
          // splash damage falls off linearly within 15 units
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && other != bestSlot && BoatData.tileHeights[other * 6 + owner.index] < 15.0F) {
-               int[] damage = Kart.pickupDamage;
+               int[] damage = Kart.pendingDamageE;
                int at = other * 6 + owner.cell;
                // For example, damage 30 at distance 5 adds 30 × (1 − 5/15) = 20; the fraction is
                // dropped.
@@ -136,13 +136,13 @@ public final class Pickup implements Seeker, Releasable {
       hitKart = placed;
       Pickup source = this;
       // Only the kart check excludes the direct target from splash. The boat and agent checks
-      // splash every pending boat within 15, and that also goes into Kart.pickupDamage.
-      if (placed = (bestSlot = NeighborSearch.nearestToPickup(this.index)) != -1) {
+      // splash every pending boat within 15, and that also goes into Kart.pendingDamageE.
+      if (placed = (bestSlot = NeighborSearch.nearestFromV(this.index)) != -1) {
          Boat.hitCounts[bestSlot] += BoatData.tileTypes[5 * source.cell + 4];
 
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && BoatData.tileHeights[other * 6 + source.index] < 15.0F) {
-               int[] damage = Kart.pickupDamage;
+               int[] damage = Kart.pendingDamageE;
                int at = other * 6 + source.cell;
                damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * source.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + source.index] / 15.0F));
             }
@@ -156,7 +156,7 @@ public final class Pickup implements Seeker, Releasable {
 
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && BoatData.tileHeights[other * 6 + token.index] < 15.0F) {
-               int[] damage = Kart.pickupDamage;
+               int[] damage = Kart.pendingDamageE;
                int at = other * 6 + token.cell;
                damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * token.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + token.index] / 15.0F));
             }

@@ -11,7 +11,7 @@ import unnamed.TaskScheduler;
  * Target whose remaining score is worn down by the damage arrays, six entries per slot, each
  * cleared once it is counted.
  */
-public final class Tower implements TextRenderer, Releasable {
+public final class Tower implements Scorer, Releasable {
 
     private String name;
     private float[] coordinates;

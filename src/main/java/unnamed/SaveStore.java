@@ -13,7 +13,7 @@ import javax.microedition.m3g.Mesh;
  * Reads a level file: an int pair count, (key, value) int pairs, then backgrounds, lights and
  * meshes in that fixed order. All state is static, so loads must not overlap.
  */
-public final class LevelLoader {
+public final class SaveStore {
 	private static DataInputStream input;
 	private static ByteArrayInputStream byteInput;
 	private static byte[] data;

@@ -16,9 +16,9 @@ import javax.microedition.rms.RecordStore;
 
 import app.agent.BoatMidlet;
 import app.agent.GameConfig;
-import app.agent.GameController;
+import app.agent.GameScreen;
 
-public final class GameScreen
+public final class MenuScreen
 {
 	public static void drawLoading(Graphics g)
 	{
@@ -32,23 +32,23 @@ public final class GameScreen
 		byte[] tmp = LevelGraphics.encodeText("loading "+selectedIndex);
 		if (tmp != null)
 			LevelGraphics.drawText(g, tmp, HudRenderer.screenWidth/2, HudRenderer.screenHeight/2, 5);
-		GameController.instance.flushGraphics();
+		GameScreen.instance.flushGraphics();
 	}
 
 	public static void retryLevel()
 	{
 		// scrollOffset holds the screen remembered by showLevelSelect.
-		GameScreen.setScreen(GameScreen.scrollOffset);
-		GameController.gameState = 0;
+		MenuScreen.setScreen(MenuScreen.scrollOffset);
+		GameScreen.gameState = 0;
 	}
 
 	public static void showLevelSelect(int level)
 	{
-		GameController.gameState = 2;
+		GameScreen.gameState = 2;
 
 		// This is stored for retryLevel to return to. The level argument is not read.
-		GameScreen.scrollOffset = 5;
-		GameScreen.setScreen(4);
+		MenuScreen.scrollOffset = 5;
+		MenuScreen.setScreen(4);
 	}
 
 
@@ -191,7 +191,7 @@ public final class GameScreen
 			if (screen == -2)
 			{
 				//load game properties, used by main menu.
-				GameScreen.loadProgress();
+				MenuScreen.loadProgress();
 
 				//go to buy screen
 				screen = 9;
@@ -320,7 +320,7 @@ public final class GameScreen
 						e.printStackTrace();
 					}
 					
-					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, GameController.instance);
+					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, GameScreen.instance);
 					try {
 						videoControl.setDisplayLocation(65, 65);
 						videoControl.setDisplaySize(100, 100);
@@ -408,7 +408,7 @@ public final class GameScreen
 		short iconHeight = HudRenderer.iconHeights[0];
 
 		if (bottomLayerId != -1)
-			HudRenderer.drawBottomPanel(g, bottomLayerId);
+			HudRenderer.drawRightPanel(g, bottomLayerId);
 		if (middleLayerId != -1)
 			HudRenderer.drawLeftPanel(g, middleLayerId);
 		if (topLayerId != -1)
@@ -432,7 +432,7 @@ public final class GameScreen
 			{
 				HudRenderer.fillPanel(g, 10, iconHeight, HudRenderer.screenWidth-20, HudRenderer.screenHeight-iconHeight*2-10);
 				g.drawImage(screenImage, HudRenderer.screenWidth/2, iconHeight+5, Graphics.HCENTER+Graphics.TOP);
-				textScroll = LevelGraphics.drawScrollListBody(g, textLayout, textScroll, new int[]{0, iconHeight*2 + screenImage.getHeight(), HudRenderer.screenWidth, HudRenderer.screenHeight - (iconHeight<<1)-6}, 5);
+				textScroll = LevelGraphics.drawScrollList(g, textLayout, textScroll, new int[]{0, iconHeight*2 + screenImage.getHeight(), HudRenderer.screenWidth, HudRenderer.screenHeight - (iconHeight<<1)-6}, 5);
 				break;
 			}
 			case 0://menu list
@@ -446,7 +446,7 @@ public final class GameScreen
 			{
 				int boxHeight = Math.min((textLayout.length+1)*LevelGraphics.getLineHeight(), HudRenderer.screenHeight - iconHeight*3);
 				HudRenderer.fillPanel(g, 0, HudRenderer.screenHeight/2 - boxHeight/2, HudRenderer.screenWidth, boxHeight);
-				textScroll = LevelGraphics.drawScrollList(g, textBytes, textLayout, textScroll, new int[]{0, iconHeight*2, HudRenderer.screenWidth, HudRenderer.screenHeight - (iconHeight<<1)}, 5);
+				textScroll = LevelGraphics.drawScrollListBody(g, textBytes, textLayout, textScroll, new int[]{0, iconHeight*2, HudRenderer.screenWidth, HudRenderer.screenHeight - (iconHeight<<1)}, 5);
 				break;
 			}
 			case 4://buy screen
@@ -591,7 +591,7 @@ public final class GameScreen
 
 
 					int[] clipRect = {15, listTop+40, HudRenderer.screenWidth-30, listTop+listHeight - 14};
-					textScroll = LevelGraphics.drawScrollList(g, textBytes, textLayout, textScroll, clipRect, 0);
+					textScroll = LevelGraphics.drawScrollListBody(g, textBytes, textLayout, textScroll, clipRect, 0);
 				}
 				catch (Exception e)
 				{
@@ -624,7 +624,7 @@ public final class GameScreen
 				LevelGraphics.drawFrame(g, 19+Hud.difficulty, HudRenderer.screenWidth/2, y + iconHeight + LevelGraphics.getLineHeight()/2, 1);
 
 				//story
-				LevelGraphics.drawScrollList(g, textBytes, textLayout, textScroll, new int[]{15+screenImage.getWidth()/3, HudRenderer.screenHeight/2-h/2+iconHeight, HudRenderer.screenWidth-20, y - LevelGraphics.getLineHeight()}, 5);
+				LevelGraphics.drawScrollListBody(g, textBytes, textLayout, textScroll, new int[]{15+screenImage.getWidth()/3, HudRenderer.screenHeight/2-h/2+iconHeight, HudRenderer.screenWidth-20, y - LevelGraphics.getLineHeight()}, 5);
 				break;
 			}
 		}
@@ -669,25 +669,25 @@ public final class GameScreen
 	{
 		lastUpdateTime = System.currentTimeMillis();
 
-		switch (GameController.subState)
+		switch (GameScreen.subState)
 		{
 			case 0://pause menu
-				if (GameController.keyStates[7])
+				if (GameScreen.keyStates[7])
 				{
-					GameController.keyStates[7] = false;
-					GameController.subState = 1;
+					GameScreen.keyStates[7] = false;
+					GameScreen.subState = 1;
 					return;
 				}
-				if (GameController.keyStates[4])
+				if (GameScreen.keyStates[4])
 				{
-					GameController.keyStates[4] = false;
+					GameScreen.keyStates[4] = false;
 					switch (selectedIndex)
 					{
 						case 0:
-							GameController.subState = 1;
+							GameScreen.subState = 1;
 							break;
 						case 1:
-							GameController.subState = 6;
+							GameScreen.subState = 6;
 							textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(37), 0, textBytes.length, HudRenderer.screenWidth-20);
 							break;
 						case 2:
@@ -700,7 +700,7 @@ public final class GameScreen
 							Hud.vibrateOn = !Hud.vibrateOn;
 							break;
 						case 5:
-							GameController.subState = 8;
+							GameScreen.subState = 8;
 							textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(39), 0, textBytes.length, HudRenderer.screenWidth-20);
 							break;
 						default:
@@ -708,97 +708,97 @@ public final class GameScreen
 					}
 					return;
 				}
-				if (GameController.keyStates[0])
+				if (GameScreen.keyStates[0])
 				{
-					GameController.keyStates[0] = false;
+					GameScreen.keyStates[0] = false;
 					// The pause menu wraps both ways over pauseMenuItems.
 					if (--selectedIndex < 0)
 						selectedIndex = Hud.pauseMenuItems.length-1;
 					return;
 				}
-				if (GameController.keyStates[1])
+				if (GameScreen.keyStates[1])
 				{
-					GameController.keyStates[1] = false;
+					GameScreen.keyStates[1] = false;
 					selectedIndex = (selectedIndex + 1) % Hud.pauseMenuItems.length;
 					return;
 				}
 				break;
 			case 1://playing
 				//timed hints
-				if (GameTimer.getElapsed() > (Hud.progress + 1) * 20000 && Hud.progress < 3)
+				if (GameClock.getGameTime() > (Hud.progress + 1) * 20000 && Hud.progress < 3)
 				{
 					// The hints are frames 43..45. With progress 0 the first shows after 20 s,
 					// with progress 1 after 40 s, and none once progress reaches 3.
 					textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(43 + Hud.progress), 0, textBytes.length, HudRenderer.screenWidth-32);
-					GameController.subState = 5;
+					GameScreen.subState = 5;
 				}
 
 				//armed once the level finishes
-				if (GameConfig.levelFinished && timerStart == -1L)
+				if (GameConfig.isRunning && timerStart == -1L)
 					timerStart = System.currentTimeMillis();
 
 				// timerStart is -1 after startLevel and is set on the first finished frame.
 				// Results show endDelayMs after that.
-				if (GameConfig.levelFinished && timerStart + Hud.endDelayMs < System.currentTimeMillis())
+				if (GameConfig.isRunning && timerStart + Hud.endDelayMs < System.currentTimeMillis())
 				{
 					// kills 3, bonusKills 1, losses 2 and a level bonus of 50 give 300+200-200+50
 					// = 350. A loss or a negative total pays nothing.
-					int reward = GameConfig.kills*100 + GameConfig.bonusKills*200 - GameConfig.losses*100 + Hud.levelTable[Hud.currentLevel][14];
-					if (!GameConfig.levelWon || reward < 0)
+					int reward = GameConfig.cursor*100 + GameConfig.offsetY*200 - GameConfig.offsetX*100 + Hud.levelTable[Hud.currentLevel][14];
+					if (!GameConfig.isOver || reward < 0)
 						reward = 0;
 					Hud.coins += reward;
 
 					//results text
 					textBytes = LevelGraphics.getFrame(97);
-					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.formatTime((int) (GameTimer.getElapsed() / 1000L)), (byte)-1);
+					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.toTimeDigits((int) (GameClock.getGameTime() / 1000L)), (byte)-1);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.getFrame(98), (byte)-2);
-					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+(GameConfig.kills + GameConfig.bonusKills)), (byte)-1);
+					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+(GameConfig.cursor + GameConfig.offsetY)), (byte)-1);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.getFrame(99), (byte)-2);
-					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+GameConfig.losses), (byte)-1);
+					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+GameConfig.offsetX), (byte)-1);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.getFrame(96), (byte)-2);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+reward), (byte)-1);
 					textLayout = LevelGraphics.findLineBreaks(textBytes, 0, textBytes.length, HudRenderer.screenWidth-20);
 
-					GameController.subState = GameConfig.levelWon ? 2 : 3;
+					GameScreen.subState = GameConfig.isOver ? 2 : 3;
 				}
-				if (GameController.keyStates[7])
+				if (GameScreen.keyStates[7])
 				{
-					GameController.keyStates[7] = false;
-					GameController.subState = 0;
+					GameScreen.keyStates[7] = false;
+					GameScreen.subState = 0;
 					return;
 				}
 				break;
 			case 2://won
-				if (GameController.keyStates[4])
+				if (GameScreen.keyStates[4])
 				{
-					GameController.keyStates[4] = false;
-					GameController.gameState = 0;
+					GameScreen.keyStates[4] = false;
+					GameScreen.gameState = 0;
 					setScreen(11);
 					return;
 				}
 				break;
 			case 3://lost
-				if (GameController.keyStates[4])
+				if (GameScreen.keyStates[4])
 				{
-					GameController.keyStates[4] = false;
+					GameScreen.keyStates[4] = false;
 					textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(41), 0, textBytes.length, HudRenderer.screenWidth-20);
-					GameController.subState = 7;
+					GameScreen.subState = 7;
 					return;
 				}
 				break;
 			case 4://level intro
-				if (GameController.keyStates[4])
+				if (GameScreen.keyStates[4])
 				{
-					GameController.keyStates[4] = false;
-					GameController.subState = 1;
+					GameScreen.keyStates[4] = false;
+					GameScreen.subState = 1;
 					return;
 				}
 				break;
 			case 5://hint
-				if (GameController.keyStates[4])
+				if (GameScreen.keyStates[4])
 				{
-					GameController.keyStates[4] = false;
-					GameController.subState = 1;
+					GameScreen.keyStates[4] = false;
+					GameScreen.subState = 1;
 					// Progress is stored with the options, so hints already dismissed stay
 					// dismissed in later sessions.
 					Hud.progress++;
@@ -807,45 +807,45 @@ public final class GameScreen
 				}
 				break;
 			case 6:
-				if (GameController.keyStates[6])
+				if (GameScreen.keyStates[6])
 				{
-					GameController.keyStates[6] = false;
-					GameController.subState = 0;
+					GameScreen.keyStates[6] = false;
+					GameScreen.subState = 0;
 					return;
 				}
-				if (GameController.keyStates[7])
+				if (GameScreen.keyStates[7])
 				{
-					GameController.keyStates[7] = false;
+					GameScreen.keyStates[7] = false;
 					startLevel();
 					return;
 				}
 				break;
 			case 7:
-				if (GameController.keyStates[6])
+				if (GameScreen.keyStates[6])
 				{
-					GameController.keyStates[6] = false;
-					GameController.gameState = 0;
+					GameScreen.keyStates[6] = false;
+					GameScreen.gameState = 0;
 					setScreen(9);
 					return;
 				}
-				if (GameController.keyStates[7])
+				if (GameScreen.keyStates[7])
 				{
-					GameController.keyStates[7] = false;
+					GameScreen.keyStates[7] = false;
 					startLevel();
 					return;
 				}
 				break;
 			case 8:
-				if (GameController.keyStates[6])
+				if (GameScreen.keyStates[6])
 				{
-					GameController.keyStates[6] = false;
-					GameController.subState = 0;
+					GameScreen.keyStates[6] = false;
+					GameScreen.subState = 0;
 					return;
 				}
-				if (GameController.keyStates[7])
+				if (GameScreen.keyStates[7])
 				{
-					GameController.keyStates[7] = false;
-					GameController.gameState = 0;
+					GameScreen.keyStates[7] = false;
+					GameScreen.gameState = 0;
 					setScreen(0);
 				}
 				break;
@@ -872,14 +872,14 @@ public final class GameScreen
 				{
 					// When the splash frames run out, saved options go to the title. Without them,
 					// screen 12 asks for a tile set first.
-					if (GameScreen.loadOptions())
+					if (MenuScreen.loadOptions())
 					{
-						GameScreen.setScreen(0);
+						MenuScreen.setScreen(0);
 						LevelGraphics.loadTileData();
 						return;
 					}
 
-					GameScreen.setScreen(12);
+					MenuScreen.setScreen(12);
 					return;
 				}
 			}
@@ -889,9 +889,9 @@ public final class GameScreen
 		//cursor movement up & down
 		if (currentScreen == 9)
 		{
-			if (GameController.keyStates[2])
+			if (GameScreen.keyStates[2])
 			{
-				GameController.keyStates[2] = false;
+				GameScreen.keyStates[2] = false;
 
 				// On the buy screen the horizontal keys move and wrap, scrolling one cell past the
 				// visible edge.
@@ -916,9 +916,9 @@ public final class GameScreen
 				refreshLevelText();
 
 			}
-			else if (GameController.keyStates[3])
+			else if (GameScreen.keyStates[3])
 			{
-				GameController.keyStates[3] = false;
+				GameScreen.keyStates[3] = false;
 
 				if (selectedIndex < visibleRows+scrollOffset - 1)
 				{
@@ -957,9 +957,9 @@ public final class GameScreen
 		//main cursor movement
 		if (screenTable[currentScreen][0] == 0)
 		{
-			if (GameController.keyStates[0])
+			if (GameScreen.keyStates[0])
 			{
-				GameController.keyStates[0] = false;
+				GameScreen.keyStates[0] = false;
 
 				if (selectedIndex <= scrollOffset)
 				{
@@ -981,9 +981,9 @@ public final class GameScreen
 
 
 			}
-			else if (GameController.keyStates[1])
+			else if (GameScreen.keyStates[1])
 			{
-				GameController.keyStates[1] = false;
+				GameScreen.keyStates[1] = false;
 
 				if (selectedIndex < visibleRows+scrollOffset - 1)
 				{
@@ -1018,17 +1018,17 @@ public final class GameScreen
 		}
 		else if (currentScreen == 8)
 		{
-			if (GameController.keyStates[1])
+			if (GameScreen.keyStates[1])
 			{
-				GameController.keyStates[1] = false;
+				GameScreen.keyStates[1] = false;
 
 				// The chapter wraps over frameIds, and the difficulty wraps over 0..2.
 				Hud.selectedChapter = ++Hud.selectedChapter % Hud.frameIds.length;
 				textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(Hud.frameIds[Hud.selectedChapter]), 0, textBytes.length, HudRenderer.screenWidth-26-screenImage.getWidth()/3);
 			}
-			else if (GameController.keyStates[0])
+			else if (GameScreen.keyStates[0])
 			{
-				GameController.keyStates[0] = false;
+				GameScreen.keyStates[0] = false;
 
 				Hud.selectedChapter -= 1;
 
@@ -1038,16 +1038,16 @@ public final class GameScreen
 				textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(Hud.frameIds[Hud.selectedChapter]), 0, textBytes.length, HudRenderer.screenWidth-26-screenImage.getWidth()/3);
 			}
 			//difficulty
-			else if (GameController.keyStates[3])
+			else if (GameScreen.keyStates[3])
 			{
-				GameController.keyStates[3] = false;
+				GameScreen.keyStates[3] = false;
 
 				Hud.difficulty += 1;
 				Hud.difficulty %= 3;
 			}
-			else if (GameController.keyStates[2])
+			else if (GameScreen.keyStates[2])
 			{
-				GameController.keyStates[2] = false;
+				GameScreen.keyStates[2] = false;
 
 				Hud.difficulty -= 1;
 				if (Hud.difficulty < 0)
@@ -1077,9 +1077,9 @@ public final class GameScreen
 
 	private static void handleActions()
 	{
-		if (GameController.keyStates[6])
+		if (GameScreen.keyStates[6])
 		{
-			GameController.keyStates[6] = false;
+			GameScreen.keyStates[6] = false;
 
 			if (currentScreen == 10)
 			{
@@ -1101,7 +1101,7 @@ public final class GameScreen
 
 			setScreen(screenTable[currentScreen][5]);
 		}
-		else if (GameController.keyStates[7] || GameController.keyStates[4])
+		else if (GameScreen.keyStates[7] || GameScreen.keyStates[4])
 		{
 			// Screen 14 closes the camera on any confirm and always returns to the title.
 			if (currentScreen == 14)
@@ -1128,8 +1128,8 @@ public final class GameScreen
 
 			if (currentScreen == 12)
 			{
-				GameController.keyStates[4] = false;
-				GameController.keyStates[7] = false;
+				GameScreen.keyStates[4] = false;
+				GameScreen.keyStates[7] = false;
 
 				LevelGraphics.tileSetIndex = selectedIndex;
 				LevelGraphics.loadTileData();
@@ -1148,9 +1148,9 @@ public final class GameScreen
 			}
 			else if (currentScreen == 9)	//buy screen
 			{
-				if (GameController.keyStates[4])
+				if (GameScreen.keyStates[4])
 				{
-					GameController.keyStates[4] = false;
+					GameScreen.keyStates[4] = false;
 
 					if (currentMenu == 0)
 					{
@@ -1195,8 +1195,8 @@ public final class GameScreen
 			else if (screenTable[currentScreen][0] == 6)
 			{
 				//over story screen
-				GameController.keyStates[7] = false;
-				GameController.keyStates[4] = false;
+				GameScreen.keyStates[7] = false;
+				GameScreen.keyStates[4] = false;
 
 				if (selectedIndex < Hud.avatarData[currentMenu].length/2-1)	//select back arrow
 				{
@@ -1245,8 +1245,8 @@ public final class GameScreen
 			//custom main menu options
 			else if (currentScreen == 6)
 			{
-				GameController.keyStates[4] = false;
-				GameController.keyStates[7] = false;
+				GameScreen.keyStates[4] = false;
+				GameScreen.keyStates[7] = false;
 
 				// Items 0..2 toggle sound settings in place. Any later item opens tile set
 				// selection.
@@ -1302,8 +1302,8 @@ public final class GameScreen
 			}
 
 
-			GameController.keyStates[4] = false;
-			GameController.keyStates[7] = false;
+			GameScreen.keyStates[4] = false;
+			GameScreen.keyStates[7] = false;
 
 			// For list screens the target comes from the highlighted pair; otherwise it is the
 			// row's next screen.
@@ -1320,7 +1320,7 @@ public final class GameScreen
 		timerStart = -1;	//not yet armed
 
 		// Owned hull 0 gives "oB01".
-		GameConfig.lookupKey = "oB0"+(Hud.choiceIndex[0]+1);
+		GameConfig.saveName = "oB0"+(Hud.choiceIndex[0]+1);
 		GameConfig.timeLimit = Hud.stats[3];
 
 		GameConfig.steerFactor = interpolate(Hud.stats[0], 75, 150, 0.8f, 1.6f);
@@ -1354,7 +1354,7 @@ public final class GameScreen
 
 		// loadLevelData sets pendingB, so it must run before the switch below.
 		loadLevelData();
-		WorldReset.reset();
+		SceneSetup.setupScene();
 
 		// pendingB 1..5 picks intro frames 101..105. Other values keep the previous textBytes.
 		switch (GameConfig.pendingB)
@@ -1381,8 +1381,8 @@ public final class GameScreen
 		textBytes = LevelGraphics.concat(textBytes, LevelGraphics.getFrame(35), (byte)-2);
 		textLayout = LevelGraphics.findLineBreaks(textBytes, 0, textBytes.length, HudRenderer.screenWidth*9/10);
 
-		GameController.gameState = 1;
-		GameController.subState = 4;	//level intro
+		GameScreen.gameState = 1;
+		GameScreen.subState = 4;	//level intro
 	}
 
 	private static void loadLevelData()
@@ -1406,7 +1406,7 @@ public final class GameScreen
 		GameConfig.highScores = Hud.scoreTable[Hud.levelTable[Hud.currentLevel][7]];
 
 		try {
-			GameController.background = Image.createImage("/bg0"+Hud.levelTable[Hud.currentLevel][8]+".png");
+			GameScreen.background = Image.createImage("/bg0"+Hud.levelTable[Hud.currentLevel][8]+".png");
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
@@ -1502,7 +1502,7 @@ public final class GameScreen
 		// Background ids are 1-based and chapterSettings is 0-based.
 		int chapter = Hud.levelTable[Hud.currentLevel][8]-1;
 
-		GameController.backgroundColor = Hud.chapterSettings[chapter][0];
+		GameScreen.backgroundColor = Hud.chapterSettings[chapter][0];
 		GameConfig.lives = Hud.chapterSettings[chapter][1];
 		GameConfig.score = Hud.chapterSettings[chapter][2];
 		GameConfig.combo = Hud.chapterSettings[chapter][3];
@@ -1654,7 +1654,7 @@ public final class GameScreen
 			dos.writeBoolean(Hud.vibrateOn);
 			dos.writeInt(Hud.progress);
 
-			GameScreen.writeRecord(optionsStoreName, baos);
+			MenuScreen.writeRecord(optionsStoreName, baos);
 
 			dos.close();
 			baos.close();
@@ -1700,9 +1700,9 @@ public final class GameScreen
 		else
 		{
 			if (x < HudRenderer.screenWidth/2)
-				GameController.keyStates[7] = true;
+				GameScreen.keyStates[7] = true;
 			else
-				GameController.keyStates[6] = true;
+				GameScreen.keyStates[6] = true;
 		}
 	}
 }
