@@ -193,7 +193,7 @@ public final class LevelGraphics {
         // Layout: offset count, that many offsets, data size, then data. Frame n spans offsets n
         // to n+1, so the count is one more than the number of frames.
         try {
-            DataInputStream in = openResource("/t" + tileSetIndex);
+            DataInputStream in = openResource("t" + tileSetIndex);
             int offsetCount = in.readUnsignedShort();
             tileOffsets = readShorts(in, offsetCount);
             int dataSize = in.readUnsignedShort();
@@ -211,12 +211,12 @@ public final class LevelGraphics {
     public static final void loadTileFrames() {
         // Counting stops at the first missing resource, so t0, t2 without t1 loads only t0.
         int frameCount;
-        for (frameCount = 0; resourceExists("/t" + frameCount); frameCount++) {
+        for (frameCount = 0; resourceExists("t" + frameCount); frameCount++) {
         }
         tileFrames = new byte[frameCount][];
         for (int i = 0; i < frameCount; i++) {
             try {
-                DataInputStream in = openResource("/t" + i);
+                DataInputStream in = openResource("t" + i);
                 // Only the first frame of each block is kept. The first two offsets give its start
                 // and end.
                 int subtotal = in.readUnsignedShort();

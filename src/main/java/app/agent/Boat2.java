@@ -6,8 +6,8 @@ import javax.microedition.m3g.Transform;
 import unnamed.TaskScheduler;
 
 /**
- * Moves between scheduler lists: attach puts it in the gated and timed lists, and release puts it
- * back in the checkable list.
+ * Moves between scheduler lists: attach puts it in the checkable, gated and timed lists, and
+ * release takes it out of them.
  */
 public final class Boat2 implements Seeker, Scorer, Mover, Releasable {
    public static Boat2 current;
@@ -66,7 +66,7 @@ public final class Boat2 implements Seeker, Scorer, Mover, Releasable {
    public final void attach() {
       GameScreen.world.addChild(this.node);
       this.node.setTranslation(this.position[0], 0.0F, this.position[1]);
-      TaskScheduler.removeCheckable(this);
+      TaskScheduler.addCheckable(this);
       TaskScheduler.addGated(this);
       TaskScheduler.addTimed(this);
    }
@@ -135,7 +135,7 @@ public final class Boat2 implements Seeker, Scorer, Mover, Releasable {
 
    public final void release() {
       TaskScheduler.removeGated(this);
-      TaskScheduler.addCheckable(this);
+      TaskScheduler.removeCheckable(this);
       TaskScheduler.removeTimed(this);
       // The target must be a valid index here, since -1 would index out of bounds. The result
       // counts as a win only when the target's group matches the current one.

@@ -579,7 +579,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // isAirborne must be set before updateGroundDot, so that it measures against the hit point
       // instead of the lane direction.
       kart.isAirborne = true;
-      Layout.laneBusy[kart.index] = true;
+      BoatData.smokeActive[kart.index] = true;
       kart.updateGroundDot();
       // Example: speed 3, timeScale 1, groundDot 0.5 removes 6 health.
       kart.health = (int)((float)kart.health - Math.abs(kart.speed / timeScale * kart.groundDot * 4.0F));
@@ -1064,7 +1064,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.isAirborne = false;
     TaskScheduler.addGated((Seeker)this);
     this.hasPlayedEvent = false;
-    Layout.laneBusy[this.index] = false;
+    BoatData.smokeActive[this.index] = false;
     this.beginTransition();
   }
 
@@ -1570,7 +1570,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // 0.5 gives 3*(1-0.25) = 2.25 degrees.
       scratch = (this.boostActive ? this.accelScaled * 0.7F : this.accelScaled) * (1.0F - (this.effectiveMax - this.speed) * this.gravity / this.effectiveMax);
       angleTemp = 0.0F;
-      Layout.laneAngles[this.index] = scratch;
+      BoatData.shotSpeeds[this.index] = scratch;
       if (this.inputFlags[2]) {
         this.baseTransform.postRotate(scratch, 0.0F, 1.0F, 0.0F);
       } else if (this.inputFlags[3]) {
