@@ -76,14 +76,14 @@ public final class CameraUpdater {
             tmpVecC[1] = 0.0f;
             tmpVecC[2] = Boat2.current.getPosition(1);
 
-            // tmpVecD = cross(tmpVecC, tmpVecB), tmpVecA = tmpVecD normalised
-            MathUtil.cross(tmpVecC, tmpVecB);
-            System.arraycopy(MathUtil.resultVec, 0, tmpVecD, 0, 3);
+            // tmpVecD = tmpVecC - tmpVecB (kart to flag), tmpVecA = tmpVecD normalised
+            MathUtil.projectInto(tmpVecC, tmpVecB);
+            System.arraycopy(MathUtil.result, 0, tmpVecD, 0, 3);
 
             // This length is kept in BoatData.timeScale and later divides 1200 to give minLevel.
             tmpDist = BoatData.timeScale = MathUtil.vectorLength(tmpVecD);
             MathUtil.normalize(tmpVecD, tmpDist);
-            System.arraycopy(MathUtil.resultVec, 0, tmpVecA, 0, 3);
+            System.arraycopy(MathUtil.result, 0, tmpVecA, 0, 3);
 
             dotValue = MathUtil.dot(tmpLocal, tmpVecA);
             BoatData.gameTime = dotValue;
