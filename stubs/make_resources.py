@@ -108,9 +108,16 @@ def pack(frames):
     return struct.pack('>H%dhH' % len(offs), len(offs), *offs, len(data)) + data
 
 
+def text(k, head=()):
+    # frames shown in scrolling text boxes (help, about, story, hints, intros) repeat their number
+    # on 30 lines, so that they scroll; the others are one line
+    line = list(head) + digits(k)
+    return (line + [-2]) * 29 + line if k == 7 or 36 <= k <= 46 or k >= 101 else line
+
+
 FRAMES = 230  # frames up to 229 are drawn
-put('t0', pack([digits(k) for k in range(FRAMES)]))
-put('t1', pack([digits(1) + [-1] + digits(k) for k in range(FRAMES)]))  # pack number, gap, frame
+put('t0', pack([text(k) for k in range(FRAMES)]))
+put('t1', pack([text(k, digits(1) + [-1]) for k in range(FRAMES)]))  # pack number, gap, frame
 
 
 # ---------- M3G files (types 0 header, 3 Appearance, 9 Group, 12 Light, 14 Mesh, 22 World) ----------
