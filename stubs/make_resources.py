@@ -86,11 +86,31 @@ put('f.def', bytes([GLYPHS]) + bytes((g % COLS) * GW for g in range(GLYPHS))
 # .map: 2-byte header, then UTF-16LE; glyph index = number of '\n' before the character.
 lines = [str(d) for d in range(10)] + [chr(65 + i) + chr(97 + i) for i in range(26)] + ['-']
 put('f.map', b'\xff\xfe' + '\n'.join(lines).encode('utf-16-le'))
-put('f.png', Img(COLS * GW, (GLYPHS + COLS - 1) // COLS * GH).cells(GW, GH, 0xFFFFFF, 1).png())
+SEGMENTS = ('abcdef', 'bc', 'abged', 'abgcd', 'fgbc', 'afgcd', 'afgedc', 'abc', 'abcdefg', 'abcdfg')
+
+
+def digit(img, d, x, y, h, rgb):
+    # a seven-segment digit in a 6-wide, h-high box at x, y
+    m = h // 2
+    seg = {'a': (0, 0, 6, 1), 'b': (5, 0, 1, m + 1), 'c': (5, m, 1, h - m), 'd': (0, h - 1, 6, 1),
+           'e': (0, m, 1, h - m), 'f': (0, 0, 1, m + 1), 'g': (0, m, 6, 1)}
+    for k in SEGMENTS[d]:
+        sx, sy, sw, sh = seg[k]
+        img.rect(x + sx, y + sy, sw, sh, rgb, True)
+
+
+sheet = Img(COLS * GW, (GLYPHS + COLS - 1) // COLS * GH).cells(GW, GH, 0xFFFFFF, 1)
+for d in range(10):
+    for yy in range(GH):  # clear the box of glyph d
+        i = (yy * sheet.w + d * GW) * 4
+        sheet.px[i:i + GW * 4] = bytes(GW * 4)
+    digit(sheet, d, d * GW + 1, 1, GH - 2, 0xFFFFFF)
+put('f.png', sheet.png())
 # fnum: ten 8x10 digit cells per row; row 0 (y 0) and row 1 (y 10) are the two colour variants.
 fnum = Img(80, 20)
-for x in range(0, 80, 8):
-    fnum.rect(x + 1, 1, 6, 8, 0xE04030).rect(x + 1, 11, 6, 8, 0x40C060)
+for d in range(10):
+    digit(fnum, d, d * 8 + 1, 1, 8, 0xE04030)
+    digit(fnum, d, d * 8 + 1, 11, 8, 0x40C060)
 put('fnum.png', fnum.png())
 
 
@@ -112,7 +132,7 @@ def text(k, head=()):
     # frames shown in scrolling text boxes (help, about, story, hints, intros) repeat their number
     # on 30 lines, so that they scroll; the others are one line
     line = list(head) + digits(k)
-    return (line + [-2]) * 29 + line if k == 7 or 36 <= k <= 46 or k >= 101 else line
+    return (line + [-2]) * 29 + line if 36 <= k <= 46 or k >= 101 else line
 
 
 FRAMES = 230  # frames up to 229 are drawn
