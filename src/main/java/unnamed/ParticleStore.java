@@ -161,7 +161,7 @@ public final class ParticleStore {
         edgeHit = false;
         edgeSide = -1;
 
-        // Each shot owns 12 floats, six x,y points; offsets 0, 2, 4 and 6 are its first four
+        // Each shot owns 12 floats, six x,y points; offsets 0, 2, 4, 6 and 8 are its first five
         // points, each tested with reach 1.4.
         System.arraycopy(BoatData.shotPositions, index * 12, pointBuffer, 0, 2);
         edgeHit = collidesAt(pointBuffer[0], pointBuffer[1], 1.4F, true, radius);
@@ -186,7 +186,7 @@ public final class ParticleStore {
                     if (fourth) {
                         edgeSide = 5;
                     } else {
-                        System.arraycopy(BoatData.shotPositions, (index * 12) + 4, pointBuffer, 0, 2);
+                        System.arraycopy(BoatData.shotPositions, (index * 12) + 8, pointBuffer, 0, 2);
                         boolean fallback = collidesAt(pointBuffer[0], pointBuffer[1], 1.4F, true, radius);
                         edgeHit = fallback;
                         if (fallback) {

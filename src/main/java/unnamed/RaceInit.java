@@ -80,7 +80,7 @@ public final class RaceInit {
             Tower.current.setNode(NodeLoader.loadModel(name));
             Tower.current.enter();
 
-            // The index returned here becomes the tower's kind. CameraUpdater later reads Track
+            // The index returned here becomes the tower's kind. CameraUpdater later reads BoatData
             // arrays at pendingC * boatCount + kind, so this must stay in step with those arrays.
             int idx = ParticleStore.add(1);
             Tower.current.setKind(idx);

@@ -61,7 +61,7 @@ public final class GameConfig {
      */
     public static int[]         laneBonus  = new int[6];
     public static boolean       ready;
-    public static boolean[]     mask;
+    public static boolean[]     mask = new boolean[6];
     public static boolean       needsReload;
     public static boolean       isDirty;
     public static boolean       needsRedraw;
