@@ -132,7 +132,7 @@ def text(k, head=()):
     # frames shown in scrolling text boxes (help, about, story, hints, intros) repeat their number
     # on 30 lines, so that they scroll; the others are one line
     line = list(head) + digits(k)
-    return (line + [-2]) * 29 + line if 36 <= k <= 46 or k >= 101 else line
+    return (line + [-2]) * 29 + line if 36 <= k <= 46 or 101 <= k <= 228 else line
 
 
 FRAMES = 230  # frames up to 229 are drawn
