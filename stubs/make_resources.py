@@ -252,7 +252,7 @@ for lid, var, typ, allies in LEVELS:
         x = (side.index(i) - (len(side) - 1) / 2) * 8
         nodes += struct.pack('>7fi', x, 0, 45 if side is ours else -45, 0 if side is ours else 180, 0, 1, 0, i)
     sprites = b''.join(struct.pack('>4f?', x, 0, z, 3, True) for x, z in ROCKS)
-    buttons = thing(-15, 5, 2, 'oA01') + thing(15, -5, 2, 'oP01') + thing(0, 25, 2, 'oA01')
+    buttons = thing(-15, 5, 2, 'oA01') + thing(15, -5, 2, 'oP01') + thing(25, 20, 2, 'oA01')
     texts = tiles = markers = b''
     if typ == 1:
         texts = b''.join(thing(x, z, 3, 'oA02') for x, z in ((60, 0), (30, 52), (-30, 52), (-60, 0), (-30, -52), (30, -52)))
