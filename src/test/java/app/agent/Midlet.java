@@ -28,6 +28,12 @@ public final class Midlet {
         Thread.sleep(60);
     }
 
+    /** Presses a key until the condition holds, thirty times at the most. */
+    public static void pressUntil(int keyCode, Condition c) throws Exception {
+        for (int i = 0; i < 30 && !c.holds(); i++) press(keyCode);
+        if (!c.holds()) throw new AssertionError("not reached");
+    }
+
     private static boolean anyKey() {
         for (boolean k : GameScreen.keyStates) if (k) return true;
         return false;
