@@ -1106,6 +1106,8 @@ public final class MenuScreen
 			// Screen 14 closes the camera on any confirm and always returns to the title.
 			if (currentScreen == 14)
 			{
+				GameScreen.keyStates[4] = false;
+				GameScreen.keyStates[7] = false;
 				try
 				{
 					byte[] snapshot = videoControl.getSnapshot(null);

@@ -1,0 +1,71 @@
+package app.agent;
+
+import static app.agent.Midlet.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Hud;
+
+/** Jobs 17 and 18: the cheats, and the camera screen without camera support. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CheatCameraJobsTest {
+    static final int ONE = '1', THREE = '3', SEVEN = '7', NINE = '9';
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        start();
+        waitFor(() -> screen() == 12);
+        press(FIRE);
+        press(LEFT_SOFT);
+        press(FIRE);
+        press(FIRE); // a new game opens the shop and saves it
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            GameScreen.instance.keyPressed(code);
+            GameScreen.instance.keyReleased(code);
+        }
+    }
+
+    @Test
+    public void a_cameraScreenShowsItsPanelsAndConfirmReturnsToTheTitle() throws Exception {
+        press(RIGHT_SOFT);
+        assertEquals(0, screen());
+        pressUntil(DOWN, () -> unnamed.MenuScreen.selectedIndex == 3);
+        press(FIRE);
+        assertEquals(14, screen());
+        press(LEFT_SOFT);
+        assertEquals(0, screen());
+    }
+
+    @Test
+    public void b_goldCheatAddsTenThousandCoins() throws Exception {
+        int coins = Hud.coins;
+        keys(ONE, ONE, NINE, NINE);
+        assertEquals(coins + 10000, Hud.coins);
+        keys(ONE, NINE, ONE, NINE);
+        assertEquals(coins + 10000, Hud.coins);
+    }
+
+    @Test
+    public void c_cameraCheatTogglesTheOverheadCamera() throws Exception {
+        boolean overhead = CameraRig.paused;
+        keys(SEVEN, NINE, THREE, ONE);
+        assertEquals(!overhead, CameraRig.paused);
+    }
+
+    @Test
+    public void d_winCheatEndsTheLevelWon() throws Exception {
+        press(FIRE); // continue: the shop
+        press(LEFT_SOFT);
+        pressUntil(FIRE, () -> GameScreen.gameState == 1);
+        press(FIRE);
+        keys(THREE, THREE, SEVEN, SEVEN);
+        waitFor(() -> GameScreen.subState == 2);
+    }
+}
