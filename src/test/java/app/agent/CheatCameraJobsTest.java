@@ -17,12 +17,7 @@ public class CheatCameraJobsTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        start();
-        waitFor(() -> screen() == 12);
-        press(FIRE);
-        press(LEFT_SOFT);
-        press(FIRE);
-        press(FIRE); // a new game opens the shop and saves it
+        startNewGame();
     }
 
     static void keys(int... codes) throws Exception {

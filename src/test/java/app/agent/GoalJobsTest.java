@@ -21,12 +21,7 @@ public class GoalJobsTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        start();
-        waitFor(() -> screen() == 12);
-        press(FIRE);
-        press(LEFT_SOFT);
-        press(FIRE);
-        press(FIRE); // a new game, for the kart's stats
+        startNewGame();
     }
 
     /** Starts the level of a row of the level table as the story's last page does, to its intro. */

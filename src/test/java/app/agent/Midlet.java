@@ -19,6 +19,21 @@ public final class Midlet {
         waitFor(() -> BoatMidlet.ins != null && GameScreen.gameState == 0 && screen() != 4);
     }
 
+    /** Starts the MIDlet and answers the first run's questions (the first language, music on). */
+    public static void startAtTitle() throws Exception {
+        start();
+        waitFor(() -> screen() == 12);
+        press(FIRE);
+        press(LEFT_SOFT);
+    }
+
+    /** From the title of a first run: a new game in the first chapter, which opens the shop. */
+    public static void startNewGame() throws Exception {
+        startAtTitle();
+        press(FIRE);
+        press(FIRE);
+    }
+
     /** Presses and releases a key, holding it until the game loop has taken it. */
     public static void press(int keyCode) throws Exception {
         GameScreen.instance.keyPressed(keyCode);

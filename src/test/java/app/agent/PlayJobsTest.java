@@ -21,12 +21,7 @@ public class PlayJobsTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        start();
-        waitFor(() -> screen() == 12);
-        press(FIRE);
-        press(LEFT_SOFT);
-        press(FIRE);
-        press(FIRE);
+        startNewGame();
         press(LEFT_SOFT);
         pressUntil(FIRE, () -> GameScreen.gameState == 1);
         press(FIRE);

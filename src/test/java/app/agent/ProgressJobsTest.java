@@ -18,10 +18,7 @@ import unnamed.MenuScreen;
 public class ProgressJobsTest {
     @BeforeClass
     public static void boot() throws Exception {
-        start();
-        waitFor(() -> screen() == 12);
-        press(FIRE);
-        press(LEFT_SOFT);
+        startAtTitle();
         assertEquals(0, screen());
     }
 
