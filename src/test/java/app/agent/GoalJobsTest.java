@@ -70,6 +70,7 @@ public class GoalJobsTest {
     @Test
     public void destroyingTheEnemyTowerWinsAndItsSurvivalLoses() throws Exception {
         play(1);
+        waitFor(() -> GameConfig.bossActive && GameConfig.bossHp == Hud.levelTable[1][12]); // the HUD's tower bar
         Tower.damageA[BoatData.currentIndex] = 10000;
         ends(WON);
         play(1);

@@ -55,6 +55,16 @@ public class PlayJobsTest {
     }
 
     @Test
+    public void a_hudBracketsTheKartsAheadOnScreen() throws Exception {
+        waitFor(() -> {
+            for (int k = 0; k < 6; k++)
+                if (k != me && GameConfig.laneOpen[k] && GameConfig.laneHits[k] >= 0 && GameConfig.laneHits[k] <= GameScreen.screenWidth
+                        && GameConfig.laneMisses[k] >= 0 && GameConfig.laneMisses[k] <= GameScreen.screenHeight) return true;
+            return false;
+        });
+    }
+
+    @Test
     public void b_fireSpendsTheItemAndSoftKeyCyclesItems() throws Exception {
         int item = GameConfig.lane, count = GameConfig.slotBonus[item];
         press(FIRE);
