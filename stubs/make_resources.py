@@ -60,7 +60,9 @@ def outlined(w, h, fill, line):
 
 
 # HudRenderer.icon* tables reach x 76, y 74; mbkg is drawn at 0,0 over a 240x320 screen.
-put('mitm.png', Img(76, 74, 0x6E6450).png())
+# Icon 22 (the tiled background) is dark and the selected bar's caps 11/12 light, so bars and
+# the selected row stand out.
+put('mitm.png', Img(76, 74, 0x6E6450).rect(24, 19, 16, 16, 0x1C1A16, True).rect(40, 0, 16, 19, 0xCFC2A4, True).png())
 put('mbkg.png', Img(240, 320, 0x1C1A16).png())
 # mbei: 16x16 cells, column = shop category 0..5, row = option 0..4 (MenuScreen, HudRenderer).
 put('mbei.png', Img(96, 80, 0x28241D).cells(16, 16, 0xCFC2A4, 1).png())
@@ -130,9 +132,10 @@ def pack(frames):
 
 def text(k, head=()):
     # frames shown in scrolling text boxes (help, about, story, hints, intros) repeat their number
-    # on 30 lines, so that they scroll; the others are one line
+    # on 24 lines, so that they scroll and the About screen's four (96 lines) fit the 100 line
+    # starts of LevelGraphics.findLineBreaks; the others are one line
     line = list(head) + digits(k)
-    return (line + [-2]) * 29 + line if 36 <= k <= 46 or 101 <= k <= 228 else line
+    return (line + [-2]) * 23 + line if 36 <= k <= 46 or 101 <= k <= 228 else line
 
 
 FRAMES = 230  # frames up to 229 are drawn

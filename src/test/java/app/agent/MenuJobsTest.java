@@ -36,6 +36,18 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void b_aboutJoinsItsFourFramesAndScrolls() throws Exception {
+        press(UP);
+        press(FIRE);
+        assertEquals(1, screen());
+        assertEquals("four frames of 24 lines and the end", 4 * 24 + 1, MenuScreen.textLayout.length);
+        press(DOWN);
+        assertTrue(MenuScreen.textScroll > 0);
+        press(RIGHT_SOFT);
+        assertEquals(0, screen());
+    }
+
+    @Test
     public void b_menusWrapOpenAndGoBack() throws Exception {
         assertEquals(0, MenuScreen.selectedIndex);
         press(UP);
