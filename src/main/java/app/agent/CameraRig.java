@@ -60,6 +60,8 @@ public final class CameraRig {
             tmpPos[2] = BoatData.positions[1] + tmpLocal[2];
 
             camera.setTranslation(tmpPos[0], tmpPos[1], tmpPos[2]);
+            // Clears the overhead view's pitch, so only the eased transform below turns the camera.
+            camera.setOrientation(0.0F, 0.0F, 0.0F, 0.0F);
 
             // Moves a further half of the remaining gap on top of the eased transform.
             // setTransform sets the matrix part, which applies together with the translation

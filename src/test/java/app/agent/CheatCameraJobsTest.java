@@ -3,6 +3,8 @@ package app.agent;
 import static app.agent.Midlet.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.m3g.Transform;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -52,6 +54,8 @@ public class CheatCameraJobsTest {
         boolean overhead = CameraRig.paused;
         keys(SEVEN, NINE, THREE, ONE);
         assertEquals(!overhead, CameraRig.paused);
+        keys(SEVEN, NINE, THREE, ONE);
+        assertEquals(overhead, CameraRig.paused);
     }
 
     @Test
@@ -60,6 +64,16 @@ public class CheatCameraJobsTest {
         press(LEFT_SOFT);
         pressUntil(FIRE, () -> GameScreen.gameState == 1);
         press(FIRE);
+        // The follow camera comes back level after the overhead view.
+        keys(SEVEN, NINE, THREE, ONE);
+        Thread.sleep(200);
+        keys(SEVEN, NINE, THREE, ONE);
+        Thread.sleep(200);
+        Transform view = new Transform();
+        CameraRig.camera.getCompositeTransform(view);
+        float[] ahead = {0f, 0f, -1f, 0f};
+        view.transform(ahead);
+        assertEquals(0f, ahead[1], 0.5f);
         keys(THREE, THREE, SEVEN, SEVEN);
         waitFor(() -> GameScreen.subState == 2);
     }
