@@ -317,7 +317,9 @@ public final class MenuScreen
 						videoControl = (VideoControl) pplayer.getControl("VideoControl");
 					}
 					catch (Exception e) {
+						// Without a camera player the screen shows its panels only.
 						e.printStackTrace();
+						break;
 					}
 					
 					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, GameScreen.instance);
@@ -1113,11 +1115,16 @@ public final class MenuScreen
 					byte[] snapshot = videoControl.getSnapshot(null);
 					Image.createImage(snapshot, 0, snapshot.length);
 					pplayer.stop();
-					pplayer.close();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					// The camera player is closed even when the snapshot fails.
+					if (pplayer != null)
+						pplayer.close();
 				}
 				videoCaptureActive = false;
 				setScreen(0);

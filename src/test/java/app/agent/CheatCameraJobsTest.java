@@ -38,6 +38,14 @@ public class CheatCameraJobsTest {
         assertEquals(14, screen());
         press(LEFT_SOFT);
         assertEquals(0, screen());
+        // A host that claims camera support but gives no camera player.
+        System.setProperty("supports.video.capture", "true");
+        pressUntil(DOWN, () -> unnamed.MenuScreen.selectedIndex == 3);
+        press(FIRE);
+        assertEquals(14, screen());
+        press(LEFT_SOFT);
+        System.clearProperty("supports.video.capture");
+        assertEquals(0, screen());
     }
 
     @Test
