@@ -80,7 +80,7 @@ public final class Effects {
         jitter = (MathUtil.nextInt(200) - 100) / 50.0f;
         tmpY = MathUtil.nextInt(100) / 40.0f;
         sprites[spriteIndex].setTranslation(tmpPos[0] + jitter, tmpY, tmpPos[1] + jitter);
-        tmpScale = 2 + (MathUtil.nextInt(10) - 5) / 10;
+        tmpScale = 2 + (MathUtil.nextInt(10) - 5) / 10.0f;
         sprites[spriteIndex].setScale(tmpScale, tmpScale, tmpScale);
         // The index is incremented before the modulo, so slot 9 wraps to 0.
         spriteIndex = ++spriteIndex % 10;

@@ -60,7 +60,8 @@ public final class Hud {
     public static final int[] startLevels = new int[] { 0, 9, 19 };
     /**
      * Each row is a flat run of pairs, so its length is always even. Across all rows the second
-     * value of each pair climbs by one from 106 to 228, with 129 never used.
+     * value of each pair climbs by one from 106 to 228, with 129 never used; rows 0 and 1 both open
+     * with 106.
      */
     public static final int[][] avatarData = new int[][] { { 1, 106 }, { 1, 106, 0, 107, 1, 108 }, { 1, 109 }, { 1, 110, 0, 111, 1, 112 }, { 1, 113 }, { 1, 114, 0, 115, 1, 116 }, { 1, 117 },
             { 1, 118, 0, 119, 1, 120, 0, 121, 1, 122 }, { 1, 123 }, { 1, 124, 0, 125, 1, 126, 0, 127, 1, 128 }, { 1, 130, 1, 131, 1, 132 }, { 1, 133, 0, 134, 1, 135, 0, 136, 1, 137 }, { 1, 138 },

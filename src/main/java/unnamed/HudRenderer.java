@@ -84,8 +84,9 @@ public final class HudRenderer {
 
             int maxTile = Math.min((int) iconWidths[0], x + width - ix);
             if (maxTile > 0) {
+                // drawIcon would reopen the clip, so the tile is drawn here, cut at maxTile.
                 g.setClip(ix, y, maxTile, iconHeights[0]);
-                drawIcon(g, ix, y, 0);
+                g.drawImage(menuImage, ix - (int) iconOffsetX[0], y - (int) iconOffsetY[0], Graphics.LEFT | Graphics.TOP);
             }
         }
         LevelGraphics.drawFrame(g, finHeight, x + (width >> 1), y + (iconHeights[0] >> 1), 5);
@@ -160,9 +161,10 @@ public final class HudRenderer {
             int maxTile = Math.min((int) iconWidths[20], startX + innerW - ix);
             if (maxTile > 0) {
                 g.setClip(ix, y, maxTile, iconHeights[20]);
-                drawIcon(g, ix, y, 20);
+                g.drawImage(menuImage, ix - (int) iconOffsetX[20], y - (int) iconOffsetY[20], Graphics.LEFT | Graphics.TOP);
             }
         }
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /**

@@ -274,7 +274,7 @@ public final class LevelGraphics {
      * encoded text content.
      */
     public static final int frameWidth(int frameIndex) {
-        return measureText(tileData, tileOffsets[frameIndex], tileOffsets[frameIndex + 1]);
+        return measureText(tileData, tileStart(frameIndex), tileStart(frameIndex + 1));
     }
 
     /**
@@ -383,7 +383,7 @@ public final class LevelGraphics {
      * @return array of line start indices (plus end sentinel), or null
      */
     public static short[] wrapLines(int frameIndex, int maxWidth) {
-        return findLineBreaks(tileData, tileOffsets[frameIndex], tileOffsets[frameIndex + 1], maxWidth);
+        return findLineBreaks(tileData, tileStart(frameIndex), tileStart(frameIndex + 1), maxWidth);
     }
 
     /**

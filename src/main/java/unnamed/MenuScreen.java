@@ -350,7 +350,7 @@ public final class MenuScreen
 
 				// Buy texts are five frames per category: 64 + category*5 + option. Category 2,
 				// option 3 is frame 77.
-				textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(64+currentMenu*5+selectedIndex), 0, textBytes.length, HudRenderer.screenWidth-75);
+				refreshLevelText();
 				break;
 			}
 			case 2:

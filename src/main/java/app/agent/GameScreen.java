@@ -363,6 +363,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The buffer size is taken from available(), and the whole stream is read into it.
          byte[] data = new byte[(stream = new DataInputStream(((Object)BoatMidlet.ins).getClass().getResourceAsStream(path))).available()];
          stream.readFully(data);
+         stream.close();
 
          // the first 20 byte pairs are stored swapped
          for(int i = 0; i < 20; ++i) {

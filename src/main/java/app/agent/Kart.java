@@ -44,7 +44,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private int hitLane;
   private boolean isAirborne;
   private boolean isTransitioning;
-  private static long transitionStartMs;
+  private long transitionStartMs;
   private int animState;
   private float spinAngle;
   private float tiltAngle;
