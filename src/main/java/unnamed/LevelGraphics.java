@@ -529,7 +529,7 @@ public final class LevelGraphics {
                     // The rewrite persists, so later lines also take this branch.
                     align = 1;
                 }
-                drawTextLine(g, data, lineStarts[i], lineStarts[i + 1], textX, textY, align);
+                drawTextLine(g, data, lineStarts[i] & 65535, lineStarts[i + 1] & 65535, textX, textY, align);
             }
         }
         return scrollPos;
