@@ -762,6 +762,8 @@ public final class MenuScreen
 					textLayout = LevelGraphics.findLineBreaks(textBytes, 0, textBytes.length, HudRenderer.screenWidth-20);
 
 					GameScreen.subState = GameConfig.isOver ? 2 : 3;
+					// A pause in this frame would hide the results and pay the reward again.
+					return;
 				}
 				if (GameScreen.keyStates[7])
 				{
