@@ -110,6 +110,12 @@ public class GoalJobsTest {
     public void carryingTheFlagOutOfTheArenaWins() throws Exception {
         play(2);
         int me = BoatData.currentIndex;
+        // The HUD's flag marker takes the flat distance from the kart to the flag.
+        Boat2.current.setPosition(BoatData.positions[me << 1] + 30, 0);
+        Boat2.current.setPosition(BoatData.positions[(me << 1) + 1], 1);
+        Thread.sleep(200);
+        assertEquals(Math.hypot(Boat2.current.getPosition(0) - BoatData.positions[me << 1],
+                Boat2.current.getPosition(1) - BoatData.positions[(me << 1) + 1]), BoatData.timeScale, 5);
         Boat2.current.setPosition(BoatData.positions[me << 1], 0);
         Boat2.current.setPosition(BoatData.positions[(me << 1) + 1], 1);
         waitFor(() -> Boat2.current.getTarget() == me);
