@@ -55,5 +55,10 @@ public class ParticleStoreTest {
         System.arraycopy(points, 0, BoatData.shotPositions, 0, points.length);
 
         assertEquals(2, ParticleStore.findEdgeSide(0, 0));
+
+        // only the fifth point, E, touches
+        float[] fifthOnly = {0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 27.0F, 0.0F};
+        System.arraycopy(fifthOnly, 0, BoatData.shotPositions, 0, fifthOnly.length);
+        assertEquals(6, ParticleStore.findEdgeSide(0, 0));
     }
 }
