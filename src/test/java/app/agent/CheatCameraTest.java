@@ -12,9 +12,9 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.Hud;
 
-/** Jobs 17 and 18: the cheats, and the camera screen without camera support. */
+/** The cheats, and the camera screen without camera support. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CheatCameraJobsTest {
+public class CheatCameraTest {
     static final int ONE = '1', THREE = '3', SEVEN = '7', NINE = '9';
 
     @BeforeClass

@@ -13,9 +13,9 @@ import org.junit.runners.MethodSorters;
 import unnamed.Hud;
 import unnamed.MenuScreen;
 
-/** Jobs 5 to 9: new game, shop, continue, story and level start, in one run of the MIDlet. */
+/** New game, shop, continue, story and level start, in one run of the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ProgressJobsTest {
+public class ProgressTest {
     @BeforeClass
     public static void boot() throws Exception {
         startAtTitle();

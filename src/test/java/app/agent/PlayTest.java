@@ -14,9 +14,9 @@ import unnamed.GameClock;
 import unnamed.Hud;
 import unnamed.MenuScreen;
 
-/** Jobs 10, 11, 12, 15 and 16 in the first level (eliminate three enemies), in one run. */
+/** Play in the first level (eliminate three enemies), in one run. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PlayJobsTest {
+public class PlayTest {
     static int me;
 
     @BeforeClass

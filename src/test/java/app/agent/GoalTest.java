@@ -15,8 +15,8 @@ import unnamed.FloatingObjects;
 import unnamed.Hud;
 import unnamed.MenuScreen;
 
-/** Job 13: each level goal ends won and lost, as the game decides it. */
-public class GoalJobsTest {
+/** Each level goal ends won and lost, as the game decides it. */
+public class GoalTest {
     static final int WON = 2, LOST = 3;
 
     @BeforeClass

@@ -13,9 +13,9 @@ import org.junit.runners.MethodSorters;
 import unnamed.Hud;
 import unnamed.MenuScreen;
 
-/** Jobs 1 to 4 and 19: start, menus, options, exit and touch, in one run of the MIDlet. */
+/** Start, menus, options, exit and touch, in one run of the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest {
+public class MenuTest {
     @BeforeClass
     public static void boot() throws Exception {
         start();
