@@ -64,13 +64,13 @@ public final class HudRenderer {
         int finIconLeft = selected ? 11 : 1;
         int finIconRight = selected ? 12 : 2;
 
-        int startX = x + iconWidths[finIconRight] - (selected ? (int) iconWidths[finIconRight] : 0);
+        int startX = x + iconWidths[finIconRight] - (selected ? iconWidths[finIconRight] : 0);
         int bodyWidth = w - 2 * iconWidths[finIconRight] + (selected ? 2 * iconWidths[finIconRight] : 0);
 
         drawBarBody(g, startX, y, bodyWidth, finHeight);
 
-        drawIcon(g, x - (selected ? (int) iconWidths[finIconRight] : 0), y, finIconLeft);
-        drawIcon(g, x + w - iconWidths[finIconRight] + (selected ? (int) iconWidths[finIconRight] : 0), y, finIconRight);
+        drawIcon(g, x - (selected ? iconWidths[finIconRight] : 0), y, finIconLeft);
+        drawIcon(g, x + w - iconWidths[finIconRight] + (selected ? iconWidths[finIconRight] : 0), y, finIconRight);
     }
 
     /**
@@ -82,11 +82,11 @@ public final class HudRenderer {
         for (int i = 0; i < width / iconWidths[0] + 1; i++) {
             int ix = x + i * iconWidths[0];
 
-            int maxTile = Math.min((int) iconWidths[0], x + width - ix);
+            int maxTile = Math.min(iconWidths[0], x + width - ix);
             if (maxTile > 0) {
                 // drawIcon would reopen the clip, so the tile is drawn here, cut at maxTile.
                 g.setClip(ix, y, maxTile, iconHeights[0]);
-                g.drawImage(menuImage, ix - (int) iconOffsetX[0], y - (int) iconOffsetY[0], Graphics.LEFT | Graphics.TOP);
+                g.drawImage(menuImage, ix - iconOffsetX[0], y - iconOffsetY[0], Graphics.LEFT | Graphics.TOP);
             }
         }
         LevelGraphics.drawFrame(g, finHeight, x + (width >> 1), y + (iconHeights[0] >> 1), 5);
@@ -128,7 +128,7 @@ public final class HudRenderer {
     public static void drawIcon(Graphics g, int x, int y, int finHeight) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.clipRect(x, y, iconWidths[finHeight], iconHeights[finHeight]);
-        g.drawImage(menuImage, x - (int) iconOffsetX[finHeight], y - (int) iconOffsetY[finHeight], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(menuImage, x - iconOffsetX[finHeight], y - iconOffsetY[finHeight], Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -158,10 +158,10 @@ public final class HudRenderer {
         for (int i = 0; i < innerW / iconWidths[20] + 1; i++) {
             int ix = startX + i * iconWidths[20];
 
-            int maxTile = Math.min((int) iconWidths[20], startX + innerW - ix);
+            int maxTile = Math.min(iconWidths[20], startX + innerW - ix);
             if (maxTile > 0) {
                 g.setClip(ix, y, maxTile, iconHeights[20]);
-                g.drawImage(menuImage, ix - (int) iconOffsetX[20], y - (int) iconOffsetY[20], Graphics.LEFT | Graphics.TOP);
+                g.drawImage(menuImage, ix - iconOffsetX[20], y - iconOffsetY[20], Graphics.LEFT | Graphics.TOP);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);

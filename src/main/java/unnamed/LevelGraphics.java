@@ -68,7 +68,7 @@ public final class LevelGraphics {
             charSpacing = in.readByte();
             // The spacing byte is still read so the stream stays in step, but its value is always
             // replaced by 0.
-            charSpacing = (byte) CHAR_SPACING;
+            charSpacing = CHAR_SPACING;
             in.close();
             loadCharTable(levelName + ".map");
             sheetImage = Image.createImage("/" + levelName + ".png");

@@ -27,7 +27,7 @@ public final class NodeLoader {
 		nameBuffer = new StringBuffer(4);
 		Node node = null;
 		try {
-			input = new DataInputStream(((Object) GameScreen.instance)
+			input = new DataInputStream(GameScreen.instance
 					.getClass().getResourceAsStream(new StringBuffer()
 					.append("/").append(s).toString()));
 			readHeader();
@@ -55,7 +55,7 @@ public final class NodeLoader {
 		}
 		for (i = 0; i < headerPairs.length; i += 2) {
 			switch (headerPairs[i]) {
-			case (byte) 3:
+			case 3:
 				// Only key 3 matters; if it repeats, the last value wins.
 				nodeCount = headerPairs[i + 1];
 				break;
@@ -78,7 +78,7 @@ public final class NodeLoader {
 			}
 			String name = nameBuffer.toString();
 			Mesh mesh = null;
-			mesh = (Mesh) ((Object) SceneManager.cloneNode(meshId));
+			mesh = (Mesh) SceneManager.cloneNode(meshId);
 			mesh.setTranslation(input.readFloat(), input.readFloat(),
 					input.readFloat());
 			mesh.setOrientation(input.readFloat(), input.readFloat(),

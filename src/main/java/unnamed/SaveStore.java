@@ -30,7 +30,7 @@ public final class SaveStore {
 		meshCount = 0;
 		nameBuffer = new StringBuffer(4);
 		try {
-			input = new DataInputStream(((Object) GameScreen.instance)
+			input = new DataInputStream(GameScreen.instance
 					.getClass().getResourceAsStream(new StringBuffer()
 					.append("/").append(s).toString()));
 			readHeader();
@@ -66,13 +66,13 @@ public final class SaveStore {
 			switch (headerPairs[i]) {
 			// Keys 1, 2 and 3 set the section counts. Other keys are skipped, and a repeated key
 			// keeps its last value.
-			case (byte) 1:
+			case 1:
 				backgroundCount = headerPairs[i + 1];
 				break;
-			case (byte) 2:
+			case 2:
 				lightCount = headerPairs[i + 1];
 				break;
-			case (byte) 3:
+			case 3:
 				meshCount = headerPairs[i + 1];
 				break;
 			}
@@ -102,7 +102,7 @@ public final class SaveStore {
 			}
 			String name = nameBuffer.toString();
 			Light light = null;
-			light = (Light) ((Object) SceneManager.cloneNode(currentId));
+			light = (Light) SceneManager.cloneNode(currentId);
 			light.setTranslation(input.readFloat(), input.readFloat(),
 					input.readFloat());
 			light.setOrientation(input.readFloat(), input.readFloat(),
@@ -122,7 +122,7 @@ public final class SaveStore {
 			}
 			String name = nameBuffer.toString();
 			Mesh mesh = null;
-			mesh = (Mesh) ((Object) SceneManager.cloneNode(currentId));
+			mesh = (Mesh) SceneManager.cloneNode(currentId);
 			mesh.setTranslation(input.readFloat(), input.readFloat(),
 					input.readFloat());
 			mesh.setOrientation(input.readFloat(), input.readFloat(),

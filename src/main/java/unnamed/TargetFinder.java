@@ -95,6 +95,6 @@ public final class TargetFinder {
     private static double distanceTo(float originX, float originY, int unitIndex) {
         deltaX = originX - BoatData.tileOffsets[unitIndex << 1];
         deltaY = originY - BoatData.tileOffsets[(unitIndex << 1) + 1];
-        return (double) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+        return Math.sqrt(deltaX * deltaX + deltaY * deltaY);
     }
 }

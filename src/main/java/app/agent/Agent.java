@@ -232,7 +232,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
                int at = other * 6 + self.cell;
                // For example, damage 40 at distance 2 adds 40 × (1 − 2/8) = 30. The int cast drops
                // the fraction on each add.
-               damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * self.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + self.index] / 8.0F));
+               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * self.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + self.index] / 8.0F));
             }
          }
       }
@@ -248,7 +248,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
             if (BoatData.pending[other] && BoatData.tileNormals[other * 6 + agent.index] < 8.0F) {
                int[] damage = Kart.pendingDamageC;
                int at = other * 6 + agent.cell;
-               damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * agent.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + agent.index] / 8.0F));
+               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * agent.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + agent.index] / 8.0F));
             }
          }
       }

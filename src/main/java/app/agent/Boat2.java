@@ -97,7 +97,7 @@ public final class Boat2 implements Seeker, Scorer, Mover, Releasable {
          tmpTransform.get(matrix);
          this.position[0] = matrix[3];
          this.position[1] = matrix[11];
-         if (Math.sqrt((double)(distance = this.position[0] * this.position[0] + this.position[1] * this.position[1])) > 150.0) {
+         if (Math.sqrt(distance = this.position[0] * this.position[0] + this.position[1] * this.position[1]) > 150.0) {
             return true;
          }
       } else {

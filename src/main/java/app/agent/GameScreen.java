@@ -361,7 +361,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          DataInputStream stream;
          // The buffer size is taken from available(), and the whole stream is read into it.
-         byte[] data = new byte[(stream = new DataInputStream(((Object)BoatMidlet.ins).getClass().getResourceAsStream(path))).available()];
+         byte[] data = new byte[(stream = new DataInputStream(BoatMidlet.ins.getClass().getResourceAsStream(path))).available()];
          stream.readFully(data);
          stream.close();
 

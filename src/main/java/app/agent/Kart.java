@@ -316,10 +316,10 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.updateForwardVector();
     // The First variants of the scheduler calls are used here, while initNodes uses the plain add
     // calls.
-    TaskScheduler.addPhasedFirst((Updatable)this);
-    TaskScheduler.addGatedFirst((Seeker)this);
-    TaskScheduler.addCheckableFirst((Mover)this);
-    TaskScheduler.addTimedFirst((Scorer)this);
+    TaskScheduler.addPhasedFirst(this);
+    TaskScheduler.addGatedFirst(this);
+    TaskScheduler.addCheckableFirst(this);
+    TaskScheduler.addTimedFirst(this);
     TaskScheduler.addUpdatableFirst(this);
   }
 
@@ -359,10 +359,10 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.rootNode.setTransform(sharedTransform);
     this.setBaseTransform(sharedTransform);
     this.updateForwardVector();
-    TaskScheduler.addPhased((Updatable)this);
-    TaskScheduler.addGated((Seeker)this);
-    TaskScheduler.addCheckable((Mover)this);
-    TaskScheduler.addTimed((Scorer)this);
+    TaskScheduler.addPhased(this);
+    TaskScheduler.addGated(this);
+    TaskScheduler.addCheckable(this);
+    TaskScheduler.addTimed(this);
     TaskScheduler.addUpdatable(this);
     // instances is filled last, keyed by index 0..5.
     instances[this.index] = this;
@@ -398,13 +398,13 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public final void release() {
     if (Boat2.selected && this.index == Boat2.current.getTarget()) {
       Kart kart = this;
-      ((Group)(Object)kart.rootNode).removeChild(Boat2.current.getNode());
+      ((Group)kart.rootNode).removeChild(Boat2.current.getNode());
       Boat2.resetPending = true;
     }
-    TaskScheduler.removeCheckable((Mover)this);
-    TaskScheduler.removeGated((Seeker)this);
-    TaskScheduler.removePhased((Updatable)this);
-    TaskScheduler.removeTimed((Scorer)this);
+    TaskScheduler.removeCheckable(this);
+    TaskScheduler.removeGated(this);
+    TaskScheduler.removePhased(this);
+    TaskScheduler.removeTimed(this);
     TaskScheduler.removeUpdatable(this);
     BoatData.pending[this.index] = false;
     Debris.spawn(this.index);
@@ -429,7 +429,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    * Queues the kart through requestDeferred instead of releasing it here.
    */
   public final void register() {
-    TaskScheduler.requestDeferred((Releasable)this);
+    TaskScheduler.requestDeferred(this);
   }
 
   private void fillPosition(float[] out) {
@@ -582,7 +582,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       BoatData.smokeActive[kart.index] = true;
       kart.updateGroundDot();
       // Example: speed 3, timeScale 1, groundDot 0.5 removes 6 health.
-      kart.health = (int)((float)kart.health - Math.abs(kart.speed / timeScale * kart.groundDot * 4.0F));
+      kart.health = (int)(kart.health - Math.abs(kart.speed / timeScale * kart.groundDot * 4.0F));
       switch (kart.hitKind) {
         case 1:
           // friction must be non-zero.
@@ -737,53 +737,53 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           case 10:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot) * (kart.speed + BoatData.speeds[kart.laneIndex]) * 2.0F / timeScale);
+                kart.health = (int)(kart.health - Math.abs(kart.groundDot) * (kart.speed + BoatData.speeds[kart.laneIndex]) * 2.0F / timeScale);
                 break;
               case 2:
               case 3:
               case 4:
               case 1:
-                kart.health = (int)((float)kart.health - kart.speed * 2.0F / timeScale);
+                kart.health = (int)(kart.health - kart.speed * 2.0F / timeScale);
                 break;
               case 5:
-                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot * (kart.speed - BoatData.speeds[kart.laneIndex]) * 2.0F) / timeScale);
+                kart.health = (int)(kart.health - Math.abs(kart.groundDot * (kart.speed - BoatData.speeds[kart.laneIndex]) * 2.0F) / timeScale);
             }
             break;
           case 11:
           case 12:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - BoatData.speeds[kart.laneIndex] * 4.0F / timeScale);
+                kart.health = (int)(kart.health - BoatData.speeds[kart.laneIndex] * 4.0F / timeScale);
                 break;
               case 1:
               case 2:
-                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * BoatData.speeds[kart.laneIndex] * 4.0F) / timeScale);
+                kart.health = (int)(kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * BoatData.speeds[kart.laneIndex] * 4.0F) / timeScale);
                 break;
               case 3:
               case 4:
               case 5:
-                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * kart.speed * 4.0F) / timeScale);
+                kart.health = (int)(kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * kart.speed * 4.0F) / timeScale);
             }
             break;
           case 13:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - Math.abs(kart.groundDot * (kart.speed - BoatData.speeds[kart.laneIndex]) * 6.0F) / timeScale);
+                kart.health = (int)(kart.health - Math.abs(kart.groundDot * (kart.speed - BoatData.speeds[kart.laneIndex]) * 6.0F) / timeScale);
                 break;
               case 1:
               case 2:
-                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * kart.speed * 6.0F) / timeScale);
+                kart.health = (int)(kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * kart.speed * 6.0F) / timeScale);
             }
             break;
           case 14:
           case 15:
             switch (kart.slotIndex) {
               case 0:
-                kart.health = (int)((float)kart.health - BoatData.speeds[kart.laneIndex] * 6.0F / timeScale);
+                kart.health = (int)(kart.health - BoatData.speeds[kart.laneIndex] * 6.0F / timeScale);
                 break;
               case 1:
               case 2:
-                kart.health = (int)((float)kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * BoatData.speeds[kart.laneIndex] * 6.0F) / timeScale);
+                kart.health = (int)(kart.health - Math.abs((1.0F - Math.abs(kart.groundDot)) * BoatData.speeds[kart.laneIndex] * 6.0F) / timeScale);
             }
         }
       }
@@ -1062,7 +1062,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    */
   private void endPhase() {
     this.isAirborne = false;
-    TaskScheduler.addGated((Seeker)this);
+    TaskScheduler.addGated(this);
     this.hasPlayedEvent = false;
     BoatData.smokeActive[this.index] = false;
     this.beginTransition();
@@ -1185,7 +1185,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           // Leaves the gated list once per airborne phase, so findTarget is not re-run mid-phase.
           // endPhase re-adds it.
           if (!kart.hasPlayedEvent) {
-            TaskScheduler.removeGated((Seeker)kart);
+            TaskScheduler.removeGated(kart);
             kart.hasPlayedEvent = true;
           }
           kart.updateCooldowns();
@@ -1207,7 +1207,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           break;
         case 8:
           if (!kart.hasPlayedEvent) {
-            TaskScheduler.removeGated((Seeker)kart);
+            TaskScheduler.removeGated(kart);
             kart.hasPlayedEvent = true;
           }
           kart.updateCooldowns();
@@ -1233,7 +1233,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           break;
         case 9:
           if (!kart.hasPlayedEvent) {
-            TaskScheduler.removeGated((Seeker)kart);
+            TaskScheduler.removeGated(kart);
             kart.hasPlayedEvent = true;
           }
           kart.updateCooldowns();
@@ -1374,7 +1374,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           }
           // Slower karts bob slower. Example: speed 1 with maxSpeedRef 2 stretches 500 ms to 750
           // ms.
-          kart.bumpDurationMs = (long) Math.abs((float)kart.bumpDurationMs * (1.0F + (kart.maxSpeedRef - kart.speed) / kart.maxSpeedRef));
+          kart.bumpDurationMs = (long) Math.abs(kart.bumpDurationMs * (1.0F + (kart.maxSpeedRef - kart.speed) / kart.maxSpeedRef));
           kart.bumpStartMs = nowMs;
         } else {
           kart.bumpDurationMs = 0L;
@@ -1913,7 +1913,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
         // Active coin protection takes a quarter of one hit, then switches off until 20 s later.
         // Example: 20 damage removes 5.
-        this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageA[idx] * 0.25F : (float)pendingDamageA[idx]));
+        this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageA[idx] * 0.25F : pendingDamageA[idx]));
         if (this.coinBoostActive) {
           this.coinBoostActive = false;
           this.coinBoostEndMs = GameClock.getGameTime() + 20000L;
@@ -1930,7 +1930,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         if (!this.isPlayer) {
           CameraRig.startShake();
         }
-        this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageB[idx] * 0.25F : (float)pendingDamageB[idx]));
+        this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageB[idx] * 0.25F : pendingDamageB[idx]));
         if (this.coinBoostActive) {
           this.coinBoostActive = false;
           this.coinBoostEndMs = GameClock.getGameTime() + 20000L;
@@ -1947,7 +1947,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         if (!this.isPlayer) {
           CameraRig.startShake();
         }
-        this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageC[idx] * 0.25F : (float)pendingDamageC[idx]));
+        this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageC[idx] * 0.25F : pendingDamageC[idx]));
         if (this.coinBoostActive) {
           this.coinBoostActive = false;
           this.coinBoostEndMs = GameClock.getGameTime() + 20000L;
@@ -1964,7 +1964,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         if (!this.isPlayer) {
           CameraRig.startShake();
         }
-        this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageD[idx] * 0.25F : (float)pendingDamageD[idx]));
+        this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageD[idx] * 0.25F : pendingDamageD[idx]));
         if (this.coinBoostActive) {
           this.coinBoostActive = false;
           this.coinBoostEndMs = GameClock.getGameTime() + 20000L;
@@ -1981,7 +1981,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         if (!this.isPlayer) {
           CameraRig.startShake();
         }
-        this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageE[idx] * 0.25F : (float)pendingDamageE[idx]));
+        this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageE[idx] * 0.25F : pendingDamageE[idx]));
         if (this.coinBoostActive) {
           this.coinBoostActive = false;
           this.coinBoostEndMs = GameClock.getGameTime() + 20000L;
@@ -2019,7 +2019,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       if (!this.isPlayer) {
         CameraRig.startShake();
       }
-      this.health = (int)((float)this.health - (this.coinBoostActive ? (float)pendingDamageF[this.index] * 0.25F : (float)pendingDamageF[this.index]));
+      this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageF[this.index] * 0.25F : pendingDamageF[this.index]));
       if (this.coinBoostActive) {
         this.coinBoostActive = false;
         this.coinBoostEndMs = GameClock.getGameTime() + 20000L;
@@ -2036,7 +2036,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     if (Boat2.selected && needsReattach[this.index]) {
       Kart kart = this;
       GameScreen.world.removeChild(Boat2.current.getNode());
-      ((Group)(Object)kart.rootNode).addChild(Boat2.current.getNode());
+      ((Group)kart.rootNode).addChild(Boat2.current.getNode());
       Boat2.current.setTarget(kart.index);
       needsReattach[this.index] = false;
     }

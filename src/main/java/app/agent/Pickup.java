@@ -128,7 +128,7 @@ public final class Pickup implements Seeker, Releasable {
                int at = other * 6 + owner.cell;
                // For example, damage 30 at distance 5 adds 30 × (1 − 5/15) = 20; the fraction is
                // dropped.
-               damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * owner.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + owner.index] / 15.0F));
+               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * owner.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + owner.index] / 15.0F));
             }
          }
       }
@@ -144,7 +144,7 @@ public final class Pickup implements Seeker, Releasable {
             if (BoatData.pending[other] && BoatData.tileHeights[other * 6 + source.index] < 15.0F) {
                int[] damage = Kart.pendingDamageE;
                int at = other * 6 + source.cell;
-               damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * source.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + source.index] / 15.0F));
+               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * source.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + source.index] / 15.0F));
             }
          }
       }
@@ -158,7 +158,7 @@ public final class Pickup implements Seeker, Releasable {
             if (BoatData.pending[other] && BoatData.tileHeights[other * 6 + token.index] < 15.0F) {
                int[] damage = Kart.pendingDamageE;
                int at = other * 6 + token.cell;
-               damage[at] = (int)((float)damage[at] + BoatData.tileTypes[5 * token.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + token.index] / 15.0F));
+               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * token.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + token.index] / 15.0F));
             }
          }
       }
