@@ -26,18 +26,17 @@ public final class SceneSetup {
 		camera.setTranslation(0.0F, 10.0F, 0.0F);
 
 		Light ambient = new Light();
-		// 128 is Light.AMBIENT and 130 is Light.OMNI. The omni lights need the translations set
-		// here.
-		ambient.setMode(128);
+		// The omni lights need the translations set here.
+		ambient.setMode(Light.AMBIENT);
 		ambient.setColor(GameConfig.lives);
 		ambient.setIntensity(GameConfig.combo);
 		Light mainLight = new Light();
-		mainLight.setMode(130);
+		mainLight.setMode(Light.OMNI);
 		mainLight.setTranslation(100.0F, 100.0F, 100.0F);
 		mainLight.setIntensity(GameConfig.wave + 1);
 		mainLight.setColor(GameConfig.score);
 		Light sideLight = new Light();
-		sideLight.setMode(130);
+		sideLight.setMode(Light.OMNI);
 		sideLight.setTranslation(-100.0F, 10.0F, -50.0F);
 		sideLight.setIntensity(GameConfig.wave);
 		sideLight.setColor(GameConfig.score);

@@ -123,10 +123,9 @@ public final class TextureLoader {
                 nameBuffer.append(textureId);
                 try {
                     byte[] imgData = GameScreen.loadResource(nameBuffer.toString());
-                    Image awtImg = Image.createImage(
+                    Image image = Image.createImage(
                             new ByteArrayInputStream(imgData));
-                    // Format 99 is Image2D.RGBA.
-                    images[i] = new Image2D(99, awtImg);
+                    images[i] = new Image2D(Image2D.RGB, image);
                     // if a previous texture exists on this slot, replace its image;
                     // otherwise create a fresh texture object.
                     if (textures[i] != null) {

@@ -59,15 +59,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
       keyCodes[0] = -1;
       keyCodes[2] = -3;
       keyCodes[3] = -4;
-      // Values 48 to 57 are the Canvas codes for the keypad digits '0' to '9'.
-      keyCodes[5] = 49;
-      keyCodes[8] = 51;
-      keyCodes[10] = 55;
-      keyCodes[9] = 57;
+      keyCodes[5] = KEY_NUM1;
+      keyCodes[8] = KEY_NUM3;
+      keyCodes[10] = KEY_NUM7;
+      keyCodes[9] = KEY_NUM9;
       keyCodes[6] = -6;
       keyCodes[7] = -7;
       keyCodes[4] = -5;
-      keyCodes[11] = 48;
+      keyCodes[11] = KEY_NUM0;
       // Slot 12 shares slot 4's key code, so either slot name matches the same key.
       keyCodes[12] = keyCodes[4];
       instance = this;
