@@ -111,8 +111,7 @@ public final class EffectPool {
                 }
 
                 // 对新触发的特殊效果计算合适的触发间隔和使用间隔并记录
-                int n = 300;
-                cooldownTimes[i] = now + n;
+                cooldownTimes[i] = now + 300;
                 expireTimes[nextIndex] = now + DURATION_MS;
                 // Index 30 wraps to 0.
                 nextIndex = ++nextIndex % MAX_EFFECT_COUNT;
@@ -120,20 +119,18 @@ public final class EffectPool {
         }
 
         // 3. 超出使用间隔特殊效果自动消失
-        long time = currentTime;
         for (int i = 0; i < MAX_EFFECT_COUNT; i++) {
-            if (effectActive[i] && time > expireTimes[i]) {
+            if (effectActive[i] && currentTime > expireTimes[i]) {
                 effectNodes[i].setRenderingEnable(false);
                 effectActive[i] = false;
             }
         }
 
         // 4. 在使用间隔内特殊效果自动缩小
-        long time2 = currentTime;
         for (int i = 0; i < MAX_EFFECT_COUNT; i++) {
             if (effectActive[i]) {
                 // 750 ms left gives a scale of 0.5. A new effect starts at about 1.
-                effectScale = (expireTimes[i] - time2) / (float) DURATION_MS;
+                effectScale = (expireTimes[i] - currentTime) / (float) DURATION_MS;
                 effectNodes[i].setScale(effectScale, effectScale, effectScale);
             }
         }

@@ -126,9 +126,8 @@ public final class EntityManager {
          for (k = 0; k < 6; ++k) {
             if (BoatData.pending[k]) {
                int j = k;
-               int k2 = slot;
                dx = getPosition(slot, 0) - BoatData.positions[j << 1];
-               dy = getPosition(k2, 1) - BoatData.positions[(j << 1) + 1];
+               dy = getPosition(slot, 1) - BoatData.positions[(j << 1) + 1];
                distance = Math.sqrt((dx * dx + dy * dy));
                // Stores this frame's distance for kart k at k * count + entity. The splash loops
                // below read it back, and they check pending first.
@@ -159,9 +158,8 @@ public final class EntityManager {
                continue;
 
             int j = k;
-            int i2 = slot;
             dx = getPosition(slot, 0) - BoatData.tileOffsets[j << 1];
-            dy = getPosition(i2, 1) - BoatData.tileOffsets[(j << 1) + 1];
+            dy = getPosition(slot, 1) - BoatData.tileOffsets[(j << 1) + 1];
             distance = (float) Math.sqrt(dx * dx + dy * dy);
 
             if (distance < radii[slot]) {
@@ -184,9 +182,8 @@ public final class EntityManager {
                continue;
 
             int j = k;
-            int i2 = slot;
             dx = getPosition(slot, 0) - BoatData.windTimes[j << 1];
-            dy = getPosition(i2, 1) - BoatData.windTimes[(j << 1) + 1];
+            dy = getPosition(slot, 1) - BoatData.windTimes[(j << 1) + 1];
             distance = (float) Math.sqrt((dx * dx + dy * dy));
 
             if (distance < radii[slot]) {

@@ -92,8 +92,7 @@ public final class LevelGraphics {
                 int lo = in.read();
                 int hi = in.read();
                 // For example, bytes 0x41 0x00 give 'A'.
-                char ch = (char) ((((hi & 255) << 8) | (lo & 255)));
-                charTable = charTable + ch;
+                charTable = charTable + (char) ((((hi & 255) << 8) | (lo & 255)));
             }
             try {
                 in.close();
@@ -326,16 +325,13 @@ public final class LevelGraphics {
         }
         switch (frameIndex) {
             case -4:
-                byte[] posC = copyRange(tileData, tileStart(17), tileLength(17));
-                frame = concat(posC, getFrame(Hud.vibrateOn ? 15 : 16), (byte) -1);
+                frame = concat(copyRange(tileData, tileStart(17), tileLength(17)), getFrame(Hud.vibrateOn ? 15 : 16), (byte) -1);
                 break;
             case -3:
-                byte[] posB = copyRange(tileData, tileStart(12), tileLength(12));
-                frame = concat(posB, getFrame(Hud.sfxOn ? 15 : 16), (byte) -1);
+                frame = concat(copyRange(tileData, tileStart(12), tileLength(12)), getFrame(Hud.sfxOn ? 15 : 16), (byte) -1);
                 break;
             case -2:
-                byte[] posA = copyRange(tileData, tileStart(11), tileLength(11));
-                frame = concat(posA, getFrame(Hud.musicOn ? 15 : 16), (byte) -1);
+                frame = concat(copyRange(tileData, tileStart(11), tileLength(11)), getFrame(Hud.musicOn ? 15 : 16), (byte) -1);
                 break;
             default:
                 if (frameIndex <= -100) {
@@ -549,7 +545,6 @@ public final class LevelGraphics {
         if (charTable == null) {
             return null;
         }
-        int lineCount = 0;
         byte[] output = new byte[input.length()];
         try {
             for (int i = 0; i < input.length(); i++) {

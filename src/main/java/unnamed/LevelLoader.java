@@ -61,7 +61,6 @@ public final class LevelLoader {
          input.close();
          buffer.close();
       } catch (IOException ex) {
-         IOException error = ex;
          ex.printStackTrace();
       }
    }

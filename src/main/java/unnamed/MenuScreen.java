@@ -562,10 +562,9 @@ public final class MenuScreen
 							else
 							{
 								//choice icon
-								int tmp = ((currentMenu << 4) - 16);
 								// In a submenu, the column is the category and the row is option
 								// i-1+scrollOffset, since visible row 0 is the back arrow.
-								g.drawRegion(screenImage, tmp, i-1 + scrollOffset<< 4, 16, 16, 0,
+								g.drawRegion(screenImage, (currentMenu << 4) - 16, i-1 + scrollOffset<< 4, 16, 16, 0,
 											 18+i*20, listTop+6, 0);
 
 								if (i-1 + scrollOffset == Hud.choiceIndex[currentMenu-1])
@@ -1555,12 +1554,11 @@ public final class MenuScreen
 
 	private static float interpolate(int current, int min, int max, float minOutput, float maxOutput)
 	{
-		float flerpedValue = 0;
 
 
 		// The span is fixed at 75..150 by the constants here, and min and max are not read. Stat
 		// 100 on 0.8..1.6 gives 0.8 + 25*0.8/75 ≈ 1.067. Values outside the span extrapolate.
-		return flerpedValue= minOutput + (current-75)*(maxOutput-minOutput)/75;
+		return minOutput + (current-75)*(maxOutput-minOutput)/75;
 	}
 
 
@@ -1589,10 +1587,9 @@ public final class MenuScreen
 		try {
 			try
 			{
-				String str = recordName;
 				// The whole store is deleted first, so the new store's first added record gets id
 				// 1, which is the only id readRecord reads.
-				RecordStore.deleteRecordStore(str);
+				RecordStore.deleteRecordStore(recordName);
 			}
 			catch (Exception e) {
 			}

@@ -47,8 +47,7 @@ public final class NodeLoader {
 	}
 
 	private static void readHeader() throws IOException {
-		int pairCount = input.readInt();
-		headerPairs = new int[pairCount << 1];
+		headerPairs = new int[input.readInt() << 1];
 		int i;
 		for (i = 0; i < headerPairs.length; i++) {
 			headerPairs[i] = input.readInt();
@@ -76,9 +75,7 @@ public final class NodeLoader {
 			for (j = 0; j < 4; j++) {
 				nameBuffer.append(input.readChar());
 			}
-			String name = nameBuffer.toString();
-			Mesh mesh = null;
-			mesh = (Mesh) SceneManager.cloneNode(meshId);
+			Mesh mesh = (Mesh) SceneManager.cloneNode(meshId);
 			mesh.setTranslation(input.readFloat(), input.readFloat(),
 					input.readFloat());
 			mesh.setOrientation(input.readFloat(), input.readFloat(),

@@ -56,8 +56,7 @@ public final class SaveStore {
 	}
 
 	private static void readHeader() throws IOException {
-		int pairCount = input.readInt();
-		headerPairs = new int[pairCount << 1];
+		headerPairs = new int[input.readInt() << 1];
 		int i;
 		for (i = 0; i < headerPairs.length; i++) {
 			headerPairs[i] = input.readInt();
@@ -100,9 +99,7 @@ public final class SaveStore {
 			for (j = 0; j < 4; j++) {
 				nameBuffer.append(input.readChar());
 			}
-			String name = nameBuffer.toString();
-			Light light = null;
-			light = (Light) SceneManager.cloneNode(currentId);
+			Light light = (Light) SceneManager.cloneNode(currentId);
 			light.setTranslation(input.readFloat(), input.readFloat(),
 					input.readFloat());
 			light.setOrientation(input.readFloat(), input.readFloat(),
@@ -120,9 +117,7 @@ public final class SaveStore {
 			for (j = 0; j < 4; j++) {
 				nameBuffer.append(input.readChar());
 			}
-			String name = nameBuffer.toString();
-			Mesh mesh = null;
-			mesh = (Mesh) SceneManager.cloneNode(currentId);
+			Mesh mesh = (Mesh) SceneManager.cloneNode(currentId);
 			mesh.setTranslation(input.readFloat(), input.readFloat(),
 					input.readFloat());
 			mesh.setOrientation(input.readFloat(), input.readFloat(),

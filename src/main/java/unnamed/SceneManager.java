@@ -24,8 +24,7 @@ public final class SceneManager {
 
     public static void loadWorld() {
         try {
-            final byte[] data = GameScreen.loadResource("/data.001");
-            final Object3D[] objects = Loader.load(data, 0);
+            final Object3D[] objects = Loader.load(GameScreen.loadResource("/data.001"), 0);
             int index;
             // The loaded file must contain a World, otherwise the scan runs past the end of the
             // array.

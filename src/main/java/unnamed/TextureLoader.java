@@ -73,10 +73,9 @@ public final class TextureLoader {
      */
     public static void loadModels() {
         try {
-            byte[] xmlData;
             // The scan stops at the first World. If the resource holds no World, the index runs
             // past the end of the array.
-            Object3D[] loadedObjects = Loader.load(xmlData = GameScreen.loadResource("/data.002"), 0);
+            Object3D[] loadedObjects = Loader.load(GameScreen.loadResource("/data.002"), 0);
             int i = 0;
             while (!(loadedObjects[i] instanceof World)) i++;
             world = (World) loadedObjects[i];
@@ -114,7 +113,7 @@ public final class TextureLoader {
                     && requestedTextures[i] != 0) {
 
                 // resource name: "/t" + zero-padded ((slot + 1) * 10 + variant)
-                textureId = (textureId = (i + 1) * 10) + requestedTextures[i];
+                textureId = (i + 1) * 10 + requestedTextures[i];
                 nameBuffer = new StringBuffer(5);
                 nameBuffer.append("/t");
                 if (i < 9) {

@@ -397,8 +397,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    */
   public final void release() {
     if (Boat2.selected && this.index == Boat2.current.getTarget()) {
-      Kart kart = this;
-      ((Group)kart.rootNode).removeChild(Boat2.current.getNode());
+      ((Group)this.rootNode).removeChild(Boat2.current.getNode());
       Boat2.resetPending = true;
     }
     TaskScheduler.removeCheckable(this);
@@ -836,12 +835,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private void beginTransition() {
     this.isTransitioning = true;
     transitionStartMs = GameClock.getGameTime();
-    Transform base = this.baseTransform;
-    Transform target = this.targetTransform;
-    Transform transform = base;
-    Kart kart = this;
-    MathUtil.computeDelta(transform, target);
-    System.arraycopy(MathUtil.resultMatrix, 0, kart.transformMatrix, 0, 16);
+    MathUtil.computeDelta(this.baseTransform, this.targetTransform);
+    System.arraycopy(MathUtil.resultMatrix, 0, this.transformMatrix, 0, 16);
   }
 
   /**
@@ -1649,9 +1644,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     quatTemp[2] = -1.0F;
     quatTemp[3] = 1.0F;
     this.baseTransform.transform(quatTemp);
-    float nx = quatTemp[0];
     float nz = quatTemp[2];
-    float ox = nx;
+    float ox = quatTemp[0];
     Kart kart = this;
     kart.forward[0] = ox;
     kart.forward[1] = 0.0F;

@@ -247,13 +247,10 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
             }
         }
 
-        self = this;
         // Forward becomes the point (0, 0, -1) passed through rotation, with only x and z kept.
         if (self.state != -1) { tmpQuat[0] = 0f; tmpQuat[1] = 0f; tmpQuat[2] = -1f; tmpQuat[3] = 1f; self.rotation.transform(tmpQuat); self.setForward(tmpQuat[0], tmpQuat[2]); }
-        self = this;
         MathUtil.scale(range, self.forward);
         System.arraycopy(MathUtil.result, 0, self.heading, 0, 3);
-        self = this;
         MathUtil.add(position, self.heading);
         System.arraycopy(MathUtil.result, 0, tmpPosition, 0, 3);
 
