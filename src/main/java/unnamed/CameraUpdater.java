@@ -63,9 +63,9 @@ public final class CameraUpdater {
 
             // The index pendingC * boatCount + kind uses the kind assigned from ParticleStore in
             // RaceInit.
-            GameConfig.bossDefeated = BoatData.docked[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()];
+            GameConfig.towerAhead = BoatData.docked[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()];
             System.arraycopy(BoatData.angles, (GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
-            GameConfig.bossEntering = MathUtil.angleBetween(tmpVecB, tmpLocal);
+            GameConfig.towerOnRight = MathUtil.angleBetween(tmpVecB, tmpLocal);
         }
         GameConfig.ready = Boat2.selected;
         if (GameConfig.ready) {
@@ -80,7 +80,7 @@ public final class CameraUpdater {
             MathUtil.projectInto(tmpVecC, tmpVecB);
             System.arraycopy(MathUtil.result, 0, tmpVecD, 0, 3);
 
-            // This length is kept in BoatData.timeScale and later divides 1200 to give minLevel.
+            // This length is kept in BoatData.timeScale and later divides 1200 to give flagFrameSize.
             tmpDist = BoatData.timeScale = MathUtil.vectorLength(tmpVecD);
             MathUtil.normalize(tmpVecD, tmpDist);
             System.arraycopy(MathUtil.result, 0, tmpVecA, 0, 3);
@@ -103,21 +103,21 @@ public final class CameraUpdater {
                 // With w = 1 the translation applies. The perspective divide by z follows, with
                 // screen x mirrored around centerX and screen y offset from centerY.
                 camTransform.transform(tmpQuad);
-                GameConfig.maxLevel = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
-                GameConfig.selectedSlot = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
+                GameConfig.flagScreenY = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
+                GameConfig.flagScreenX = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
 
-                // This guards against division by zero. For example, timeScale 40 gives minLevel
+                // This guards against division by zero. For example, timeScale 40 gives flagFrameSize
                 // 30.
                 if (BoatData.timeScale != 0.0f) {
-                    GameConfig.minLevel = (int) (1200.0f / BoatData.timeScale);
+                    GameConfig.flagFrameSize = (int) (1200.0f / BoatData.timeScale);
                 } else {
-                    GameConfig.minLevel = 0;
+                    GameConfig.flagFrameSize = 0;
                 }
             } else {
                 GameConfig.isLoaded = false;
             }
         }
-        GameConfig.soundPlaying = FloatingObjects.active;
+        GameConfig.objectsActive = FloatingObjects.active;
         if (FloatingObjects.active) {
             cachedCount = FloatingObjects.getCount();
             // Per-object flags are produced only when fewer than 4 objects remain past
@@ -125,7 +125,7 @@ public final class CameraUpdater {
             // produced.
             freeSlots = cachedCount - FloatingObjects.arrivedCount;
             hasFreeSlots = 4 > freeSlots;
-            GameConfig.musicPlaying = hasFreeSlots;
+            GameConfig.fewObjectsLeft = hasFreeSlots;
             if (hasFreeSlots) {
                 // This copies count entries, so GameConfig.mask must be at least that long.
                 System.arraycopy(FloatingObjects.inScene, 0, GameConfig.mask, 0, cachedCount);
@@ -171,12 +171,12 @@ public final class CameraUpdater {
                 tmpQuad[2] = Tower.current.getCoordinate(1);
                 tmpQuad[3] = 1.0f;
                 camTransform.transform(tmpQuad);
-                GameConfig.streak = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
-                GameConfig.comboPeak = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
+                GameConfig.towerScreenY = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
+                GameConfig.towerScreenX = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
                 if (BoatData.distances[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()] != 0.0d) {
-                    GameConfig.multiplier = (int) (1200.0d / BoatData.distances[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()]);
+                    GameConfig.towerFrameSize = (int) (1200.0d / BoatData.distances[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()]);
                 } else {
-                    GameConfig.multiplier = 0;
+                    GameConfig.towerFrameSize = 0;
                 }
             } else {
                 GameConfig.bossLeaving = false;

@@ -8,7 +8,7 @@ import app.agent.GameScreen;
 
 /**
  * Floating objects tracked against the boat. Each is removed once the boat comes within its
- * radius, and removing the last one sets isOver.
+ * radius, and removing the last one sets levelWon.
  */
 public final class FloatingObjects {
 
@@ -191,8 +191,8 @@ public final class FloatingObjects {
                     GameScreen.world.removeChild(nodes[i]);
                     inScene[i] = false;
                     if (count == arrivedCount) {
-                        GameConfig.isOver = true;
-                        GameConfig.isRunning = true;
+                        GameConfig.levelWon = true;
+                        GameConfig.levelEnded = true;
                     }
                 } else {
                     int i2 = i;
@@ -239,10 +239,10 @@ public final class FloatingObjects {
                 }
             }
         }
-        // Runs every frame: while objects remain and start time has passed, isOver is cleared.
+        // Runs every frame: while objects remain and start time has passed, levelWon is cleared.
         if (count != arrivedCount && GameClock.getGameTime() > GameConfig.startTime) {
-            GameConfig.isOver = false;
-            GameConfig.isRunning = true;
+            GameConfig.levelWon = false;
+            GameConfig.levelEnded = true;
         }
     }
 

@@ -274,15 +274,15 @@ public final class HudRenderer {
         if (GameConfig.bossActive && !GameConfig.bossLeaving) {
             int iconIndex = (GameConfig.bossPhase == GameConfig.level) ? 29 : 30;
 
-            if (GameConfig.bossEntering) {
-                if (GameConfig.bossDefeated) {
+            if (GameConfig.towerOnRight) {
+                if (GameConfig.towerAhead) {
                     rightTopY += iconHeights[iconIndex] + 3;
                     drawIcon(g, screenWidth - 10 - iconWidths[iconIndex], rightTopY, iconIndex);
                 } else {
                     rightBottomY += iconHeights[iconIndex] + 3;
                     drawIcon(g, screenWidth - 10 - iconWidths[iconIndex], screenHeight - rightBottomY, iconIndex);
                 }
-            } else if (GameConfig.bossDefeated) {
+            } else if (GameConfig.towerAhead) {
                 leftTopY += iconHeights[iconIndex] + 3;
                 drawIcon(g, 10, leftTopY, iconIndex);
             } else {
@@ -311,7 +311,7 @@ public final class HudRenderer {
             }
         }
 
-        if (GameConfig.soundPlaying && GameConfig.musicPlaying) {
+        if (GameConfig.objectsActive && GameConfig.fewObjectsLeft) {
             // The loop length comes from laneFlags, so mask and laneVisible must be at least as
             // long.
             for (int i = 0; i < GameConfig.laneFlags.length; i++) {
@@ -410,9 +410,9 @@ public final class HudRenderer {
         }
 
         if (GameConfig.bossActive && GameConfig.bossLeaving) {
-            int cx = GameConfig.comboPeak;
-            int cy = GameConfig.streak;
-            int orbSize = GameConfig.multiplier;
+            int cx = GameConfig.towerScreenX;
+            int cy = GameConfig.towerScreenY;
+            int orbSize = GameConfig.towerFrameSize;
 
             // This stays 0 when pendingA is not positive, which keeps the division below from
             // dividing by zero.
@@ -440,9 +440,9 @@ public final class HudRenderer {
         }
 
         if (GameConfig.ready && GameConfig.isLoaded) {
-            int sx = GameConfig.selectedSlot;
-            int sy = GameConfig.maxLevel;
-            int size = GameConfig.minLevel;
+            int sx = GameConfig.flagScreenX;
+            int sy = GameConfig.flagScreenY;
+            int size = GameConfig.flagFrameSize;
 
             gfx.setColor(0xFFFF00);
 
@@ -461,37 +461,37 @@ public final class HudRenderer {
 
         // Positions use the widths of icons 9 and 3. Icons 4–9 are all 9 wide, so every row lines
         // up regardless of which icon it draws.
-        if (GameConfig.isPaused) {
+        if (GameConfig.boostActive) {
             drawIcon(g, screenWidth - iconWidths[9], py, 5);
             drawIcon(g, screenWidth - iconWidths[9] - iconWidths[3], py, 3);
             py += iconHeights[9] + 3;
         }
 
-        if (GameConfig.isGameOver) {
+        if (GameConfig.glideActive) {
             drawIcon(g, screenWidth - iconWidths[8], py, 6);
             drawIcon(g, screenWidth - iconWidths[9] - iconWidths[3], py, 3);
             py += iconHeights[8] + 3;
         }
 
-        if (GameConfig.isWon) {
+        if (GameConfig.slowActive) {
             drawIcon(g, screenWidth - iconWidths[7], py, 4);
             drawIcon(g, screenWidth - iconWidths[9] - iconWidths[3], py, 3);
             py += iconHeights[7] + 3;
         }
 
-        if (GameConfig.isMuted) {
+        if (GameConfig.coinBoostActive) {
             drawIcon(g, screenWidth - iconWidths[6], py, 7);
             drawIcon(g, screenWidth - iconWidths[9] - iconWidths[3], py, 10);
             py += iconHeights[6] + 3;
         }
 
-        if (GameConfig.needsRedraw) {
+        if (GameConfig.shieldReady) {
             drawIcon(g, screenWidth - iconWidths[5], py, 9);
             drawIcon(g, screenWidth - iconWidths[9] - iconWidths[3], py, 10);
             py += iconHeights[5] + 3;
         }
 
-        if (GameConfig.needsSave) {
+        if (GameConfig.magnetReady) {
             drawIcon(g, screenWidth - iconWidths[4], py, 8);
             drawIcon(g, screenWidth - iconWidths[9] - iconWidths[3], py, 10);
         }

@@ -735,17 +735,17 @@ public final class MenuScreen
 				}
 
 				//armed once the level finishes
-				if (GameConfig.isRunning && timerStart == -1L)
+				if (GameConfig.levelEnded && timerStart == -1L)
 					timerStart = System.currentTimeMillis();
 
 				// timerStart is -1 after startLevel and is set on the first finished frame.
 				// Results show endDelayMs after that.
-				if (GameConfig.isRunning && timerStart + Hud.endDelayMs < System.currentTimeMillis())
+				if (GameConfig.levelEnded && timerStart + Hud.endDelayMs < System.currentTimeMillis())
 				{
 					// kills 3, bonusKills 1, losses 2 and a level bonus of 50 give 300+200-200+50
 					// = 350. A loss or a negative total pays nothing.
-					int reward = GameConfig.cursor*100 + GameConfig.offsetY*200 - GameConfig.offsetX*100 + Hud.levelTable[Hud.currentLevel][14];
-					if (!GameConfig.isOver || reward < 0)
+					int reward = GameConfig.enemyKills*100 + GameConfig.towerKills*200 - GameConfig.teamKills*100 + Hud.levelTable[Hud.currentLevel][14];
+					if (!GameConfig.levelWon || reward < 0)
 						reward = 0;
 					Hud.coins += reward;
 
@@ -753,14 +753,14 @@ public final class MenuScreen
 					textBytes = LevelGraphics.getFrame(97);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.toTimeDigits((int) (GameClock.getGameTime() / 1000L)), (byte)-1);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.getFrame(98), (byte)-2);
-					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+(GameConfig.cursor + GameConfig.offsetY)), (byte)-1);
+					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+(GameConfig.enemyKills + GameConfig.towerKills)), (byte)-1);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.getFrame(99), (byte)-2);
-					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+GameConfig.offsetX), (byte)-1);
+					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+GameConfig.teamKills), (byte)-1);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.getFrame(96), (byte)-2);
 					textBytes = LevelGraphics.concat(textBytes, LevelGraphics.encodeText(""+reward), (byte)-1);
 					textLayout = LevelGraphics.findLineBreaks(textBytes, 0, textBytes.length, HudRenderer.screenWidth-20);
 
-					GameScreen.subState = GameConfig.isOver ? 2 : 3;
+					GameScreen.subState = GameConfig.levelWon ? 2 : 3;
 					// A pause in this frame would hide the results and pay the reward again.
 					return;
 				}
@@ -1331,7 +1331,7 @@ public final class MenuScreen
 
 		// Owned hull 0 gives "oB01".
 		GameConfig.saveName = "oB0"+(Hud.choiceIndex[0]+1);
-		GameConfig.timeLimit = Hud.stats[3];
+		GameConfig.playerHealth = Hud.stats[3];
 
 		GameConfig.steerFactor = interpolate(Hud.stats[0], 75, 150, 0.8f, 1.6f);
 		GameConfig.acceleration = interpolate(Hud.stats[2], 75, 150, 1f/100f, 18f/10f);
@@ -1358,9 +1358,9 @@ public final class MenuScreen
 		GameConfig.slotCount[4] = Hud.stats[6];
 
 		// Stats 10..12 act only as on/off flags.
-		GameConfig.soundOn = Hud.stats[11] > 0;
-		GameConfig.vibrateOn = Hud.stats[10] > 0;
-		GameConfig.hintsOn = Hud.stats[12] > 0;
+		GameConfig.hasShield = Hud.stats[11] > 0;
+		GameConfig.hasMagnet = Hud.stats[10] > 0;
+		GameConfig.hasCoinBoost = Hud.stats[12] > 0;
 
 		// loadLevelData sets pendingB, so it must run before the switch below.
 		loadLevelData();
@@ -1406,14 +1406,14 @@ public final class MenuScreen
 			playerNameNumber = "B";
 
 		//ex. "zL0B" for level B
-		GameConfig.saveSlotName = "zL0"+playerNameNumber;
+		GameConfig.sceneFile = "zL0"+playerNameNumber;
 
-		GameConfig.playerName = "xL"+playerNameNumber + Hud.levelTable[Hud.currentLevel][5];
+		GameConfig.levelFile = "xL"+playerNameNumber + Hud.levelTable[Hud.currentLevel][5];
 
 
 		//now, load level save data
 		GameConfig.pendingB = Hud.levelTable[Hud.currentLevel][6];
-		GameConfig.highScores = Hud.scoreTable[Hud.levelTable[Hud.currentLevel][7]];
+		GameConfig.textureIds = Hud.scoreTable[Hud.levelTable[Hud.currentLevel][7]];
 
 		try {
 			GameScreen.background = Image.createImage("/bg0"+Hud.levelTable[Hud.currentLevel][8]+".png");
@@ -1423,8 +1423,8 @@ public final class MenuScreen
 		}
 
 
-		// GameConfig.coins is used as the slot count here: [9] plus [10] slots.
-		GameConfig.coins = Hud.levelTable[Hud.currentLevel][9] + Hud.levelTable[Hud.currentLevel][10];
+		// GameConfig.aiKartCount is used as the slot count here: [9] plus [10] slots.
+		GameConfig.aiKartCount = Hud.levelTable[Hud.currentLevel][9] + Hud.levelTable[Hud.currentLevel][10];
 		int testDifficulty = Hud.levelTable[Hud.currentLevel][13];
 
 		// The compound assignment truncates back to int. On easy 5 becomes 3 (3.5), and on hard 5
@@ -1439,7 +1439,7 @@ public final class MenuScreen
 			testDifficulty *= 1.5f;
 		}
 
-		for (int i = 0; i < GameConfig.coins; i++)
+		for (int i = 0; i < GameConfig.aiKartCount; i++)
 		{
 			GameConfig.slotSpeed[i] = 0.7f + testDifficulty*0.1f;
 			GameConfig.slotDamage[i] = 4f + testDifficulty/10f;
@@ -1513,10 +1513,10 @@ public final class MenuScreen
 		int chapter = Hud.levelTable[Hud.currentLevel][8]-1;
 
 		GameScreen.backgroundColor = Hud.chapterSettings[chapter][0];
-		GameConfig.lives = Hud.chapterSettings[chapter][1];
-		GameConfig.score = Hud.chapterSettings[chapter][2];
-		GameConfig.combo = Hud.chapterSettings[chapter][3];
-		GameConfig.wave = Hud.chapterSettings[chapter][4];
+		GameConfig.ambientColor = Hud.chapterSettings[chapter][1];
+		GameConfig.lightColor = Hud.chapterSettings[chapter][2];
+		GameConfig.ambientIntensity = Hud.chapterSettings[chapter][3];
+		GameConfig.lightIntensity = Hud.chapterSettings[chapter][4];
 	}
 
 

@@ -101,8 +101,8 @@ public final class RaceInit {
         SceneManager.releaseWorld();
         new Kart();
 
-        // Difficulty is 1-based and the track index 0-based, so difficulty 1 selects index 0.
-        BoatData.currentIndex = GameConfig.difficulty - 1;
+        // playerNumber is 1-based and the kart index 0-based, so playerNumber 1 selects index 0.
+        BoatData.currentIndex = GameConfig.playerNumber - 1;
 
         spawnVehicles();
     }
@@ -160,9 +160,9 @@ public final class RaceInit {
     /** Clones track-node models from {@link GameConfig}'s lookup list. */
     private static void cloneTrackNodes() {
         // The base model is always loaded, even when no slot names it. nodeCache holds 6 entries,
-        // so GameConfig.coins may be at most 5.
+        // so GameConfig.aiKartCount may be at most 5.
         nodeCache[0] = NodeLoader.loadModel(GameConfig.saveName);
-        int count = GameConfig.coins;
+        int count = GameConfig.aiKartCount;
         for (int i = 0; i < count; i++) {
             // A slot named like the base duplicates the base. Otherwise it duplicates the earliest
             // earlier slot with the same name, and only a new name is loaded. With base K and
@@ -188,8 +188,8 @@ public final class RaceInit {
     /** Creates one {@link Kart} per slot. */
     private static void spawnVehicles() {
         // A count of zero creates no karts.
-        int coins = GameConfig.coins;
-        for (int i = 0; i < coins; i++) {
+        int kartCount = GameConfig.aiKartCount;
+        for (int i = 0; i < kartCount; i++) {
             new Kart(i);
         }
     }

@@ -15,9 +15,9 @@ public final class SceneManager {
      * Order: textures, save data, level, then the effect pool is built before it is attached.
      */
     public static void initScene() {
-        TextureLoader.setRequestedTextures(GameConfig.highScores);
-        SaveStore.load(GameConfig.saveSlotName);
-        LevelLoader.load(GameConfig.playerName);
+        TextureLoader.setRequestedTextures(GameConfig.textureIds);
+        SaveStore.load(GameConfig.sceneFile);
+        LevelLoader.load(GameConfig.levelFile);
         EffectPool.createPool();
         EffectPool.attachPool();
     }

@@ -28,18 +28,18 @@ public final class SceneSetup {
 		Light ambient = new Light();
 		// The omni lights need the translations set here.
 		ambient.setMode(Light.AMBIENT);
-		ambient.setColor(GameConfig.lives);
-		ambient.setIntensity(GameConfig.combo);
+		ambient.setColor(GameConfig.ambientColor);
+		ambient.setIntensity(GameConfig.ambientIntensity);
 		Light mainLight = new Light();
 		mainLight.setMode(Light.OMNI);
 		mainLight.setTranslation(100.0F, 100.0F, 100.0F);
-		mainLight.setIntensity(GameConfig.wave + 1);
-		mainLight.setColor(GameConfig.score);
+		mainLight.setIntensity(GameConfig.lightIntensity + 1);
+		mainLight.setColor(GameConfig.lightColor);
 		Light sideLight = new Light();
 		sideLight.setMode(Light.OMNI);
 		sideLight.setTranslation(-100.0F, 10.0F, -50.0F);
-		sideLight.setIntensity(GameConfig.wave);
-		sideLight.setColor(GameConfig.score);
+		sideLight.setIntensity(GameConfig.lightIntensity);
+		sideLight.setColor(GameConfig.lightColor);
 
 		GameScreen.world.addChild(ambient);
 		GameScreen.world.addChild(mainLight);

@@ -98,17 +98,17 @@ public class TaskSchedulerTest {
         kartRoot.setTranslation(0.0F, 0.0F, 151.0F);
 
         TaskScheduler.runCheckables();
-        assertFalse("the level ends only when the deferred release runs", GameConfig.isRunning);
+        assertFalse("the level ends only when the deferred release runs", GameConfig.levelEnded);
 
         TaskScheduler.flushDeferred();
-        assertTrue(GameConfig.isRunning);
-        assertTrue(GameConfig.isOver);
+        assertTrue(GameConfig.levelEnded);
+        assertTrue(GameConfig.levelWon);
 
         // released flags leave the checkable list, so the next frame releases nothing
         GameConfig.resetState();
         TaskScheduler.runCheckables();
         TaskScheduler.flushDeferred();
-        assertFalse(GameConfig.isRunning);
+        assertFalse(GameConfig.levelEnded);
     }
 
     @Test
@@ -118,8 +118,8 @@ public class TaskSchedulerTest {
 
         TaskScheduler.runCheckables();
         TaskScheduler.flushDeferred();
-        assertTrue(GameConfig.isRunning);
-        assertFalse(GameConfig.isOver);
+        assertTrue(GameConfig.levelEnded);
+        assertFalse(GameConfig.levelWon);
     }
 
     @Test
@@ -130,6 +130,6 @@ public class TaskSchedulerTest {
 
         TaskScheduler.runCheckables();
         TaskScheduler.flushDeferred();
-        assertFalse(GameConfig.isRunning);
+        assertFalse(GameConfig.levelEnded);
     }
 }

@@ -140,12 +140,12 @@ public final class Boat2 implements Seeker, Scorer, Mover, Releasable {
       // The target must be a valid index here, since -1 would index out of bounds. The result
       // counts as a win only when the target's group matches the current one.
       if (BoatData.groups[BoatData.currentIndex] == BoatData.groups[this.target]) {
-         GameConfig.isOver = true;
+         GameConfig.levelWon = true;
       } else {
-         GameConfig.isOver = false;
+         GameConfig.levelWon = false;
       }
 
-      GameConfig.isRunning = true;
+      GameConfig.levelEnded = true;
       selected = false;
    }
 

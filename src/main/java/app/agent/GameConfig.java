@@ -8,9 +8,9 @@ public final class GameConfig {
     public static float         steerFactor  = 1.4f;
     public static float         maxSpeed = 4f;
     public static int           level    = 1;
-    public static int           difficulty    = 1;
+    public static int           playerNumber    = 1;
     public static String        saveName = "oB01";
-    public static int           timeLimit = 8000;
+    public static int           playerHealth = 8000;
     public static float         acceleration   = 0.02f;
     public static float         drag     = 0.08f;
     public static float         turnLimit  = 270f;
@@ -22,13 +22,13 @@ public final class GameConfig {
     public static boolean[]     slotUsed = new boolean[5];
     public static int[]         slotPrices = new int[5];
     public static int[]         slotKind = new int[5];
-    public static boolean       musicPlaying = true;
-    public static boolean       soundPlaying = true;
+    public static boolean       fewObjectsLeft = true;
+    public static boolean       objectsActive = true;
     public static boolean       isActive = true;
-    public static int           score;
-    public static int           coins;
-    public static int           streak;
-    public static int           comboPeak;
+    public static int           lightColor;
+    public static int           aiKartCount;
+    public static int           towerScreenY;
+    public static int           towerScreenX;
     public static int[]         slotBonus = new int[5];
     public static float[]       slotRadius     = new float[5];
     public static float[]       slotSpeed   = new float[5];
@@ -46,12 +46,12 @@ public final class GameConfig {
      */
     public static boolean[][]   linked = new boolean[5][5];
     public static int[][]       linkCost = new int[5][5];
-    public static String        playerName;
-    public static String        saveSlotName;
+    public static String        levelFile;
+    public static String        sceneFile;
     /**
      * Declared without an array, so it is null until something assigns one.
      */
-    public static int[]         highScores;
+    public static int[]         textureIds;
     public static long          startTime;
     public static int           round;
     public static int           kills;
@@ -64,10 +64,10 @@ public final class GameConfig {
     public static boolean[]     mask = new boolean[6];
     public static boolean       needsReload;
     public static boolean       isDirty;
-    public static boolean       needsRedraw;
-    public static boolean       isPaused;
+    public static boolean       shieldReady;
+    public static boolean       boostActive;
     public static int[]         sortKeys      = new int[5];
-    public static int           selectedSlot;
+    public static int           flagScreenX;
     public static boolean[]     laneFlags     = new boolean[6];
     public static int[]         laneHits       = new int[6];
     public static int[]         laneScore       = new int[6];
@@ -80,16 +80,16 @@ public final class GameConfig {
     public static int           slotTimer;
     public static int           bossHp;
     public static boolean       bossActive;
-    public static boolean       bossEntering;
+    public static boolean       towerOnRight;
     public static boolean       bossLeaving;
     public static int           waveIndex;
     public static int           waveCount;
     public static int           waveTimer;
-    public static boolean       isGameOver;
-    public static boolean       isWon;
-    public static boolean       bossDefeated;
+    public static boolean       glideActive;
+    public static boolean       slowActive;
+    public static boolean       towerAhead;
     public static boolean       isStarted;
-    public static boolean       needsSave;
+    public static boolean       magnetReady;
     public static int           menuIndex;
     public static int           menuTop;
     public static int           menuCount;
@@ -101,30 +101,30 @@ public final class GameConfig {
     public static boolean[]     laneReady = new boolean[6];
     public static boolean[]     laneDone = new boolean[6];
     public static int           lastIndex;
-    public static int           cursor;
-    public static int           offsetX;
-    public static int           offsetY;
-    public static boolean       isRunning;
-    public static boolean       isOver;
+    public static int           enemyKills;
+    public static int           teamKills;
+    public static int           towerKills;
+    public static boolean       levelEnded;
+    public static boolean       levelWon;
     public static int[]         slotOwner = new int[5];
     public static float[]       slotHitFactor = new float[5];
     public static float[]       slotMaxSpeed = new float[5];
     public static int[]         slotLevel = new int[5];
-    public static int           lives;
-    public static int           combo;
-    public static int           wave;
-    public static boolean       soundOn;
-    public static boolean       vibrateOn;
-    public static boolean       hintsOn;
-    public static boolean       isMuted;
+    public static int           ambientColor;
+    public static int           ambientIntensity;
+    public static int           lightIntensity;
+    public static boolean       hasShield;
+    public static boolean       hasMagnet;
+    public static boolean       hasCoinBoost;
+    public static boolean       coinBoostActive;
     public static int           lane;
     public static boolean[]     laneActive = new boolean[6];
     public static boolean[]     laneBlocked = new boolean[6];
     public static int[]         laneTimer = new int[6];
     public static int[]         laneMisses = new int[6];
-    public static int           maxLevel;
-    public static int           minLevel;
-    public static int           multiplier;
+    public static int           flagScreenY;
+    public static int           flagFrameSize;
+    public static int           towerFrameSize;
     public static int           pendingA;
     public static int           pendingB;
     public static int           pendingC;
@@ -136,10 +136,10 @@ public final class GameConfig {
     public static void resetState() {
         isStarted = false;
         lastIndex = -1;
-        cursor = 0;
-        offsetX = 0;
-        offsetY = 0;
-        isRunning = false;
-        isOver = false;
+        enemyKills = 0;
+        teamKills = 0;
+        towerKills = 0;
+        levelEnded = false;
+        levelWon = false;
     }
 }

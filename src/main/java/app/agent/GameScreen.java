@@ -257,8 +257,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if (cheatProgress[i] == cheatCodes[i].length) {
             switch(i) {
             case 0:
-               GameConfig.isOver = true;
-               GameConfig.isRunning = true;
+               GameConfig.levelWon = true;
+               GameConfig.levelEnded = true;
                System.out.println("cheat win");
                break;
             case 1:

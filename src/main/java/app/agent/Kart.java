@@ -191,14 +191,14 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public static boolean[] needsReattach = new boolean[6];
 
   /**
-   * Builds the kart whose isPlayer is false from the scalar GameConfig values. difficulty must be
-   * 1..6, because index is difficulty - 1.
+   * Builds the kart whose isPlayer is false from the scalar GameConfig values. playerNumber must be
+   * 1..6, because index is playerNumber - 1.
    */
   public Kart() {
     this.baseSpeed = GameConfig.steerFactor;
-    this.health = GameConfig.timeLimit;
+    this.health = GameConfig.playerHealth;
     this.accel = GameConfig.maxSpeed;
-    this.index = GameConfig.difficulty - 1;
+    this.index = GameConfig.playerNumber - 1;
     BoatData.pending[this.index] = true;
     this.teamIndex = GameConfig.level;
     BoatData.groups[this.index] = this.teamIndex;
@@ -213,14 +213,14 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.initLane(-1);
     this.rootNode = RaceInit.nodeCache[0];
     this.initNodes();
-    this.hasShield = GameConfig.soundOn;
+    this.hasShield = GameConfig.hasShield;
     this.shieldEndMs = 0L;
-    this.hasMagnet = GameConfig.vibrateOn;
+    this.hasMagnet = GameConfig.hasMagnet;
     this.magnetEndMs = 0L;
     this.lastPressMs = 0L;
     this.lastReleaseMs = 0L;
     this.pendingBoost = false;
-    this.hasCoinBoost = GameConfig.hintsOn;
+    this.hasCoinBoost = GameConfig.hasCoinBoost;
     this.coinBoostEndMs = 0L;
     this.coinBoostActive = false;
   }
@@ -408,8 +408,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     BoatData.pending[this.index] = false;
     Debris.spawn(this.index);
     if (!this.isPlayer) {
-      GameConfig.isOver = false;
-      GameConfig.isRunning = true;
+      GameConfig.levelWon = false;
+      GameConfig.levelEnded = true;
     } else if (!Tower.active && !FloatingObjects.active && !Boat2.selected) {
       sharedCount = 0;
       for (int idx = 0; idx < 6; idx++) {
@@ -418,8 +418,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
       }
       if (sharedCount == 0) {
-        GameConfig.isOver = true;
-        GameConfig.isRunning = true;
+        GameConfig.levelWon = true;
+        GameConfig.levelEnded = true;
       }
     }
   }
@@ -795,9 +795,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       if ((lastResult = kart.health <= 0)) {
         if (kart.isPlayer && kart.laneIndex == BoatData.currentIndex) {
           if (kart.teamIndex == BoatData.groups[kart.laneIndex]) {
-            GameConfig.offsetX++;
+            GameConfig.teamKills++;
           } else {
-            GameConfig.cursor++;
+            GameConfig.enemyKills++;
           }
         }
       }
@@ -1152,13 +1152,13 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     GameConfig.laneScore[this.index] = this.health;
     if (!this.isPlayer) {
       GameConfig.pendingC = this.index;
-      GameConfig.isPaused = this.boostActive;
-      GameConfig.isGameOver = this.glideActive;
-      GameConfig.isWon = this.slowActive;
-      GameConfig.isMuted = this.coinBoostActive;
+      GameConfig.boostActive = this.boostActive;
+      GameConfig.glideActive = this.glideActive;
+      GameConfig.slowActive = this.slowActive;
+      GameConfig.coinBoostActive = this.coinBoostActive;
       // True when the shield cooldown has expired.
-      GameConfig.needsRedraw = this.hasShield && this.shieldEndMs < GameClock.getGameTime();
-      GameConfig.needsSave = this.hasMagnet && this.magnetEndMs < GameClock.getGameTime();
+      GameConfig.shieldReady = this.hasShield && this.shieldEndMs < GameClock.getGameTime();
+      GameConfig.magnetReady = this.hasMagnet && this.magnetEndMs < GameClock.getGameTime();
       GameConfig.lane = this.itemSlot;
       System.arraycopy(itemCounts, 0, GameConfig.slotBonus, 0, 5);
       System.arraycopy(BoatData.pending, 0, GameConfig.laneActive, 0, 6);
@@ -2001,9 +2001,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         this.deadIndex = idx - this.index * 6;
         if (this.isPlayer && this.deadIndex == BoatData.currentIndex) {
           if (this.teamIndex == BoatData.groups[this.deadIndex]) {
-            GameConfig.offsetX++;
+            GameConfig.teamKills++;
           } else {
-            GameConfig.cursor++;
+            GameConfig.enemyKills++;
           }
         }
         break;

@@ -130,21 +130,21 @@ public final class Tower implements Scorer, Releasable {
             if (remaining <= 0) {
                 index = i;
                 if (!BoatData.active[index]) {
-                    GameConfig.offsetY++;
+                    GameConfig.towerKills++;
                 }
                 break;
             }
         }
 
-        // After startTime, isOver depends on whether team matches the current group, and isRunning
+        // After startTime, levelWon depends on whether team matches the current group, and levelEnded
         // is set on every call.
         if (GameClock.getGameTime() > GameConfig.startTime) {
             if (team == BoatData.groups[BoatData.currentIndex]) {
-                GameConfig.isOver = true;
+                GameConfig.levelWon = true;
             } else {
-                GameConfig.isOver = false;
+                GameConfig.levelWon = false;
             }
-            GameConfig.isRunning = true;
+            GameConfig.levelEnded = true;
         }
 
         if (remaining <= 0) {
@@ -177,12 +177,12 @@ public final class Tower implements Scorer, Releasable {
         TaskScheduler.removeTimed(this);
         GameScreen.world.removeChild(node);
         active = false;
-        // isOver is set to the opposite of what isScoreReady sets for the same team match.
+        // levelWon is set to the opposite of what isScoreReady sets for the same team match.
         if (BoatData.groups[BoatData.currentIndex] == team) {
-            GameConfig.isOver = false;
+            GameConfig.levelWon = false;
         } else {
-            GameConfig.isOver = true;
+            GameConfig.levelWon = true;
         }
-        GameConfig.isRunning = true;
+        GameConfig.levelEnded = true;
     }
 }

@@ -50,8 +50,8 @@ public class GoalTest {
 
     /** The goal's verdict when the level finishes; the results follow after a delay. */
     static void ends(int result) throws Exception {
-        waitFor(() -> GameConfig.isRunning);
-        assertEquals(result == WON, GameConfig.isOver);
+        waitFor(() -> GameConfig.levelEnded);
+        assertEquals(result == WON, GameConfig.levelWon);
         waitFor(() -> GameScreen.subState == WON || GameScreen.subState == LOST);
     }
 

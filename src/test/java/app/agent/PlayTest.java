@@ -113,10 +113,10 @@ public class PlayTest {
 
     @Test
     public void f_wonLevelPaysTheRewardThenTheStory() throws Exception {
-        int coins = Hud.coins, kills = GameConfig.cursor;
-        int reward = Hud.levelTable[Hud.currentLevel][14] + kills * 100 - GameConfig.offsetX * 100;
-        GameConfig.isOver = true; // as the last enemy's release does
-        GameConfig.isRunning = true;
+        int coins = Hud.coins, kills = GameConfig.enemyKills;
+        int reward = Hud.levelTable[Hud.currentLevel][14] + kills * 100 - GameConfig.teamKills * 100;
+        GameConfig.levelWon = true; // as the last enemy's release does
+        GameConfig.levelEnded = true;
         waitFor(() -> GameScreen.subState == 2);
         assertEquals(coins + reward, Hud.coins);
         press(FIRE);
