@@ -49,10 +49,10 @@ public final class CameraUpdater {
         // projections below rely on.
         camTransform.invert();
         for (int i = 0; i < 6; i++) {
-            if (BoatData.pending[i] && BoatData.active[i]) {
-                // hullVertices is laid out as [pendingC][6][3]: three floats per entry, six
+            if (BoatData.pending[i] && BoatData.computerDriven[i]) {
+                // kartDirections is laid out as [pendingC][6][3]: three floats per entry, six
                 // entries per pendingC.
-                System.arraycopy(BoatData.hullVertices, (GameConfig.pendingC * 6 + i) * 3, tmpVecB, 0, 3);
+                System.arraycopy(BoatData.kartDirections, (GameConfig.pendingC * 6 + i) * 3, tmpVecB, 0, 3);
                 GameConfig.laneLocked[i] = MathUtil.angleBetween(tmpVecB, tmpLocal);
             }
         }
@@ -61,10 +61,10 @@ public final class CameraUpdater {
             GameConfig.bossHp = Tower.current.getRemaining();
             GameConfig.bossPhase = Tower.current.getTeam();
 
-            // The index pendingC * boatCount + kind uses the kind assigned from ParticleStore in
+            // The index pendingC * obstacleCount + kind uses the kind assigned from ParticleStore in
             // RaceInit.
-            GameConfig.towerAhead = BoatData.docked[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()];
-            System.arraycopy(BoatData.angles, (GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
+            GameConfig.towerAhead = BoatData.obstacleInFront[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()];
+            System.arraycopy(BoatData.obstacleDirections, (GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
             GameConfig.towerOnRight = MathUtil.angleBetween(tmpVecB, tmpLocal);
         }
         GameConfig.ready = Boat2.selected;
@@ -80,21 +80,21 @@ public final class CameraUpdater {
             MathUtil.projectInto(tmpVecC, tmpVecB);
             System.arraycopy(MathUtil.result, 0, tmpVecD, 0, 3);
 
-            // This length is kept in BoatData.timeScale and later divides 1200 to give flagFrameSize.
-            tmpDist = BoatData.timeScale = MathUtil.vectorLength(tmpVecD);
+            // This length is kept in BoatData.flagDistance and later divides 1200 to give flagFrameSize.
+            tmpDist = BoatData.flagDistance = MathUtil.vectorLength(tmpVecD);
             MathUtil.normalize(tmpVecD, tmpDist);
             System.arraycopy(MathUtil.result, 0, tmpVecA, 0, 3);
 
             dotValue = MathUtil.dot(tmpLocal, tmpVecA);
-            BoatData.gameTime = dotValue;
+            BoatData.flagAlignment = dotValue;
             // A positive dot product means the direction lies within 90 degrees of the heading.
             GameConfig.needsReload = dotValue > 0.0f;
             GameConfig.isDirty = MathUtil.angleBetween(tmpVecA, tmpLocal);
         }
         if (GameConfig.ready) {
-            // gameTime was set to dotValue a few lines above, so this tests the same frame's value
+            // flagAlignment was set to dotValue a few lines above, so this tests the same frame's value
             // against 0.5.
-            if (BoatData.gameTime > 0.5f) {
+            if (BoatData.flagAlignment > 0.5f) {
                 GameConfig.isLoaded = true;
                 tmpQuad[0] = Boat2.current.getPosition(0);
                 tmpQuad[1] = 0.0f;
@@ -106,10 +106,10 @@ public final class CameraUpdater {
                 GameConfig.flagScreenY = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
                 GameConfig.flagScreenX = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
 
-                // This guards against division by zero. For example, timeScale 40 gives flagFrameSize
+                // This guards against division by zero. For example, flagDistance 40 gives flagFrameSize
                 // 30.
-                if (BoatData.timeScale != 0.0f) {
-                    GameConfig.flagFrameSize = (int) (1200.0f / BoatData.timeScale);
+                if (BoatData.flagDistance != 0.0f) {
+                    GameConfig.flagFrameSize = (int) (1200.0f / BoatData.flagDistance);
                 } else {
                     GameConfig.flagFrameSize = 0;
                 }
@@ -131,7 +131,7 @@ public final class CameraUpdater {
                 System.arraycopy(FloatingObjects.inScene, 0, GameConfig.mask, 0, cachedCount);
                 for (int i = 0; i < cachedCount; i++) {
                     if (FloatingObjects.inScene[i]) {
-                        System.arraycopy(BoatData.pathPoints, i * 3, tmpVecB, 0, 3);
+                        System.arraycopy(BoatData.objectDirections, i * 3, tmpVecB, 0, 3);
                         tmpDist = MathUtil.dot(tmpLocal, tmpVecB);
                         GameConfig.laneFlags[i] = tmpDist > 0.0f;
                         GameConfig.laneVisible[i] = MathUtil.angleBetween(tmpVecB, tmpLocal);
@@ -141,7 +141,7 @@ public final class CameraUpdater {
         }
         for (int i = 0; i < 6; i++) {
             // The !(x < 0.5) form admits values of 0.5 and above, and also NaN.
-            if (BoatData.pending[i] && BoatData.active[i] && !(BoatData.hullNormals[GameConfig.pendingC * 6 + i] < 0.5f)) {
+            if (BoatData.pending[i] && BoatData.computerDriven[i] && !(BoatData.kartAlignments[GameConfig.pendingC * 6 + i] < 0.5f)) {
                 GameConfig.laneOpen[i] = true;
                 tmpQuad[0] = BoatData.positions[i << 1];
                 tmpQuad[1] = 0.0f;
@@ -150,8 +150,8 @@ public final class CameraUpdater {
                 camTransform.transform(tmpQuad);
                 GameConfig.laneMisses[i] = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
                 GameConfig.laneHits[i] = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
-                if (BoatData.cannonAngles[GameConfig.pendingC * 6 + i] != 0.0f) {
-                    GameConfig.laneBonus[i] = (int) (1200.0f / BoatData.cannonAngles[GameConfig.pendingC * 6 + i]);
+                if (BoatData.kartDistances[GameConfig.pendingC * 6 + i] != 0.0f) {
+                    GameConfig.laneBonus[i] = (int) (1200.0f / BoatData.kartDistances[GameConfig.pendingC * 6 + i]);
                 } else {
                     GameConfig.laneBonus[i] = 0;
                 }
@@ -162,9 +162,9 @@ public final class CameraUpdater {
 
         // tower projection
         if (Tower.active) {
-            // The tower is projected only while its turnRates entry exceeds 0.5. Otherwise
+            // The tower is projected only while its obstacleAlignments entry exceeds 0.5. Otherwise
             // bossLeaving is cleared and the previous screen values are left in place.
-            if (BoatData.turnRates[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()] > 0.5f) {
+            if (BoatData.obstacleAlignments[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()] > 0.5f) {
                 GameConfig.bossLeaving = true;
                 tmpQuad[0] = Tower.current.getCoordinate(0);
                 tmpQuad[1] = 0.0f;
@@ -173,8 +173,8 @@ public final class CameraUpdater {
                 camTransform.transform(tmpQuad);
                 GameConfig.towerScreenY = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
                 GameConfig.towerScreenX = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
-                if (BoatData.distances[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()] != 0.0d) {
-                    GameConfig.towerFrameSize = (int) (1200.0d / BoatData.distances[GameConfig.pendingC * BoatData.boatCount + Tower.current.getKind()]);
+                if (BoatData.distances[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()] != 0.0d) {
+                    GameConfig.towerFrameSize = (int) (1200.0d / BoatData.distances[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()]);
                 } else {
                     GameConfig.towerFrameSize = 0;
                 }

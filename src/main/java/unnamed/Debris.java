@@ -58,7 +58,7 @@ public final class Debris {
                 if (spawnTime[i] + 6000 < now) {
                     active[i] = false;
                     GameScreen.world.removeChild(Kart.instances[i].rootNode);
-                    if (BoatData.active[i] && (FloatingObjects.active || Tower.active)) {
+                    if (BoatData.computerDriven[i] && (FloatingObjects.active || Tower.active)) {
                         pendingRespawn[i] = true;
                         respawnTime[i] = now + 6000;
                     }

@@ -131,7 +131,7 @@ public final class EntityManager {
                distance = Math.sqrt((dx * dx + dy * dy));
                // Stores this frame's distance for kart k at k * count + entity. The splash loops
                // below read it back, and they check pending first.
-               BoatData.pathTimes[k * count + memberIndex] = distance;
+               BoatData.entityDistances[k * count + memberIndex] = distance;
                if (distance < radii[slot] && distance < nearestDist) {
                   nearest = k;
                   nearestDist = distance;
@@ -145,8 +145,8 @@ public final class EntityManager {
             // truncated to int, so distance 6 gives 50 * (1 - 6/15) = 30.
             Kart.pendingDamageF[nearest] += 50; // Entity strikes Kart
             for (k = 0; k < 6; ++k) {
-               if (BoatData.pending[k] && k != nearest && BoatData.pathTimes[k * count + slot] < 15.0D) {
-                  Kart.pendingDamageF[k] = (int) (Kart.pendingDamageF[k] + 50.0D * (1.0D - BoatData.pathTimes[k * count + slot] / 15.0D)); // hurt nearby Karts
+               if (BoatData.pending[k] && k != nearest && BoatData.entityDistances[k * count + slot] < 15.0D) {
+                  Kart.pendingDamageF[k] = (int) (Kart.pendingDamageF[k] + 50.0D * (1.0D - BoatData.entityDistances[k * count + slot] / 15.0D)); // hurt nearby Karts
                }
             }
          }
@@ -166,8 +166,8 @@ public final class EntityManager {
                hit = true;
                Agent.stealTally[k] += 50;
                for (j = 0; j < 6; ++j) {
-                  if (BoatData.pending[j] && BoatData.pathTimes[j * count + slot] < 15.0D) {
-                     Kart.pendingDamageF[j] = (int) (Kart.pendingDamageF[j] + 50.0D * (1.0D - BoatData.pathTimes[j * count + slot] / 15.0D));
+                  if (BoatData.pending[j] && BoatData.entityDistances[j * count + slot] < 15.0D) {
+                     Kart.pendingDamageF[j] = (int) (Kart.pendingDamageF[j] + 50.0D * (1.0D - BoatData.entityDistances[j * count + slot] / 15.0D));
                   }
                }
                // Only the first slot in range is credited.
@@ -190,8 +190,8 @@ public final class EntityManager {
                hit = true;
                Boat.scoreCounts[k] += 50;
                for (j = 0; j < 6; ++j) {
-                  if (BoatData.pending[j] && BoatData.pathTimes[j * count + slot] < 15.0D) {
-                     Kart.pendingDamageF[j] = (int) (Kart.pendingDamageF[j] + 50.0D * (1.0D - BoatData.pathTimes[j * count + slot] / 15.0D));
+                  if (BoatData.pending[j] && BoatData.entityDistances[j * count + slot] < 15.0D) {
+                     Kart.pendingDamageF[j] = (int) (Kart.pendingDamageF[j] + 50.0D * (1.0D - BoatData.entityDistances[j * count + slot] / 15.0D));
                   }
                }
                break;

@@ -177,12 +177,12 @@ public final class FloatingObjects {
                 dy = (getPosition(i1, 1) - BoatData.positions[(b1 << 1) + 1]);
                 dist = (float) Math.sqrt(dx * dx + dy * dy);
                 // 计算小船到漂浮物的方向向量并保存
-                BoatData.pathPoints[i1 * 3] = dx / dist;
-                BoatData.pathPoints[i1 * 3 + 1] = 0;
-                BoatData.pathPoints[i1 * 3 + 2] = dy / dist;
+                BoatData.objectDirections[i1 * 3] = dx / dist;
+                BoatData.objectDirections[i1 * 3 + 1] = 0;
+                BoatData.objectDirections[i1 * 3 + 2] = dy / dist;
                 // 记录距离
                 distance = dist;
-                BoatData.pathLengths[i] = distance;
+                BoatData.objectDistances[i] = distance;
 
                 // 小船到达漂浮物时将其移出场景
                 if (distance < arrivalRadii[i]) {

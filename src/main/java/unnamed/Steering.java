@@ -37,7 +37,7 @@ public final class Steering {
     private static float pointY;
 
     /**
-     * Closest pending unit other than proximityIndex whose cannonAngles cell is below 12, or -1;
+     * Closest pending unit other than proximityIndex whose kartDistances cell is below 12, or -1;
      * that table is read as precomputed distances.
      */
     public static int nearestFromDistances(final int proximityIndex) {
@@ -45,8 +45,8 @@ public final class Steering {
         nearestDistance = 18.0f;
 
         for (int i = 0; i < 6; ++i) {
-            if (BoatData.pending[i] && proximityIndex != i && BoatData.cannonAngles[proximityIndex * 6 + i] < 12.0f && nearestDistance > BoatData.cannonAngles[proximityIndex * 6 + i]) {
-                nearestDistance = BoatData.cannonAngles[proximityIndex * 6 + i];
+            if (BoatData.pending[i] && proximityIndex != i && BoatData.kartDistances[proximityIndex * 6 + i] < 12.0f && nearestDistance > BoatData.kartDistances[proximityIndex * 6 + i]) {
+                nearestDistance = BoatData.kartDistances[proximityIndex * 6 + i];
                 nearestIndex = i;
             }
         }
@@ -201,12 +201,12 @@ public final class Steering {
     }
 
     /**
-     * When the shot aims at this unit with zero damage, the answer follows explosionActive;
+     * When the shot aims at this unit with zero damage, the answer follows contactMirrored;
      * otherwise it depends on MathUtil.nextInt(2) returning 0.
      */
     public static boolean shouldYield(final int unitIndex, final int shotIndex) {
-        if (BoatData.shotTargets[shotIndex] == unitIndex && BoatData.shotDamage[shotIndex] == 0) {
-            return BoatData.explosionActive[shotIndex];
+        if (BoatData.contactKarts[shotIndex] == unitIndex && BoatData.contactSides[shotIndex] == 0) {
+            return BoatData.contactMirrored[shotIndex];
         }
         if (MathUtil.nextInt(2) == 0) {
             return true;

@@ -103,12 +103,12 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
       bestSlot = -1;
       bestDist = 100.0F;
 
-      // Picks the other pending boat with the smallest cannonAngles value under 100 that also
-      // passes the hitFlags and hullNormals > 0.98 tests. cell is the row index into these 6-wide
+      // Picks the other pending boat with the smallest kartDistances value under 100 that also
+      // passes the kartInFront and kartAlignments > 0.98 tests. cell is the row index into these 6-wide
       // tables.
       for(int other = 0; other < 6; ++other) {
-         if (BoatData.pending[other] && origin != other && BoatData.hitFlags[origin * 6 + other] && BoatData.hullNormals[origin * 6 + other] > 0.98F && BoatData.cannonAngles[origin * 6 + other] < 100.0F && bestDist > BoatData.cannonAngles[origin * 6 + other]) {
-            bestDist = BoatData.cannonAngles[origin * 6 + other];
+         if (BoatData.pending[other] && origin != other && BoatData.kartInFront[origin * 6 + other] && BoatData.kartAlignments[origin * 6 + other] > 0.98F && BoatData.kartDistances[origin * 6 + other] < 100.0F && bestDist > BoatData.kartDistances[origin * 6 + other]) {
+            bestDist = BoatData.kartDistances[origin * 6 + other];
             bestSlot = other;
          }
       }
@@ -119,7 +119,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
       // reused here to hold the tower's kind.
       if (Tower.active && BoatData.groups[source] != Tower.current.getTeam()) {
          freeSlot = Tower.current.getKind();
-         if (BoatData.docked[source * BoatData.boatCount + freeSlot] && BoatData.turnRates[source * BoatData.boatCount + freeSlot] > 0.98F && BoatData.distances[source * BoatData.boatCount + freeSlot] < 100.0D) {
+         if (BoatData.obstacleInFront[source * BoatData.obstacleCount + freeSlot] && BoatData.obstacleAlignments[source * BoatData.obstacleCount + freeSlot] > 0.98F && BoatData.distances[source * BoatData.obstacleCount + freeSlot] < 100.0D) {
             hasTarget = true;
          }
       }
@@ -129,7 +129,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
          if (bestTarget != -1) {
             // With both candidates, the smaller of boat value and tower distance wins, and ties go
             // to the boat.
-            if (BoatData.cannonAngles[cell * 6 + bestTarget] > BoatData.distances[cell * BoatData.boatCount + Tower.current.getKind()]) {
+            if (BoatData.kartDistances[cell * 6 + bestTarget] > BoatData.distances[cell * BoatData.obstacleCount + Tower.current.getKind()]) {
                spawned.state = 100;
             } else {
                spawned.state = 1;
@@ -217,13 +217,13 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
    }
 
    /**
-    * Direct hit: the target gets the full damage, field 3 of this cell's tileTypes row, and other
+    * Direct hit: the target gets the full damage, field 3 of this cell's itemDamage row, and other
     * pending boats within 8 units get a share.
     */
    public final boolean applyHits() {
       Agent self = this;
       if (found = (bestSlot = Steering.nearestFromT(this.index, self.cell, self.spawnTime)) != -1) {
-         Kart.pendingDamageC[bestSlot * 6 + self.cell] += BoatData.tileTypes[5 * self.cell + 3];
+         Kart.pendingDamageC[bestSlot * 6 + self.cell] += BoatData.itemDamage[5 * self.cell + 3];
 
          // splash damage falls off linearly within 8 units
          for(int other = 0; other < 6; ++other) {
@@ -232,7 +232,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
                int at = other * 6 + self.cell;
                // For example, damage 40 at distance 2 adds 40 × (1 − 2/8) = 30. The int cast drops
                // the fraction on each add.
-               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * self.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + self.index] / 8.0F));
+               damage[at] = (int)(damage[at] + BoatData.itemDamage[5 * self.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + self.index] / 8.0F));
             }
          }
       }
@@ -242,13 +242,13 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
       // Second check, independent of the first. A hit adds to dropTally, and this splash has no
       // exclusion, so every pending boat within 8 units takes damage.
       if (found = (bestSlot = TargetFinder.findNextNearestUnit(this.index)) != -1) {
-         dropTally[bestSlot] += BoatData.tileTypes[5 * agent.cell + 3];
+         dropTally[bestSlot] += BoatData.itemDamage[5 * agent.cell + 3];
 
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && BoatData.tileNormals[other * 6 + agent.index] < 8.0F) {
                int[] damage = Kart.pendingDamageC;
                int at = other * 6 + agent.cell;
-               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * agent.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + agent.index] / 8.0F));
+               damage[at] = (int)(damage[at] + BoatData.itemDamage[5 * agent.cell + 3] * (1.0F - BoatData.tileNormals[other * 6 + agent.index] / 8.0F));
             }
          }
       }
@@ -263,7 +263,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
       // credits Tower.damageB for this cell.
       bestSlot = ParticleStore.findCollision(this.position[0], this.position[2], 0.5F, true);
       if (Tower.active && bestSlot == Tower.current.getKind()) {
-         Tower.damageB[this.cell] += BoatData.tileTypes[5 * this.cell + 3];
+         Tower.damageB[this.cell] += BoatData.itemDamage[5 * this.cell + 3];
       }
 
       return bestSlot != -1;

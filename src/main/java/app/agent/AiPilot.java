@@ -9,13 +9,13 @@ import unnamed.ParticleStore;
 
 /**
  * Driver of the computer karts, and keeper of the pair tables that every kart fills each frame.
- * Row i of the kart tables (cannonAngles, hullNormals, hitFlags: 6 wide; hullVertices: 3 floats
+ * Row i of the kart tables (kartDistances, kartAlignments, kartInFront: 6 wide; kartDirections: 3 floats
  * per pair) describes kart j as seen from kart i; row i of the obstacle tables (distances,
- * turnRates, docked: boatCount wide; angles: 3 floats per pair) does the same for every
+ * obstacleAlignments, obstacleInFront: obstacleCount wide; obstacleDirections: 3 floats per pair) does the same for every
  * ParticleStore entry, the tower included. Directions are unit x, 0, z vectors from kart i, the
  * alignment is their dot with kart i's heading and "in front" means that dot is positive.
  *
- * The plan of kart i is its mode in BoatData.types[i] (one of the MODE values) plus the target
+ * The plan of kart i is its mode in BoatData.modes[i] (one of the MODE values) plus the target
  * kept here; Kart holds the mode at 4 while the kart is off the track.
  */
 public final class AiPilot {
@@ -96,19 +96,19 @@ public final class AiPilot {
                dz /= d;
             }
          }
-         BoatData.cannonAngles[cell] = d;
-         BoatData.hullVertices[cell * 3] = dx;
-         BoatData.hullVertices[cell * 3 + 1] = 0.0F;
-         BoatData.hullVertices[cell * 3 + 2] = dz;
-         BoatData.hullNormals[cell] = hx * dx + hz * dz;
-         BoatData.hitFlags[cell] = BoatData.hullNormals[cell] > 0.0F;
+         BoatData.kartDistances[cell] = d;
+         BoatData.kartDirections[cell * 3] = dx;
+         BoatData.kartDirections[cell * 3 + 1] = 0.0F;
+         BoatData.kartDirections[cell * 3 + 2] = dz;
+         BoatData.kartAlignments[cell] = hx * dx + hz * dz;
+         BoatData.kartInFront[cell] = BoatData.kartAlignments[cell] > 0.0F;
       }
       if (BoatData.distances == null) {
          return;
       }
       int count = obstacleCount();
       for (int k = 0; k < count; ++k) {
-         int cell = i * BoatData.boatCount + k;
+         int cell = i * BoatData.obstacleCount + k;
          float dx = ParticleStore.getCoord(k, 0) - px;
          float dz = ParticleStore.getCoord(k, 1) - pz;
          float d = (float)Math.sqrt(dx * dx + dz * dz);
@@ -117,11 +117,11 @@ public final class AiPilot {
             dz /= d;
          }
          BoatData.distances[cell] = d;
-         BoatData.angles[cell * 3] = dx;
-         BoatData.angles[cell * 3 + 1] = 0.0F;
-         BoatData.angles[cell * 3 + 2] = dz;
-         BoatData.turnRates[cell] = hx * dx + hz * dz;
-         BoatData.docked[cell] = BoatData.turnRates[cell] > 0.0F;
+         BoatData.obstacleDirections[cell * 3] = dx;
+         BoatData.obstacleDirections[cell * 3 + 1] = 0.0F;
+         BoatData.obstacleDirections[cell * 3 + 2] = dz;
+         BoatData.obstacleAlignments[cell] = hx * dx + hz * dz;
+         BoatData.obstacleInFront[cell] = BoatData.obstacleAlignments[cell] > 0.0F;
       }
    }
 
@@ -132,10 +132,10 @@ public final class AiPilot {
     */
    public static int findNearestLane(int i) {
       long now = GameClock.getGameTime();
-      int mode = BoatData.types[i];
+      int mode = BoatData.modes[i];
       if (mode != MODE_HOME && !planValid(i, mode)) {
          replan(i);
-         mode = BoatData.types[i];
+         mode = BoatData.modes[i];
       }
       float px = BoatData.positions[i << 1];
       float pz = BoatData.positions[(i << 1) + 1];
@@ -207,7 +207,7 @@ public final class AiPilot {
       float cos = (hx * dx + hz * dz) / d;
       // y of heading x direction: positive when a positive yaw (flag 2) turns toward the target
       float side = hz * dx - hx * dz;
-      float step = BoatData.shotSpeeds[i];
+      float step = BoatData.turnSteps[i];
       if (step <= 0.0F) {
          step = DEFAULT_STEP;
       }
@@ -235,7 +235,7 @@ public final class AiPilot {
    }
 
    /**
-    * Picks kart i's target for the level's goal and writes its mode to BoatData.types[i]. Flag
+    * Picks kart i's target for the level's goal and writes its mode to BoatData.modes[i]. Flag
     * level: pick up the flag, carry it out, chase an enemy carrier, or escort ours. Tower level:
     * attack runs on an enemy tower (fighting off enemies that come close), or defend ours against
     * the enemy nearest to it. Collecting level: the player's side clears enemies, the other side
@@ -290,7 +290,7 @@ public final class AiPilot {
          mode = MODE_KART;
          target[i] = pick;
       }
-      BoatData.types[i] = mode;
+      BoatData.modes[i] = mode;
    }
 
    /**
@@ -303,19 +303,19 @@ public final class AiPilot {
       float best = Float.MAX_VALUE;
       for (int j = 0; j < 6; ++j) {
          int cell = i * 6 + j;
-         if (BoatData.pending[j] && j != i && BoatData.hitFlags[cell] && BoatData.cannonAngles[cell] < best
-               && lateral(BoatData.cannonAngles[cell], BoatData.hullNormals[cell]) < GUN_HALF_WIDTH) {
-            best = BoatData.cannonAngles[cell];
+         if (BoatData.pending[j] && j != i && BoatData.kartInFront[cell] && BoatData.kartDistances[cell] < best
+               && lateral(BoatData.kartDistances[cell], BoatData.kartAlignments[cell]) < GUN_HALF_WIDTH) {
+            best = BoatData.kartDistances[cell];
             hit = BoatData.groups[j] != BoatData.groups[i] && best < GUN_RANGE ? j : -1;
          }
       }
       int count = BoatData.distances == null ? 0 : obstacleCount();
       for (int k = 0; k < count; ++k) {
-         int cell = i * BoatData.boatCount + k;
+         int cell = i * BoatData.obstacleCount + k;
          float radius = ParticleStore.getRadius(k);
          float gap = (float)BoatData.distances[cell] - radius;
-         if (ParticleStore.isActive(k) && BoatData.docked[cell] && gap < best
-               && lateral((float)BoatData.distances[cell], BoatData.turnRates[cell]) < radius) {
+         if (ParticleStore.isActive(k) && BoatData.obstacleInFront[cell] && gap < best
+               && lateral((float)BoatData.distances[cell], BoatData.obstacleAlignments[cell]) < radius) {
             best = gap;
             hit = Tower.active && Tower.current != null && k == Tower.current.getKind()
                   && Tower.current.getTeam() != BoatData.groups[i] && gap < TOWER_RANGE ? 100 : -1;
@@ -325,7 +325,7 @@ public final class AiPilot {
    }
 
    /**
-    * The usable slot (BoatData.flags row i) worth firing now with the most damage (tileTypes row
+    * The usable slot (BoatData.itemUsable row i) worth firing now with the most damage (itemDamage row
     * i), or -1: the homing shot and agent on the lock Turret and Agent will take, the runner and
     * boat on an enemy in their path, the mine on an enemy close behind.
     */
@@ -335,13 +335,13 @@ public final class AiPilot {
       int j = nearestAhead(i, HOMING_RANGE, HOMING_COS, Float.MAX_VALUE);
       float towerDist = -1.0F;
       if (Tower.active && Tower.current != null && Tower.current.getTeam() != team && BoatData.distances != null) {
-         int cell = i * BoatData.boatCount + Tower.current.getKind();
-         if (BoatData.docked[cell] && BoatData.turnRates[cell] > HOMING_COS && BoatData.distances[cell] < HOMING_RANGE) {
+         int cell = i * BoatData.obstacleCount + Tower.current.getKind();
+         if (BoatData.obstacleInFront[cell] && BoatData.obstacleAlignments[cell] > HOMING_COS && BoatData.distances[cell] < HOMING_RANGE) {
             towerDist = (float)BoatData.distances[cell];
          }
       }
       boolean homing;
-      if (j != -1 && (towerDist < 0.0F || BoatData.cannonAngles[i * 6 + j] <= towerDist)) {
+      if (j != -1 && (towerDist < 0.0F || BoatData.kartDistances[i * 6 + j] <= towerDist)) {
          homing = BoatData.groups[j] != team;
       } else {
          homing = towerDist >= 0.0F;
@@ -353,10 +353,10 @@ public final class AiPilot {
       boolean straight = j != -1 && BoatData.groups[j] != team;
       if (!straight && Tower.active && Tower.current != null && Tower.current.getTeam() != team && BoatData.distances != null) {
          int kind = Tower.current.getKind();
-         int cell = i * BoatData.boatCount + kind;
+         int cell = i * BoatData.obstacleCount + kind;
          float radius = ParticleStore.getRadius(kind);
-         straight = BoatData.docked[cell] && BoatData.distances[cell] - radius < SHOT_RANGE
-               && lateral((float)BoatData.distances[cell], BoatData.turnRates[cell]) < radius + 0.5F;
+         straight = BoatData.obstacleInFront[cell] && BoatData.distances[cell] - radius < SHOT_RANGE
+               && lateral((float)BoatData.distances[cell], BoatData.obstacleAlignments[cell]) < radius + 0.5F;
       }
       want[0] = straight;
       want[2] = straight;
@@ -364,14 +364,14 @@ public final class AiPilot {
       want[4] = false;
       for (j = 0; j < 6; ++j) {
          int cell = i * 6 + j;
-         if (BoatData.pending[j] && j != i && BoatData.groups[j] != team && BoatData.cannonAngles[cell] < MINE_RANGE
-               && BoatData.hullNormals[cell] < MINE_COS) {
+         if (BoatData.pending[j] && j != i && BoatData.groups[j] != team && BoatData.kartDistances[cell] < MINE_RANGE
+               && BoatData.kartAlignments[cell] < MINE_COS) {
             want[4] = true;
          }
       }
       int slot = -1;
       for (int k = 0; k < 5; ++k) {
-         if (want[k] && BoatData.flags[i * 5 + k] && (slot == -1 || BoatData.tileTypes[i * 5 + k] > BoatData.tileTypes[i * 5 + slot])) {
+         if (want[k] && BoatData.itemUsable[i * 5 + k] && (slot == -1 || BoatData.itemDamage[i * 5 + k] > BoatData.itemDamage[i * 5 + slot])) {
             slot = k;
          }
       }
@@ -387,9 +387,9 @@ public final class AiPilot {
       float bestDist = range;
       for (int j = 0; j < 6; ++j) {
          int cell = i * 6 + j;
-         if (BoatData.pending[j] && j != i && BoatData.hitFlags[cell] && BoatData.hullNormals[cell] > minCos
-               && BoatData.cannonAngles[cell] < bestDist && lateral(BoatData.cannonAngles[cell], BoatData.hullNormals[cell]) < halfWidth) {
-            bestDist = BoatData.cannonAngles[cell];
+         if (BoatData.pending[j] && j != i && BoatData.kartInFront[cell] && BoatData.kartAlignments[cell] > minCos
+               && BoatData.kartDistances[cell] < bestDist && lateral(BoatData.kartDistances[cell], BoatData.kartAlignments[cell]) < halfWidth) {
+            bestDist = BoatData.kartDistances[cell];
             best = j;
          }
       }
@@ -406,7 +406,7 @@ public final class AiPilot {
       for (int j = 0; j < 6; ++j) {
          int cell = i * 6 + j;
          if (BoatData.pending[j] && j != i && BoatData.groups[j] != BoatData.groups[i]) {
-            float cost = BoatData.cannonAngles[cell] * (2.0F - BoatData.hullNormals[cell]);
+            float cost = BoatData.kartDistances[cell] * (2.0F - BoatData.kartAlignments[cell]);
             if (cost < bestCost) {
                bestCost = cost;
                best = j;
@@ -490,10 +490,10 @@ public final class AiPilot {
       float bestGap = AVOID_GAP;
       int count = obstacleCount();
       for (int k = 0; k < count; ++k) {
-         int cell = i * BoatData.boatCount + k;
+         int cell = i * BoatData.obstacleCount + k;
          float reach = ParticleStore.getRadius(k) + KART_RADIUS;
          float gap = (float)BoatData.distances[cell] - reach;
-         if (BoatData.docked[cell] && gap < bestGap && lateral((float)BoatData.distances[cell], BoatData.turnRates[cell]) < reach + 2.0F) {
+         if (BoatData.obstacleInFront[cell] && gap < bestGap && lateral((float)BoatData.distances[cell], BoatData.obstacleAlignments[cell]) < reach + 2.0F) {
             bestGap = gap;
             best = cell;
          }
@@ -502,12 +502,12 @@ public final class AiPilot {
          return -1;
       }
       // obstacle on the positive-yaw side: turn the other way
-      return hz * BoatData.angles[best * 3] - hx * BoatData.angles[best * 3 + 2] > 0.0F ? 3 : 2;
+      return hz * BoatData.obstacleDirections[best * 3] - hx * BoatData.obstacleDirections[best * 3 + 2] > 0.0F ? 3 : 2;
    }
 
-   /** Entries in both ParticleStore and the boatCount-wide rows. */
+   /** Entries in both ParticleStore and the obstacleCount-wide rows. */
    private static int obstacleCount() {
-      return Math.min(BoatData.boatCount, ParticleStore.getCount());
+      return Math.min(BoatData.obstacleCount, ParticleStore.getCount());
    }
 
    /** Distance from the heading line of a point d away whose direction has cosine cos. */

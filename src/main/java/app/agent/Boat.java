@@ -144,23 +144,23 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
 
     // each hit also damages the slots within 10 units, scaled down by their distance
     public final boolean applyHits() {
-        // All three searches run on every call. Damage per hit is column 2 of the five tileTypes
+        // All three searches run on every call. Damage per hit is column 2 of the five itemDamage
         // values kept for each type.
         int ind = Steering.nearestFromZ(index, typeId);
         boolean hitA = ind != -1;
         // Splash skips the slot hit directly, which already took full damage. Damage 8 at distance
         // 2.5 adds 8 * (1 - 2.5 / 10) = 6.
-        if (hitA) { Kart.pendingDamageA[ind * 6 + typeId] += BoatData.tileTypes[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && ii != ind && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.tileTypes[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
+        if (hitA) { Kart.pendingDamageA[ind * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && ii != ind && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
 
         ind = NeighborSearch.nearestAfterZ(index);
         boolean hitB = ind != -1;
         // The direct hit here and in the next pass goes to another array, and the splash loop
         // excludes no slot.
-        if (hitB) { pendingHits[ind] += BoatData.tileTypes[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.tileTypes[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
+        if (hitB) { pendingHits[ind] += BoatData.itemDamage[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
 
         ind = TargetFinder.findNearestUnitAlt(index);
         boolean hitC = ind != -1;
-        if (hitC) { Agent.pickTally[ind] += BoatData.tileTypes[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.tileTypes[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
+        if (hitC) { Agent.pickTally[ind] += BoatData.itemDamage[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
 
         return hitA || hitB || hitC;
     }
@@ -170,7 +170,7 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
         // active tower's kind adds damage to Tower.damageE.
         int ind = ParticleStore.findCollision(position[0], position[2], 0.5f, true);
         if (Tower.active && ind == Tower.current.getKind()) {
-            Tower.damageE[typeId] += BoatData.tileTypes[typeId * 5 + 2];
+            Tower.damageE[typeId] += BoatData.itemDamage[typeId * 5 + 2];
         }
         return ind != -1;
     }

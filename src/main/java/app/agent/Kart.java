@@ -35,7 +35,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public static Kart[] instances = new Kart[6];
   private boolean[] inputFlags = new boolean[12];
   /**
-   * Input for the kart whose isPlayer is false, copied in each free-driving tick.
+   * Input for the kart whose isComputer is false, copied in each free-driving tick.
    */
   public static boolean[] sharedFlags = new boolean[12];
   private int laneIndex = -1;
@@ -55,7 +55,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private int moveType;
   private int moveStage;
   private long timerStart;
-  private boolean isPlayer;
+  private boolean isComputer;
   private int index;
   private int teamIndex;
   private float accel;
@@ -174,7 +174,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private long indicatorToggleMs;
   private static long[] itemCooldownMs = new long[6];
   /**
-   * Static and refilled only by the kart whose isPlayer is false in initLane.
+   * Static and refilled only by the kart whose isComputer is false in initLane.
    */
   private static int[] itemCounts = new int[5];
   /**
@@ -191,7 +191,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public static boolean[] needsReattach = new boolean[6];
 
   /**
-   * Builds the kart whose isPlayer is false from the scalar GameConfig values. playerNumber must be
+   * Builds the kart whose isComputer is false from the scalar GameConfig values. playerNumber must be
    * 1..6, because index is playerNumber - 1.
    */
   public Kart() {
@@ -202,14 +202,14 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     BoatData.pending[this.index] = true;
     this.teamIndex = GameConfig.level;
     BoatData.groups[this.index] = this.teamIndex;
-    this.isPlayer = false;
-    BoatData.active[this.index] = this.isPlayer;
+    this.isComputer = false;
+    BoatData.computerDriven[this.index] = this.isComputer;
     this.steerSpeed = GameConfig.acceleration;
     this.turnRate = GameConfig.drag;
     this.turnMax = GameConfig.turnLimit;
     this.friction = GameConfig.spawnInterval;
     this.gravity = GameConfig.friction;
-    // isPlayer and index must be set before initLane and initNodes, which both read them.
+    // isComputer and index must be set before initLane and initNodes, which both read them.
     this.initLane(-1);
     this.rootNode = RaceInit.nodeCache[0];
     this.initNodes();
@@ -234,11 +234,11 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     BoatData.pending[this.index] = true;
     this.teamIndex = GameConfig.slotOwner[spawnIndex];
     BoatData.groups[this.index] = this.teamIndex;
-    this.isPlayer = true;
-    BoatData.active[this.index] = this.isPlayer;
+    this.isComputer = true;
+    BoatData.computerDriven[this.index] = this.isComputer;
     // Staggers the first replan by 500 ms per index. Example: index 3 waits until 1500 ms.
     spawnCooldowns[this.index] = this.index * 500L;
-    BoatData.types[this.index] = 4;
+    BoatData.modes[this.index] = 4;
     this.steerSpeed = GameConfig.slotRange[spawnIndex];
     this.turnRate = GameConfig.slotHitFactor[spawnIndex];
     this.turnMax = GameConfig.slotReload[spawnIndex];
@@ -297,7 +297,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.bumpAmount = 0.0F;
     this.health = GameConfig.slotCost[this.spawnIndex];
     BoatData.pending[this.index] = true;
-    BoatData.types[this.index] = 4;
+    BoatData.modes[this.index] = 4;
     this.initLane(this.spawnIndex);
     this.timerStart = -1L;
     this.slowActive = false;
@@ -407,7 +407,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     TaskScheduler.removeUpdatable(this);
     BoatData.pending[this.index] = false;
     Debris.spawn(this.index);
-    if (!this.isPlayer) {
+    if (!this.isComputer) {
       GameConfig.levelWon = false;
       GameConfig.levelEnded = true;
     } else if (!Tower.active && !FloatingObjects.active && !Boat2.selected) {
@@ -578,7 +578,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // isAirborne must be set before updateGroundDot, so that it measures against the hit point
       // instead of the lane direction.
       kart.isAirborne = true;
-      BoatData.smokeActive[kart.index] = true;
+      BoatData.airborne[kart.index] = true;
       kart.updateGroundDot();
       // Example: speed 3, timeScale 1, groundDot 0.5 removes 6 health.
       kart.health = (int)(kart.health - Math.abs(kart.speed / timeScale * kart.groundDot * 4.0F));
@@ -628,8 +628,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           sharedCount = 13;
         }
       }
-      BoatData.shotTargets[kart.index] = lastLaneResult;
-      BoatData.shotDamage[kart.index] = lastSlot;
+      BoatData.contactKarts[kart.index] = lastLaneResult;
+      BoatData.contactSides[kart.index] = lastSlot;
       // A contact counts only when the lane or side changed since the last call. While already in
       // a type 10-12 contact with the same lane, moving between sides 0-2 is ignored, so a long
       // front contact is not restarted every frame.
@@ -650,7 +650,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
             kart.updateGroundDot();
             if (kart.groundDot < 0.0F && kart.slotIndex == 0) {
               kart.isMirrored = Steering.hasClearPath(kart.index, kart.laneIndex);
-              BoatData.explosionActive[kart.index] = kart.isMirrored;
+              BoatData.contactMirrored[kart.index] = kart.isMirrored;
             } else {
               kart.isMirrored = Steering.shouldYield(kart.index, kart.laneIndex);
             }
@@ -790,10 +790,10 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // test compares against it. A -1 here lets tick end a type 10-12 contact.
       kart.laneIndex = lastLaneResult;
       kart.slotIndex = lastSlot;
-      // A kill is credited only for an isPlayer kart whose contact lane is BoatData.currentIndex.
+      // A kill is credited only for an isComputer kart whose contact lane is BoatData.currentIndex.
       // Which counter is bumped depends on whether that lane's type equals teamIndex.
       if ((lastResult = kart.health <= 0)) {
-        if (kart.isPlayer && kart.laneIndex == BoatData.currentIndex) {
+        if (kart.isComputer && kart.laneIndex == BoatData.currentIndex) {
           if (kart.teamIndex == BoatData.groups[kart.laneIndex]) {
             GameConfig.teamKills++;
           } else {
@@ -1059,7 +1059,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.isAirborne = false;
     TaskScheduler.addGated(this);
     this.hasPlayedEvent = false;
-    BoatData.smokeActive[this.index] = false;
+    BoatData.airborne[this.index] = false;
     this.beginTransition();
   }
 
@@ -1079,7 +1079,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.isActive = false;
     this.laneIndex = -1;
     this.slotIndex = -1;
-    BoatData.shotDamage[this.index] = -1;
+    BoatData.contactSides[this.index] = -1;
     this.hitDistance = 0.0F;
     this.bumpVel = 0.0F;
     System.arraycopy(this.forward, 0, this.lastForward, 0, 3);
@@ -1114,18 +1114,18 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * A kart whose isPlayer is false drives the camera from its base pose.
+   * A kart whose isComputer is false drives the camera from its base pose.
    */
   private void setBaseTransform(Transform transform) {
     this.baseTransform.set(transform);
-    if (!this.isPlayer) {
+    if (!this.isComputer) {
       CameraRig.cameraTransform.set(this.baseTransform);
     }
   }
 
   /**
    * Publishes the six marker points into BoatData.shotPositions, 12 floats per kart (index 1 uses
-   * 12..23), along with speed and health. A kart whose isPlayer is false also mirrors its item and
+   * 12..23), along with speed and health. A kart whose isComputer is false also mirrors its item and
    * effect state into GameConfig.
    */
   public final void steer() {
@@ -1150,7 +1150,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     BoatData.speeds[this.index] = this.speed;
     AiPilot.updateLane(this.index);
     GameConfig.laneScore[this.index] = this.health;
-    if (!this.isPlayer) {
+    if (!this.isComputer) {
       GameConfig.pendingC = this.index;
       GameConfig.boostActive = this.boostActive;
       GameConfig.glideActive = this.glideActive;
@@ -1162,7 +1162,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       GameConfig.lane = this.itemSlot;
       System.arraycopy(itemCounts, 0, GameConfig.slotBonus, 0, 5);
       System.arraycopy(BoatData.pending, 0, GameConfig.laneActive, 0, 6);
-      System.arraycopy(BoatData.hitFlags, this.index * 6, GameConfig.laneBlocked, 0, 6);
+      System.arraycopy(BoatData.kartInFront, this.index * 6, GameConfig.laneBlocked, 0, 6);
       System.arraycopy(BoatData.groups, 0, GameConfig.laneTimer, 0, 6);
     }
   }
@@ -1310,7 +1310,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
 
     } else {
-      if (kart.isPlayer) {
+      if (kart.isComputer) {
         for (int idx = 0; idx < 12; idx++) {
           kart.inputFlags[idx] = false;
         }
@@ -1318,7 +1318,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           kart.inputFlags[lastLaneResult] = true;
         }
       } else {
-        // A kart with isPlayer false takes its input from sharedFlags. isPlayer karts get a single
+        // A kart with isComputer false takes its input from sharedFlags. isComputer karts get a single
         // flag chosen by AiPilot.
         System.arraycopy(sharedFlags, 0, kart.inputFlags, 0, 12);
         // Detects a double press of flag 1. lastPressMs is refreshed every held frame and
@@ -1498,7 +1498,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
 
   /**
    * Applies yaw to baseTransform: a steer toward marker A while airborne or in contact, a sideways
-   * brake rotation, or normal turning and item use when free. Karts with isPlayer false then copy
+   * brake rotation, or normal turning and item use when free. Karts with isComputer false then copy
    * the result to the camera.
    */
   private void updateSpeed() {
@@ -1565,7 +1565,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // 0.5 gives 3*(1-0.25) = 2.25 degrees.
       scratch = (this.boostActive ? this.accelScaled * 0.7F : this.accelScaled) * (1.0F - (this.effectiveMax - this.speed) * this.gravity / this.effectiveMax);
       angleTemp = 0.0F;
-      BoatData.shotSpeeds[this.index] = scratch;
+      BoatData.turnSteps[this.index] = scratch;
       if (this.inputFlags[2]) {
         this.baseTransform.postRotate(scratch, 0.0F, 1.0F, 0.0F);
       } else if (this.inputFlags[3]) {
@@ -1578,7 +1578,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           nowMs = GameClock.getGameTime();
           lastResult = false;
           if (nowMs > itemCooldownMs[kart.index]) {
-            if (!kart.isPlayer) {
+            if (!kart.isComputer) {
               lastResult = kart.itemSlot != -1;
             } else {
               kart.itemSlot = AiPilot.pickItem(kart.index);
@@ -1589,29 +1589,29 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
             switch (kart.itemSlot) {
               case 0:
                 Minion.spawn(kart.index, kart.baseTransform);
-                // The cooldown per item is longer for isPlayer karts (3000 ms against 1000 ms
+                // The cooldown per item is longer for isComputer karts (3000 ms against 1000 ms
                 // here).
-                itemCooldownMs[kart.index] = nowMs + (kart.isPlayer ? 3000L : 1000L);
+                itemCooldownMs[kart.index] = nowMs + (kart.isComputer ? 3000L : 1000L);
                 break;
               case 1:
                 Turret.spawn(kart.index, kart.baseTransform);
-                itemCooldownMs[kart.index] = nowMs + (kart.isPlayer ? 5000L : 2000L);
+                itemCooldownMs[kart.index] = nowMs + (kart.isComputer ? 5000L : 2000L);
                 break;
               case 2:
                 Boat.spawn(kart.index, kart.baseTransform);
-                itemCooldownMs[kart.index] = nowMs + (kart.isPlayer ? 4000L : 1000L);
+                itemCooldownMs[kart.index] = nowMs + (kart.isComputer ? 4000L : 1000L);
                 break;
               case 3:
                 Agent.acquire(kart.index, kart.baseTransform);
-                itemCooldownMs[kart.index] = nowMs + (kart.isPlayer ? 6000L : 3000L);
+                itemCooldownMs[kart.index] = nowMs + (kart.isComputer ? 6000L : 3000L);
                 break;
               case 4:
                 Pickup.acquire(kart.index);
-                itemCooldownMs[kart.index] = nowMs + (kart.isPlayer ? 5000L : 2000L);
+                itemCooldownMs[kart.index] = nowMs + (kart.isComputer ? 5000L : 2000L);
             }
-            // Only non-isPlayer karts use up itemCounts. When the count of a slot drops below 1,
+            // Only non-isComputer karts use up itemCounts. When the count of a slot drops below 1,
             // they move on to the next usable slot.
-            if (!kart.isPlayer) {
+            if (!kart.isComputer) {
               itemCounts[kart.itemSlot]--;
               if (itemCounts[kart.itemSlot] < 1) {
                 kart.pickNextItem();
@@ -1628,7 +1628,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         GameScreen.keyStates[6] = false;
       }
     }
-    if (!this.isPlayer) {
+    if (!this.isComputer) {
       CameraRig.cameraTransform.set(this.baseTransform);
     }
   }
@@ -1800,17 +1800,17 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * isPlayer must be set first. The slot arrays are copied into BoatData at index*5, and the lane
-   * argument is read only when isPlayer is true.
+   * isComputer must be set first. The slot arrays are copied into BoatData at index*5, and the lane
+   * argument is read only when isComputer is true.
    */
   private void initLane(int lane) {
-    if (this.isPlayer) {
-      System.arraycopy(GameConfig.linked[lane], 0, BoatData.flags, this.index * 5, 5);
-      System.arraycopy(GameConfig.linkCost[lane], 0, BoatData.tileTypes, this.index * 5, 5);
+    if (this.isComputer) {
+      System.arraycopy(GameConfig.linked[lane], 0, BoatData.itemUsable, this.index * 5, 5);
+      System.arraycopy(GameConfig.linkCost[lane], 0, BoatData.itemDamage, this.index * 5, 5);
     } else {
-      System.arraycopy(GameConfig.slotUsed, 0, BoatData.flags, this.index * 5, 5);
+      System.arraycopy(GameConfig.slotUsed, 0, BoatData.itemUsable, this.index * 5, 5);
       System.arraycopy(GameConfig.slotKind, 0, itemCounts, 0, 5);
-      System.arraycopy(GameConfig.slotCount, 0, BoatData.tileTypes, this.index * 5, 5);
+      System.arraycopy(GameConfig.slotCount, 0, BoatData.itemDamage, this.index * 5, 5);
     }
     // Starting at 4 makes pickNextItem search from slot 0.
     this.itemSlot = 4;
@@ -1827,7 +1827,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       for (int idx = 0; idx < 5; idx++) {
         this.itemSlot++;
         this.itemSlot %= 5;
-        if (BoatData.flags[this.index * 5 + this.itemSlot] && (this.isPlayer || itemCounts[this.itemSlot] > 0)) {
+        if (BoatData.itemUsable[this.index * 5 + this.itemSlot] && (this.isComputer || itemCounts[this.itemSlot] > 0)) {
           lastResult = false;
           break;
         }
@@ -1839,14 +1839,14 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * Only isPlayer karts replan. While the out-of-bounds timer runs, the lane is held in mode 4 and
+   * Only isComputer karts replan. While the out-of-bounds timer runs, the lane is held in mode 4 and
    * the cooldown is zeroed, so a replan happens as soon as the kart returns.
    */
   public final void updateAi() {
-    if (this.isPlayer) {
+    if (this.isComputer) {
       nowMs = GameClock.getGameTime();
       if (this.timerStart != -1L) {
-        BoatData.types[this.index] = 4;
+        BoatData.modes[this.index] = 4;
         spawnCooldowns[this.index] = 0L;
         return;
       }
@@ -1902,7 +1902,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     int idx = this.index * 6;
     while (idx < this.index * 6 + 6) {
       if (pendingDamageA[idx] != 0) {
-        if (!this.isPlayer) {
+        if (!this.isComputer) {
           CameraRig.startShake();
         }
         // Active coin protection takes a quarter of one hit, then switches off until 20 s later.
@@ -1921,7 +1921,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
       }
       if (pendingDamageB[idx] != 0) {
-        if (!this.isPlayer) {
+        if (!this.isComputer) {
           CameraRig.startShake();
         }
         this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageB[idx] * 0.25F : pendingDamageB[idx]));
@@ -1938,7 +1938,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
       }
       if (pendingDamageC[idx] != 0) {
-        if (!this.isPlayer) {
+        if (!this.isComputer) {
           CameraRig.startShake();
         }
         this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageC[idx] * 0.25F : pendingDamageC[idx]));
@@ -1955,7 +1955,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
       }
       if (pendingDamageD[idx] != 0) {
-        if (!this.isPlayer) {
+        if (!this.isComputer) {
           CameraRig.startShake();
         }
         this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageD[idx] * 0.25F : pendingDamageD[idx]));
@@ -1972,7 +1972,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
       }
       if (pendingDamageE[idx] != 0) {
-        if (!this.isPlayer) {
+        if (!this.isComputer) {
           CameraRig.startShake();
         }
         this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageE[idx] * 0.25F : pendingDamageE[idx]));
@@ -1999,7 +1999,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         idx++;
       } else {
         this.deadIndex = idx - this.index * 6;
-        if (this.isPlayer && this.deadIndex == BoatData.currentIndex) {
+        if (this.isComputer && this.deadIndex == BoatData.currentIndex) {
           if (this.teamIndex == BoatData.groups[this.deadIndex]) {
             GameConfig.teamKills++;
           } else {
@@ -2010,7 +2010,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
     }
     if (pendingDamageF[this.index] != 0) {
-      if (!this.isPlayer) {
+      if (!this.isComputer) {
         CameraRig.startShake();
       }
       this.health = (int)(this.health - (this.coinBoostActive ? pendingDamageF[this.index] * 0.25F : pendingDamageF[this.index]));

@@ -170,7 +170,7 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
         target = ParticleStore.findCollision(position[0], position[2], 0.5F, false);
 
         if (Tower.active && target == Tower.current.getKind()) {
-            Tower.damageD[index] += BoatData.tileTypes[index * 5];
+            Tower.damageD[index] += BoatData.itemDamage[index * 5];
         }
 
         if (target == -1) {
@@ -184,7 +184,7 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
         found = (target != -1);
         if (found) {
             // pendingDamageB holds six entries per target, one per row index.
-            Kart.pendingDamageB[target * 6 + index] += BoatData.tileTypes[index * 5];
+            Kart.pendingDamageB[target * 6 + index] += BoatData.itemDamage[index * 5];
         }
         return found;
     }

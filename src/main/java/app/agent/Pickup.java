@@ -114,12 +114,12 @@ public final class Pickup implements Seeker, Releasable {
 
    /**
     * Three independent checks, for kart, boat and agent, each using field 4 of this cell's
-    * tileTypes row. All three run, and the result is true if any hit.
+    * itemDamage row. All three run, and the result is true if any hit.
     */
    public final boolean applyHits() {
       Pickup owner = this;
       if (placed = (bestSlot = Steering.nearestFromV(this.index, owner.cell, owner.spawnTime)) != -1) {
-         Kart.pendingDamageE[bestSlot * 6 + owner.cell] += BoatData.tileTypes[5 * owner.cell + 4];
+         Kart.pendingDamageE[bestSlot * 6 + owner.cell] += BoatData.itemDamage[5 * owner.cell + 4];
 
          // splash damage falls off linearly within 15 units
          for(int other = 0; other < 6; ++other) {
@@ -128,7 +128,7 @@ public final class Pickup implements Seeker, Releasable {
                int at = other * 6 + owner.cell;
                // For example, damage 30 at distance 5 adds 30 × (1 − 5/15) = 20; the fraction is
                // dropped.
-               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * owner.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + owner.index] / 15.0F));
+               damage[at] = (int)(damage[at] + BoatData.itemDamage[5 * owner.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + owner.index] / 15.0F));
             }
          }
       }
@@ -138,13 +138,13 @@ public final class Pickup implements Seeker, Releasable {
       // Only the kart check excludes the direct target from splash. The boat and agent checks
       // splash every pending boat within 15, and that also goes into Kart.pendingDamageE.
       if (placed = (bestSlot = NeighborSearch.nearestFromV(this.index)) != -1) {
-         Boat.hitCounts[bestSlot] += BoatData.tileTypes[5 * source.cell + 4];
+         Boat.hitCounts[bestSlot] += BoatData.itemDamage[5 * source.cell + 4];
 
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && BoatData.tileHeights[other * 6 + source.index] < 15.0F) {
                int[] damage = Kart.pendingDamageE;
                int at = other * 6 + source.cell;
-               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * source.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + source.index] / 15.0F));
+               damage[at] = (int)(damage[at] + BoatData.itemDamage[5 * source.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + source.index] / 15.0F));
             }
          }
       }
@@ -152,13 +152,13 @@ public final class Pickup implements Seeker, Releasable {
       hitBoat = placed;
       Pickup token = this;
       if (placed = (bestSlot = TargetFinder.findNearestUnit(this.index)) != -1) {
-         Agent.gatherTally[bestSlot] += BoatData.tileTypes[5 * token.cell + 4];
+         Agent.gatherTally[bestSlot] += BoatData.itemDamage[5 * token.cell + 4];
 
          for(int other = 0; other < 6; ++other) {
             if (BoatData.pending[other] && BoatData.tileHeights[other * 6 + token.index] < 15.0F) {
                int[] damage = Kart.pendingDamageE;
                int at = other * 6 + token.cell;
-               damage[at] = (int)(damage[at] + BoatData.tileTypes[5 * token.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + token.index] / 15.0F));
+               damage[at] = (int)(damage[at] + BoatData.itemDamage[5 * token.cell + 4] * (1.0F - BoatData.tileHeights[other * 6 + token.index] / 15.0F));
             }
          }
       }

@@ -129,7 +129,7 @@ public final class Tower implements Scorer, Releasable {
             // Slots after the one that reaches zero keep their damage for a later call.
             if (remaining <= 0) {
                 index = i;
-                if (!BoatData.active[index]) {
+                if (!BoatData.computerDriven[index]) {
                     GameConfig.towerKills++;
                 }
                 break;

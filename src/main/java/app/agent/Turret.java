@@ -59,11 +59,11 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         int bestBoat = -1;
         float bestDist = 100f;
         for (int targetSlot = 0; targetSlot < 6; targetSlot++) {
-            // A candidate needs hitFlags set, hullNormals above 0.98 and cannonAngles below 100.
-            // The smallest cannonAngles wins, and the strict test lets ties keep the lower slot.
-            if (BoatData.pending[targetSlot] && id != targetSlot && BoatData.hitFlags[id * 6 + targetSlot]) {
-                if ((BoatData.hullNormals[id * 6 + targetSlot] > 0.98f) && BoatData.cannonAngles[id * 6 + targetSlot] < 100f && bestDist > BoatData.cannonAngles[id * 6 + targetSlot]) {
-                    bestDist = BoatData.cannonAngles[id * 6 + targetSlot];
+            // A candidate needs kartInFront set, kartAlignments above 0.98 and kartDistances below 100.
+            // The smallest kartDistances wins, and the strict test lets ties keep the lower slot.
+            if (BoatData.pending[targetSlot] && id != targetSlot && BoatData.kartInFront[id * 6 + targetSlot]) {
+                if ((BoatData.kartAlignments[id * 6 + targetSlot] > 0.98f) && BoatData.kartDistances[id * 6 + targetSlot] < 100f && bestDist > BoatData.kartDistances[id * 6 + targetSlot]) {
+                    bestDist = BoatData.kartDistances[id * 6 + targetSlot];
                     bestBoat = targetSlot;
                 }
             }
@@ -74,10 +74,10 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         Turret t = made;
         int s = id;
         boolean towerInRange = false;
-        // Tower tables use a row stride of BoatData.boatCount, not 6. The tower qualifies only
-        // when its team differs from this kind's group, docked is set, turnRates is above 0.98 and
+        // Tower tables use a row stride of BoatData.obstacleCount, not 6. The tower qualifies only
+        // when its team differs from this kind's group, obstacleInFront is set, obstacleAlignments is above 0.98 and
         // distance is under 100.
-        if (Tower.active && (BoatData.groups[s] != Tower.current.getTeam()) && BoatData.docked[s * BoatData.boatCount + (bestBoat = Tower.current.getKind())] && BoatData.turnRates[s * BoatData.boatCount + bestBoat] > 0.98f && BoatData.distances[s * BoatData.boatCount + bestBoat] < 100d) {
+        if (Tower.active && (BoatData.groups[s] != Tower.current.getTeam()) && BoatData.obstacleInFront[s * BoatData.obstacleCount + (bestBoat = Tower.current.getKind())] && BoatData.obstacleAlignments[s * BoatData.obstacleCount + bestBoat] > 0.98f && BoatData.distances[s * BoatData.obstacleCount + bestBoat] < 100d) {
             towerInRange = true;
         }
 
@@ -85,7 +85,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         if ((towerInRange != false)) {
             if ((targetSlot) != (-1)) {
                 // With both in range the nearer one wins; an equal distance keeps the slot.
-                if (((BoatData.cannonAngles[(s) * 6 + (targetSlot)]) > (BoatData.distances[(s) * BoatData.boatCount + (Tower.current.getKind())]))) {
+                if (((BoatData.kartDistances[(s) * 6 + (targetSlot)]) > (BoatData.distances[(s) * BoatData.obstacleCount + (Tower.current.getKind())]))) {
                     t.state = 100;
                 } else {
                     t.state = 1;
@@ -191,7 +191,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         // Like Boat.findTarget but with the flag false, and column-1 damage into Tower.damageC.
         int ind = ParticleStore.findCollision(position[0], position[2], 0.5f, false);
         if (Tower.active && (ind == Tower.current.getKind())) {
-            Tower.damageC[typeId] += BoatData.tileTypes[5 * (typeId) + 1];
+            Tower.damageC[typeId] += BoatData.itemDamage[5 * (typeId) + 1];
         }
         return ind != -1;
     }
@@ -200,7 +200,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         // One direct hit of column-1 damage and no splash; birthTime is passed on to the search.
         int ind = Steering.nearestFromR(index, typeId, birthTime);
         boolean found = ind != -1;
-        if (found) { Kart.pendingDamageD[ind * 6 + typeId] += BoatData.tileTypes[typeId * 5 + 1]; }
+        if (found) { Kart.pendingDamageD[ind * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 1]; }
 
         return found;
     }

@@ -51,7 +51,7 @@ public class AgentTest {
         BoatData.headings[1] = -1.0F;
         BoatData.shotPositions[0] = 0.0F;
         BoatData.shotPositions[1] = -1.0F;
-        BoatData.tileTypes[3] = 40;
+        BoatData.itemDamage[3] = 40;
         // target 60 ahead and 8 to the right: inside the lock, but a straight shot passes it by 8
         placeKart(1, 1, 8.0F, -60.0F);
         AiPilot.updateLane(0);

@@ -115,7 +115,7 @@ public class GoalTest {
         Boat2.current.setPosition(BoatData.positions[(me << 1) + 1], 1);
         Thread.sleep(200);
         assertEquals(Math.hypot(Boat2.current.getPosition(0) - BoatData.positions[me << 1],
-                Boat2.current.getPosition(1) - BoatData.positions[(me << 1) + 1]), BoatData.timeScale, 5);
+                Boat2.current.getPosition(1) - BoatData.positions[(me << 1) + 1]), BoatData.flagDistance, 5);
         Boat2.current.setPosition(BoatData.positions[me << 1], 0);
         Boat2.current.setPosition(BoatData.positions[(me << 1) + 1], 1);
         waitFor(() -> Boat2.current.getTarget() == me);
