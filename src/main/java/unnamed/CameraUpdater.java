@@ -53,7 +53,7 @@ public final class CameraUpdater {
                 // kartDirections is laid out as [pendingC][6][3]: three floats per entry, six
                 // entries per pendingC.
                 System.arraycopy(BoatData.kartDirections, (GameConfig.pendingC * 6 + i) * 3, tmpVecB, 0, 3);
-                GameConfig.laneLocked[i] = MathUtil.angleBetween(tmpVecB, tmpLocal);
+                GameConfig.laneLocked[i] = MathUtil.isRightOf(tmpVecB, tmpLocal);
             }
         }
         GameConfig.bossActive = Tower.active;
@@ -65,7 +65,7 @@ public final class CameraUpdater {
             // RaceInit.
             GameConfig.towerAhead = BoatData.obstacleInFront[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()];
             System.arraycopy(BoatData.obstacleDirections, (GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
-            GameConfig.towerOnRight = MathUtil.angleBetween(tmpVecB, tmpLocal);
+            GameConfig.towerOnRight = MathUtil.isRightOf(tmpVecB, tmpLocal);
         }
         GameConfig.ready = Boat2.selected;
         if (GameConfig.ready) {
@@ -77,7 +77,7 @@ public final class CameraUpdater {
             tmpVecC[2] = Boat2.current.getPosition(1);
 
             // tmpVecD = tmpVecC - tmpVecB (kart to flag), tmpVecA = tmpVecD normalised
-            MathUtil.projectInto(tmpVecC, tmpVecB);
+            MathUtil.difference(tmpVecC, tmpVecB);
             System.arraycopy(MathUtil.result, 0, tmpVecD, 0, 3);
 
             // This length is kept in BoatData.flagDistance and later divides 1200 to give flagFrameSize.
@@ -89,7 +89,7 @@ public final class CameraUpdater {
             BoatData.flagAlignment = dotValue;
             // A positive dot product means the direction lies within 90 degrees of the heading.
             GameConfig.needsReload = dotValue > 0.0f;
-            GameConfig.isDirty = MathUtil.angleBetween(tmpVecA, tmpLocal);
+            GameConfig.isDirty = MathUtil.isRightOf(tmpVecA, tmpLocal);
         }
         if (GameConfig.ready) {
             // flagAlignment was set to dotValue a few lines above, so this tests the same frame's value
@@ -134,7 +134,7 @@ public final class CameraUpdater {
                         System.arraycopy(BoatData.objectDirections, i * 3, tmpVecB, 0, 3);
                         tmpDist = MathUtil.dot(tmpLocal, tmpVecB);
                         GameConfig.laneFlags[i] = tmpDist > 0.0f;
-                        GameConfig.laneVisible[i] = MathUtil.angleBetween(tmpVecB, tmpLocal);
+                        GameConfig.laneVisible[i] = MathUtil.isRightOf(tmpVecB, tmpLocal);
                     }
                 }
             }

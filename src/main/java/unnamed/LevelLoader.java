@@ -106,7 +106,7 @@ public final class LevelLoader {
          PointTable.setPosition(i, 1, input.readFloat()); // setup z coord
 
          for(int j = 0; j < 4; j++)
-            PointTable.setBounds(i, j, input.readFloat());
+            PointTable.setRotation(i, j, input.readFloat());
 
          PointTable.setIndex(i, input.readInt());
       }
@@ -170,7 +170,7 @@ public final class LevelLoader {
          tower.setCoordinate(input.readFloat(), 0); // store x
          input.skip(4L);
          tower.setCoordinate(input.readFloat(), 1); // store z
-         tower.setHealth(input.readFloat());
+         tower.setRadius(input.readFloat());
 
          nameBuffer.delete(0, 4);
 

@@ -80,7 +80,7 @@ public final class MathUtil {
      * Callers dot it with a heading and take the angle from that, so it must have length 1.
      */
     public static void subtract(float[] a, float[] b) {
-        projectInto(a, b);
+        difference(a, b);
         normalize(result);
     }
 
@@ -93,7 +93,7 @@ public final class MathUtil {
      * result = a - b, not normalized: the vector from point b to point a, whose length is their
      * distance (Kart compares the distances of two points from its position with it).
      */
-    public static void projectInto(float[] a, float[] b) {
+    public static void difference(float[] a, float[] b) {
         float x = a[0] - b[0];
         float y = a[1] - b[1];
         float z = a[2] - b[2];
@@ -167,10 +167,10 @@ public final class MathUtil {
     /**
      * Takes c, the cosine of the angle between two unit vectors (their dot), and returns 90 minus
      * that angle in degrees, i.e. the arcsine of c: 1 gives 90, 0 gives 0, 0.5 gives 30. So the
-     * callers' 90 - acosDeg(dot) is the angle between the vectors, 0 when they are aligned. c is
+     * callers' 90 - asinDeg(dot) is the angle between the vectors, 0 when they are aligned. c is
      * clamped to [-1, 1] so rounding just past 1 gives no NaN.
      */
-    public static float acosDeg(float c) {
+    public static float asinDeg(float c) {
         if (c > 1.0f) {
             c = 1.0f;
         } else if (c < -1.0f) {
@@ -179,9 +179,9 @@ public final class MathUtil {
         return 90.0f - (float) Math.toDegrees(Math.acos(c));
     }
 
-    /** Same as acosDeg. */
+    /** Same as asinDeg. */
     public static float angleDegrees(float c) {
-        return acosDeg(c);
+        return asinDeg(c);
     }
 
     /**
@@ -207,10 +207,10 @@ public final class MathUtil {
     }
 
     /**
-     * The same side test as isLeftOf: angleBetween(toTarget, heading) is true when the target lies
+     * The same side test as isLeftOf: isRightOf(toTarget, heading) is true when the target lies
      * to the right of the heading (HudRenderer then draws its marker in the right column).
      */
-    public static boolean angleBetween(float[] a, float[] b) {
+    public static boolean isRightOf(float[] a, float[] b) {
         return isLeftOf(a, b);
     }
 

@@ -86,7 +86,7 @@ public final class RaceInit {
             Tower.current.setKind(idx);
             ParticleStore.setCoord(idx, 0, Tower.current.getCoordinate(0));
             ParticleStore.setCoord(idx, 1, Tower.current.getCoordinate(1));
-            ParticleStore.setRadius(idx, Tower.current.getHealth());
+            ParticleStore.setRadius(idx, Tower.current.getRadius());
             ParticleStore.setActive(idx, true);
         }
 

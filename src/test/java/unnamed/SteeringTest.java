@@ -38,7 +38,7 @@ public class SteeringTest {
         // kart 3 is nearer but gone
         place(3, 3.0F, 0.0F);
         BoatData.pending[3] = false;
-        AiPilot.updateLane(0);
+        AiPilot.updatePairTables(0);
 
         assertEquals(2, Steering.nearestFromDistances(0));
     }
@@ -46,7 +46,7 @@ public class SteeringTest {
     @Test
     public void nearestFromDistancesIgnoresKartsBeyond12() {
         place(1, 12.5F, 0.0F);
-        AiPilot.updateLane(0);
+        AiPilot.updatePairTables(0);
 
         assertEquals(-1, Steering.nearestFromDistances(0));
     }

@@ -77,7 +77,7 @@ public final class AiPilot {
     * Fills row i of the pair tables from the current positions and kart i's heading. Rows for
     * karts that are not live, and the kart's own cell, are cleared.
     */
-   public static void updateLane(int i) {
+   public static void updatePairTables(int i) {
       float px = BoatData.positions[i << 1];
       float pz = BoatData.positions[(i << 1) + 1];
       float hx = BoatData.headings[i << 1];
@@ -130,7 +130,7 @@ public final class AiPilot {
     * item, 1 brakes, -1 drives on. Obstacles on the course come first, then a shot when one is
     * worth firing, then the turn toward the plan's target.
     */
-   public static int findNearestLane(int i) {
+   public static int chooseInput(int i) {
       long now = GameClock.getGameTime();
       int mode = BoatData.modes[i];
       if (mode != MODE_HOME && !planValid(i, mode)) {

@@ -8,12 +8,12 @@ import unnamed.MathUtil;
 
 /**
  * Follow camera that eases toward cameraTransform every update, or switches to a fixed overhead
- * view while paused.
+ * view while overhead is set.
  */
 public final class CameraRig {
 
     public static Camera camera;
-    private static Transform identityTransform = new Transform();
+    private static Transform easedTransform = new Transform();
     private static Transform tmpTransform;
     public static Transform cameraTransform;
     private static Transform baseTransform;
@@ -25,13 +25,13 @@ public final class CameraRig {
     private static float[] deltaMatrix = new float[16];
     private static long shakeStart = 0L;
     private static boolean shaking = false;
-    private static float[] shakeOffset = new float[3];
+    private static float[] shakeAxis = new float[3];
     private static float shakeAngle = 0.0F;
 
-    public static boolean paused = false;
+    public static boolean overhead = false;
 
     static {
-        identityTransform.setIdentity();
+        easedTransform.setIdentity();
         cameraTransform = new Transform();
         tmpTransform = new Transform();
         baseTransform = new Transform();
@@ -42,10 +42,10 @@ public final class CameraRig {
     }
 
     public static void updateCamera() {
-        if (!paused) {
-            // identityTransform accumulates the blend, moving 1/8 of the gap per call, so it holds
+        if (!overhead) {
+            // easedTransform accumulates the blend, moving 1/8 of the gap per call, so it holds
             // the eased orientation rather than an identity after the first update.
-            smoothTransform(identityTransform, 8);
+            smoothTransform(easedTransform, 8);
 
             // Offset (0, 5, 16) is rotated by the eased orientation, then x and z are added to the
             // boat position. The height comes from the offset alone.
@@ -53,7 +53,7 @@ public final class CameraRig {
             tmpLocal[1] = 5.0F;
             tmpLocal[2] = 16.0F;
             tmpLocal[3] = 1.0F;
-            identityTransform.transform(tmpLocal);
+            easedTransform.transform(tmpLocal);
 
             tmpPos[0] = BoatData.positions[0] + tmpLocal[0];
             tmpPos[1] = tmpLocal[1];
@@ -74,13 +74,13 @@ public final class CameraRig {
                     shaking = false;
                 }
 
-                shakeOffset[0] = MathUtil.nextInt(5) + 0.5F;
-                shakeOffset[1] = MathUtil.nextInt(5) + 0.5F;
-                shakeOffset[2] = MathUtil.nextInt(5) + 0.5F;
+                shakeAxis[0] = MathUtil.nextInt(5) + 0.5F;
+                shakeAxis[1] = MathUtil.nextInt(5) + 0.5F;
+                shakeAxis[2] = MathUtil.nextInt(5) + 0.5F;
                 shakeAngle = MathUtil.nextInt(5);
 
                 tmpTransform.set(baseTransform);
-                tmpTransform.postRotate(shakeAngle, shakeOffset[0], shakeOffset[1], shakeOffset[2]);
+                tmpTransform.postRotate(shakeAngle, shakeAxis[0], shakeAxis[1], shakeAxis[2]);
                 camera.setTransform(tmpTransform);
             } else {
                 camera.setTransform(baseTransform);
@@ -96,10 +96,10 @@ public final class CameraRig {
     // moves the first 12 matrix entries a fraction of the way towards cameraTransform
     private static void smoothTransform(Transform out, int divisor) {
         cameraTransform.get(currentMatrix);
-        identityTransform.get(blendedMatrix);
+        easedTransform.get(blendedMatrix);
 
         // Only the top three rows are blended, so the bottom row stays as read from
-        // identityTransform. With divisor 8 and smoothing 1, each call closes 1/8 of the gap.
+        // easedTransform. With divisor 8 and smoothing 1, each call closes 1/8 of the gap.
         for (int i = 0; i < 12; i++) {
             deltaMatrix[i] = currentMatrix[i] - blendedMatrix[i];
             blendedMatrix[i] += deltaMatrix[i] / divisor * smoothing;

@@ -266,7 +266,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                System.out.println("cheat gold");
                break;
             case 2:
-               CameraRig.paused = !CameraRig.paused;
+               CameraRig.overhead = !CameraRig.overhead;
                System.out.println("cheat camera");
             }
 

@@ -41,7 +41,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private int laneIndex = -1;
   private int slotIndex = -1;
   private boolean isActive;
-  private int hitLane;
+  private int hitObstacle;
   private boolean isAirborne;
   private boolean isTransitioning;
   private long transitionStartMs;
@@ -168,13 +168,13 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private long lastPressMs;
   private long lastReleaseMs;
   private int itemSlot = -1;
-  private static long[] spawnCooldowns = new long[6];
+  private static long[] replanAtMs = new long[6];
   private static long[] nextCheckMs = new long[6];
   private boolean indicatorOn;
   private long indicatorToggleMs;
   private static long[] itemCooldownMs = new long[6];
   /**
-   * Static and refilled only by the kart whose isComputer is false in initLane.
+   * Static and refilled only by the kart whose isComputer is false in initItems.
    */
   private static int[] itemCounts = new int[5];
   /**
@@ -185,8 +185,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public static int[] pendingDamageC = new int[36];
   public static int[] pendingDamageD = new int[36];
   public static int[] pendingDamageE = new int[36];
-  private static int[] pendingScore = new int[36];
-  private int deadIndex;
+  private static int[] pendingGunDamage = new int[36];
+  private int killerIndex;
   public static int[] pendingDamageF = new int[6];
   public static boolean[] needsReattach = new boolean[6];
 
@@ -209,8 +209,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.turnMax = GameConfig.turnLimit;
     this.friction = GameConfig.spawnInterval;
     this.gravity = GameConfig.friction;
-    // isComputer and index must be set before initLane and initNodes, which both read them.
-    this.initLane(-1);
+    // isComputer and index must be set before initItems and initNodes, which both read them.
+    this.initItems(-1);
     this.rootNode = RaceInit.nodeCache[0];
     this.initNodes();
     this.hasShield = GameConfig.hasShield;
@@ -237,14 +237,14 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.isComputer = true;
     BoatData.computerDriven[this.index] = this.isComputer;
     // Staggers the first replan by 500 ms per index. Example: index 3 waits until 1500 ms.
-    spawnCooldowns[this.index] = this.index * 500L;
+    replanAtMs[this.index] = this.index * 500L;
     BoatData.modes[this.index] = 4;
     this.steerSpeed = GameConfig.slotRange[spawnIndex];
     this.turnRate = GameConfig.slotHitFactor[spawnIndex];
     this.turnMax = GameConfig.slotReload[spawnIndex];
     this.friction = GameConfig.slotMaxSpeed[spawnIndex];
     this.gravity = GameConfig.slotRadius[spawnIndex];
-    this.initLane(spawnIndex);
+    this.initItems(spawnIndex);
     this.rootNode = RaceInit.nodeCache[spawnIndex + 1];
     this.initNodes();
   }
@@ -260,7 +260,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.laneIndex = -1;
     this.slotIndex = -1;
     this.isActive = false;
-    this.hitLane = 0;
+    this.hitObstacle = 0;
     this.isAirborne = false;
     this.isTransitioning = false;
     transitionStartMs = 0L;
@@ -298,7 +298,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.health = GameConfig.slotCost[this.spawnIndex];
     BoatData.pending[this.index] = true;
     BoatData.modes[this.index] = 4;
-    this.initLane(this.spawnIndex);
+    this.initItems(this.spawnIndex);
     this.timerStart = -1L;
     this.slowActive = false;
     this.slowEndMs = 0L;
@@ -310,7 +310,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.rootNode.setTranslation(PointTable.getPosition(this.index, 0), 0.0F, PointTable.getPosition(this.index, 1));
     this.setPosition(PointTable.getPosition(this.index, 0), 0.0F, PointTable.getPosition(this.index, 1));
     sharedTransform.setIdentity();
-    sharedTransform.postRotate(PointTable.getBounds(this.index, 0), PointTable.getBounds(this.index, 1), PointTable.getBounds(this.index, 2), PointTable.getBounds(this.index, 3));
+    sharedTransform.postRotate(PointTable.getRotation(this.index, 0), PointTable.getRotation(this.index, 1), PointTable.getRotation(this.index, 2), PointTable.getRotation(this.index, 3));
     this.rootNode.setTransform(sharedTransform);
     this.setBaseTransform(sharedTransform);
     this.updateForwardVector();
@@ -354,8 +354,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.rootNode.setTranslation(PointTable.getPosition(this.index, 0), 0.0F, PointTable.getPosition(this.index, 1));
     this.setPosition(PointTable.getPosition(this.index, 0), 0.0F, PointTable.getPosition(this.index, 1));
     sharedTransform.setIdentity();
-    // The PointTable bounds supply an angle and an axis for postRotate.
-    sharedTransform.postRotate(PointTable.getBounds(this.index, 0), PointTable.getBounds(this.index, 1), PointTable.getBounds(this.index, 2), PointTable.getBounds(this.index, 3));
+    // The PointTable rotations supply an angle and an axis for postRotate.
+    sharedTransform.postRotate(PointTable.getRotation(this.index, 0), PointTable.getRotation(this.index, 1), PointTable.getRotation(this.index, 2), PointTable.getRotation(this.index, 3));
     this.rootNode.setTransform(sharedTransform);
     this.setBaseTransform(sharedTransform);
     this.updateForwardVector();
@@ -567,13 +567,13 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       lastSlot = ParticleStore.findEdgeSide(this.index, lastLaneResult);
     }
     if (lastSlot != -1) {
-      this.hitLane = lastLaneResult;
+      this.hitObstacle = lastLaneResult;
       this.hitKind = lastSlot;
       Kart kart = this;
       if (kart.isTransitioning) {
         kart.resetPhase();
       } else if (kart.isActive) {
-        kart.resetJumpState();
+        kart.endContact();
       }
       // isAirborne must be set before updateGroundDot, so that it measures against the hit point
       // instead of the lane direction.
@@ -814,9 +814,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private void updateGroundDot() {
     if (this.isAirborne) {
       this.fillPosition(startDir);
-      offsetVec[0] = ParticleStore.getCoord(this.hitLane, 0);
+      offsetVec[0] = ParticleStore.getCoord(this.hitObstacle, 0);
       offsetVec[1] = 0.0F;
-      offsetVec[2] = ParticleStore.getCoord(this.hitLane, 1);
+      offsetVec[2] = ParticleStore.getCoord(this.hitObstacle, 1);
       MathUtil.subtractInto(offsetVec, startDir);
       System.arraycopy(MathUtil.result, 0, this.alignedDir, 0, 3);
       this.groundDot = Math.abs(MathUtil.dot(this.lastForward, this.alignedDir));
@@ -917,9 +917,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
             kart2.hasCachedC = true;
           }
       }
-      offsetVec[0] = ParticleStore.getCoord(this.hitLane, 0);
+      offsetVec[0] = ParticleStore.getCoord(this.hitObstacle, 0);
       offsetVec[1] = 0.0F;
-      offsetVec[2] = ParticleStore.getCoord(this.hitLane, 1);
+      offsetVec[2] = ParticleStore.getCoord(this.hitObstacle, 1);
       MathUtil.subtractInto(offsetVec, startDir);
       System.arraycopy(MathUtil.result, 0, this.rightVec, 0, 3);
       tempVec3[0] = 0.0F;
@@ -1075,7 +1075,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     System.arraycopy(this.forward, 0, this.lastForward, 0, 3);
   }
 
-  private void resetJumpState() {
+  private void endContact() {
     this.isActive = false;
     this.laneIndex = -1;
     this.slotIndex = -1;
@@ -1148,7 +1148,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     }
     System.arraycopy(tempVec = tempPoint, 0, BoatData.shotPositions, this.index * 12 + 10, 2);
     BoatData.speeds[this.index] = this.speed;
-    AiPilot.updateLane(this.index);
+    AiPilot.updatePairTables(this.index);
     GameConfig.laneScore[this.index] = this.health;
     if (!this.isComputer) {
       GameConfig.pendingC = this.index;
@@ -1188,15 +1188,15 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           kart.updateSpinSpeed();
           kart.updateTilt();
           kart.updateOrientationFlag();
-          kart.updatePosition();
-          kart.updateSpeed();
+          kart.updateMoveVec();
+          kart.updateHeading();
           kart.applyRotation();
           kart.updateForwardVector();
           kart.updateRenderTransform();
-          kart.updateTargetPath();
+          kart.applyMove();
           // The phase ends once the relevant marker point no longer collides within 1.4 of the hit
           // object.
-          if (!ParticleStore.collidesAt((tempVec = kart.getPointA())[0], tempVec[1], 1.4F, true, kart.hitLane)) {
+          if (!ParticleStore.collidesAt((tempVec = kart.getPointA())[0], tempVec[1], 1.4F, true, kart.hitObstacle)) {
             kart.endPhase();
           }
           break;
@@ -1212,8 +1212,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           kart.applyRotation();
           kart.updateRenderTransform();
           kart.updateForwardVector();
-          kart.updatePosition();
-          kart.updateTargetPath();
+          kart.updateMoveVec();
+          kart.applyMove();
           switch (kart.hitKind) {
             case 2:
               tempVec = kart.getPointB();
@@ -1222,7 +1222,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
               tempVec = kart.getPointC();
           }
 
-          if (!ParticleStore.collidesAt(tempVec[0], tempVec[1], 1.4F, true, kart.hitLane)) {
+          if (!ParticleStore.collidesAt(tempVec[0], tempVec[1], 1.4F, true, kart.hitObstacle)) {
             kart.endPhase();
           }
           break;
@@ -1238,8 +1238,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           kart.applyRotation();
           kart.updateRenderTransform();
           kart.updateForwardVector();
-          kart.updatePosition();
-          kart.updateTargetPath();
+          kart.updateMoveVec();
+          kart.applyMove();
           switch (kart.hitKind) {
             case 5:
               tempVec = kart.getPointD();
@@ -1248,7 +1248,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
               tempVec = kart.getPointE();
           }
 
-          if (!ParticleStore.collidesAt(tempVec[0], tempVec[1], 1.4F, true, kart.hitLane)) {
+          if (!ParticleStore.collidesAt(tempVec[0], tempVec[1], 1.4F, true, kart.hitObstacle)) {
             kart.endPhase();
           }
       }
@@ -1262,8 +1262,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
       kart.updateCooldowns();
       kart.updateForwardVector();
-      kart.updatePosition();
-      kart.updateTargetPath();
+      kart.updateMoveVec();
+      kart.applyMove();
     } else if (kart.isActive) {
       switch (kart.moveStage) {
         case 16:
@@ -1278,34 +1278,34 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           }
           kart.updateCooldowns();
           kart.updateOrientationFlag();
-          kart.updatePosition();
-          kart.updateSpeed();
+          kart.updateMoveVec();
+          kart.updateHeading();
           kart.applyRotation();
           kart.updateForwardVector();
           kart.updateRenderTransform();
-          kart.updateTargetPath();
+          kart.applyMove();
           // Decays 2*timeScale per tick. Example: 50 lasts 25 ticks at timeScale 1.
           kart.hitDistance -= 2.0F * timeScale;
           if (kart.slotIndex == -1) {
-            kart.resetJumpState();
+            kart.endContact();
           }
           break;
         case 17:
           updateCooldowns();
           kart.updateSpinSpeed();
           kart.updateTilt();
-          kart.updateSpeed();
+          kart.updateHeading();
           kart.updateForwardVector();
-          kart.updatePosition();
+          kart.updateMoveVec();
           kart.applyRotation();
           kart.updateRenderTransform();
-          kart.updateTargetPath();
+          kart.applyMove();
           // The sideways brake decays twice as fast and ends by itself at zero.
           kart.hitDistance -= 4.0F * timeScale;
           if (kart.hitDistance <= 0.0F) {
             kart.spinAngle = 0.0F;
             kart.tiltAngle = 0.0F;
-            kart.resetJumpState();
+            kart.endContact();
           }
       }
 
@@ -1314,7 +1314,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         for (int idx = 0; idx < 12; idx++) {
           kart.inputFlags[idx] = false;
         }
-        if ((lastLaneResult = AiPilot.findNearestLane(kart.index)) != -1) {
+        if ((lastLaneResult = AiPilot.chooseInput(kart.index)) != -1) {
           kart.inputFlags[lastLaneResult] = true;
         }
       } else {
@@ -1338,9 +1338,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
       }
       kart.updateCooldowns();
-      kart.updateSpeed();
+      kart.updateHeading();
       kart.updateForwardVector();
-      kart.updatePosition();
+      kart.updateMoveVec();
       // Leans by how much the heading turned. Example: speed 2, cosAngle 0.9, effectiveMax 2,
       // turnMax 30 gives 3 degrees. The 60 cap is applied before the sign flip, so both directions
       // are capped.
@@ -1384,7 +1384,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       }
       kart.applyRotation();
       kart.updateRenderTransform();
-      kart.updateTargetPath();
+      kart.applyMove();
     }
   }
 
@@ -1464,7 +1464,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     } else if (this.speed < this.minSpeed) {
       this.speed = this.minSpeed;
     }
-    // effectiveMax is a divisor in tick and updateSpeed, so baseMaxSpeed must be non-zero.
+    // effectiveMax is a divisor in tick and updateHeading, so baseMaxSpeed must be non-zero.
     if (this.speed > this.baseMaxSpeed) {
       this.effectiveMax = this.maxSpeed;
     } else {
@@ -1501,17 +1501,17 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    * brake rotation, or normal turning and item use when free. Karts with isComputer false then copy
    * the result to the camera.
    */
-  private void updateSpeed() {
+  private void updateHeading() {
     if (this.isAirborne) {
       switch (this.animState) {
         case 7:
           if (this.hasSteerDir) {
-            // Above 0.99999 the angle is forced to zero, which keeps the value passed to acosDeg
+            // Above 0.99999 the angle is forced to zero, which keeps the value passed to asinDeg
             // inside its domain.
             if ((scratch = MathUtil.dot(this.forward, this.slopeVec)) > 0.99999F) {
               angleTemp = 0.0F;
             } else {
-              angleTemp = 90.0F - MathUtil.acosDeg(scratch);
+              angleTemp = 90.0F - MathUtil.asinDeg(scratch);
             }
             if (this.isMirrored) {
               this.baseTransform.postRotate(-angleTemp * timeScale, 0.0F, 1.0F, 0.0F);
@@ -1528,7 +1528,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
             if ((scratch = MathUtil.dot(this.forward, this.slopeVec)) > 0.99999F) {
               angleTemp = 0.0F;
             } else {
-              angleTemp = 90.0F - MathUtil.acosDeg(scratch);
+              angleTemp = 90.0F - MathUtil.asinDeg(scratch);
             }
             // The turn is at least half of hitDistance, so a strong contact always pushes the
             // heading round.
@@ -1654,7 +1654,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     BoatData.headings[(kart.index << 1) + 1] = nz;
   }
 
-  private void updatePosition() {
+  private void updateMoveVec() {
     // After reset, lastForward is all zero. Seeding it with forward keeps the dot products and the
     // final normalization from working on a zero vector.
     if (this.lastForward[0] == 0.0F && this.lastForward[2] == 0.0F) {
@@ -1701,10 +1701,10 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
             MathUtil.subtractInto(tempVec3, tempVec4);
             System.arraycopy(MathUtil.result, 0, this.slopeVec, 0, 3);
             this.fillPointA(tempVecB);
-            MathUtil.projectInto(tempVecB, tempVec4);
+            MathUtil.difference(tempVecB, tempVec4);
             System.arraycopy(MathUtil.result, 0, tempVecC, 0, 3);
             tempDistC = MathUtil.length(tempVecC);
-            MathUtil.projectInto(tempVec3, tempVec4);
+            MathUtil.difference(tempVec3, tempVec4);
             System.arraycopy(MathUtil.result, 0, tempVecC, 0, 3);
             tempDistD = (tempDistB = MathUtil.length(tempVecC)) - tempDistC;
             // Caps the step along slopeVec at tempDistD, the difference between the two projected
@@ -1754,7 +1754,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       System.arraycopy(MathUtil.result, 0, this.moveVec, 0, 3);
     }
     // Only the direction of moveVec becomes the new lastForward. moveVec keeps its length, and
-    // updateTargetPath adds it to position. So the travel direction trails forward by the slip
+    // applyMove adds it to position. So the travel direction trails forward by the slip
     // blend, which is what makes the kart drift.
     MathUtil.normalizeVec(this.moveVec);
     System.arraycopy(MathUtil.result, 0, this.lastForward, 0, 3);
@@ -1777,7 +1777,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   /**
    * Moves the kart by moveVec and mirrors the new position into BoatData.positions.
    */
-  private void updateTargetPath() {
+  private void applyMove() {
     MathUtil.addInto(this.position, this.moveVec);
     System.arraycopy(MathUtil.result, 0, tempVec3, 0, 3);
     this.setPosition(tempVec3[0], tempVec3[1], tempVec3[2]);
@@ -1803,7 +1803,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
    * isComputer must be set first. The slot arrays are copied into BoatData at index*5, and the lane
    * argument is read only when isComputer is true.
    */
-  private void initLane(int lane) {
+  private void initItems(int lane) {
     if (this.isComputer) {
       System.arraycopy(GameConfig.linked[lane], 0, BoatData.itemUsable, this.index * 5, 5);
       System.arraycopy(GameConfig.linkCost[lane], 0, BoatData.itemDamage, this.index * 5, 5);
@@ -1847,19 +1847,19 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       nowMs = GameClock.getGameTime();
       if (this.timerStart != -1L) {
         BoatData.modes[this.index] = 4;
-        spawnCooldowns[this.index] = 0L;
+        replanAtMs[this.index] = 0L;
         return;
       }
-      if (spawnCooldowns[this.index] < nowMs) {
+      if (replanAtMs[this.index] < nowMs) {
         AiPilot.replan(this.index);
-        spawnCooldowns[this.index] = nowMs + 5000L;
+        replanAtMs[this.index] = nowMs + 5000L;
       }
     }
   }
 
   /**
    * Checks for a hit at most every 300 ms. A result of 100 goes to Tower.damageA; any other result
-   * must be 0..5 to stay inside pendingScore.
+   * must be 0..5 to stay inside pendingGunDamage.
    */
   public final void updateHitIndicator() {
     if (!this.glideActive) {
@@ -1869,7 +1869,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
         if (sharedCount == 100) {
           Tower.damageA[this.index]++;
         } else {
-          pendingScore[sharedCount * 6 + this.index]++;
+          pendingGunDamage[sharedCount * 6 + this.index]++;
         }
       }
       // The indicator blinks in 100 ms steps while inside the 300 ms window after a hit and is
@@ -1988,19 +1988,19 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           this.armGlideTimer();
         }
       }
-      if (pendingScore[idx] != 0) {
-        this.health -= pendingScore[idx];
+      if (pendingGunDamage[idx] != 0) {
+        this.health -= pendingGunDamage[idx];
         Effects.spawnSprite(this.index);
-        pendingScore[idx] = 0;
+        pendingGunDamage[idx] = 0;
       }
       // Stops at the first column that brings health to zero. Later columns stay queued, and
-      // deadIndex records the lane that scored.
+      // killerIndex records the lane that scored.
       if (this.health > 0) {
         idx++;
       } else {
-        this.deadIndex = idx - this.index * 6;
-        if (this.isComputer && this.deadIndex == BoatData.currentIndex) {
-          if (this.teamIndex == BoatData.groups[this.deadIndex]) {
+        this.killerIndex = idx - this.index * 6;
+        if (this.isComputer && this.killerIndex == BoatData.currentIndex) {
+          if (this.teamIndex == BoatData.groups[this.killerIndex]) {
             GameConfig.teamKills++;
           } else {
             GameConfig.enemyKills++;
@@ -2051,11 +2051,11 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       pendingDamageC[idx] = 0;
       pendingDamageD[idx] = 0;
       pendingDamageE[idx] = 0;
-      pendingScore[idx] = 0;
+      pendingGunDamage[idx] = 0;
     }
     for (int idx = 0; idx < 6; idx++) {
       pendingDamageF[idx] = 0;
-      spawnCooldowns[idx] = -1L;
+      replanAtMs[idx] = -1L;
       nextCheckMs[idx] = -1L;
       itemCooldownMs[idx] = -1L;
       needsReattach[idx] = false;

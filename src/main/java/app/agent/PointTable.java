@@ -1,13 +1,13 @@
 package app.agent;
 
 /**
- * allocate must run before any accessor. Each row holds 2 positions, 4 bounds and 1 index. Calling
+ * allocate must run before any accessor. Each row holds 2 positions, 4 rotations and 1 index. Calling
  * allocate again discards all stored values.
  */
 public final class PointTable {
 
     private static float[][] positions;
-    private static float[][] bounds;
+    private static float[][] rotations;
     private static int[] indices;
 
     public static void setPosition(int row, int col, float value) {
@@ -18,12 +18,12 @@ public final class PointTable {
         return positions[row][col];
     }
 
-    public static void setBounds(int row, int col, float value) {
-        bounds[row][col] = value;
+    public static void setRotation(int row, int col, float value) {
+        rotations[row][col] = value;
     }
 
-    public static float getBounds(int row, int col) {
-        return bounds[row][col];
+    public static float getRotation(int row, int col) {
+        return rotations[row][col];
     }
 
     public static void setIndex(int row, int value) {
@@ -32,7 +32,7 @@ public final class PointTable {
 
     public static void allocate(int count) {
         positions = new float[count][2];
-        bounds = new float[count][4];
+        rotations = new float[count][4];
         indices = new int[count];
     }
 }

@@ -15,7 +15,7 @@ public final class Tower implements Scorer, Releasable {
 
     private String name;
     private float[] coordinates;
-    private float health;
+    private float radius;
     private int team;
     private Node node;
     private int remaining;
@@ -36,12 +36,12 @@ public final class Tower implements Scorer, Releasable {
         coordinates = new float[2];
     }
 
-    public final float getHealth() {
-        return health;
+    public final float getRadius() {
+        return radius;
     }
 
-    public final void setHealth(float v) {
-        health = v;
+    public final void setRadius(float v) {
+        radius = v;
     }
 
     public final int getTeam() {

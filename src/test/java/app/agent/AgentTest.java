@@ -54,7 +54,7 @@ public class AgentTest {
         BoatData.itemDamage[3] = 40;
         // target 60 ahead and 8 to the right: inside the lock, but a straight shot passes it by 8
         placeKart(1, 1, 8.0F, -60.0F);
-        AiPilot.updateLane(0);
+        AiPilot.updatePairTables(0);
 
         Agent.acquire(0, new Transform());
         for (int frame = 0; frame < 40 && Kart.pendingDamageC[1 * 6 + 0] == 0; frame++) {

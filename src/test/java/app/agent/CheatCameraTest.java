@@ -59,11 +59,11 @@ public class CheatCameraTest {
 
     @Test
     public void c_cameraCheatTogglesTheOverheadCamera() throws Exception {
-        boolean overhead = CameraRig.paused;
+        boolean overhead = CameraRig.overhead;
         keys(SEVEN, NINE, THREE, ONE);
-        assertEquals(!overhead, CameraRig.paused);
+        assertEquals(!overhead, CameraRig.overhead);
         keys(SEVEN, NINE, THREE, ONE);
-        assertEquals(overhead, CameraRig.paused);
+        assertEquals(overhead, CameraRig.overhead);
     }
 
     @Test
