@@ -25,8 +25,8 @@ public final class CameraUpdater {
     private static float tmpDist;
     private static float dotValue;
     private static int cachedCount;
-    private static boolean hasFreeSlots;
-    private static int freeSlots;
+    private static boolean fewRemaining;
+    private static int remaining;
     private static float[] tmpLocal = new float[3];
     private static float scaleFactor;
     private static Transform camTransform = new Transform();
@@ -120,13 +120,13 @@ public final class CameraUpdater {
         GameConfig.objectsActive = FloatingObjects.active;
         if (FloatingObjects.active) {
             cachedCount = FloatingObjects.getCount();
-            // Per-object flags are produced only when fewer than 4 objects remain past
-            // scrollOffset. For example, count 10 with offset 7 gives 3, so the flags are
+            // Per-object flags are produced only when fewer than 4 objects remain after
+            // arrivedCount. For example, count 10 with 7 arrived gives 3, so the flags are
             // produced.
-            freeSlots = cachedCount - FloatingObjects.arrivedCount;
-            hasFreeSlots = 4 > freeSlots;
-            GameConfig.fewObjectsLeft = hasFreeSlots;
-            if (hasFreeSlots) {
+            remaining = cachedCount - FloatingObjects.arrivedCount;
+            fewRemaining = 4 > remaining;
+            GameConfig.fewObjectsLeft = fewRemaining;
+            if (fewRemaining) {
                 // This copies count entries, so GameConfig.mask must be at least that long.
                 System.arraycopy(FloatingObjects.inScene, 0, GameConfig.mask, 0, cachedCount);
                 for (int i = 0; i < cachedCount; i++) {

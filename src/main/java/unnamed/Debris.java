@@ -17,13 +17,13 @@ public final class Debris {
     private static boolean[] pendingRespawn = new boolean[6];
     private static long[] respawnTime = new long[6];
     private static long[] spawnTime = new long[6];
-    private static float[] positions2d = new float[12];    // [6*2]
+    private static float[] spinAxes = new float[12];    // [6*2]
     private static float[] positions3d = new float[18];    // [6*3]
-    private static float[] spinSpeed = new float[6];
-    private static float[] spinDir = new float[6];
+    private static float[] fallSpeed = new float[6];
+    private static float[] spinRate = new float[6];
 
     /** Time step applied by {@link #update()}. */
-    public static float frameDelta;
+    public static float timeScale;
 
     private static long now;
 
@@ -34,12 +34,12 @@ public final class Debris {
         int id = index;
         // Each rotation-axis component falls in 0.5 to 4.5 when nextInt returns 0 to n - 1. The
         // 0.5 offset keeps the axis from being the zero vector.
-        positions2d[id << 1] = MathUtil.nextInt(5) + 0.5f;
-        positions2d[(id << 1) + 1] = MathUtil.nextInt(5) + 0.5f;
+        spinAxes[id << 1] = MathUtil.nextInt(5) + 0.5f;
+        spinAxes[(id << 1) + 1] = MathUtil.nextInt(5) + 0.5f;
         // Despite the name, this value is the fall rate applied to y in update(). For example, a
         // draw of 15 gives 0.25.
-        spinSpeed[id] = MathUtil.nextInt(30) / 100.0f + 0.1f;
-        spinDir[id] = MathUtil.nextInt(5);
+        fallSpeed[id] = MathUtil.nextInt(30) / 100.0f + 0.1f;
+        spinRate[id] = MathUtil.nextInt(5);
         positions3d[index * 3] = BoatData.positions[index << 1];
         positions3d[index * 3 + 1] = 0.0f;
         positions3d[index * 3 + 2] = BoatData.positions[(index << 1) + 1];
@@ -64,12 +64,12 @@ public final class Debris {
                     }
                 } else {
                     int id = i;
-                    positions3d[id * 3 + 1] -= spinSpeed[id] * frameDelta;
+                    positions3d[id * 3 + 1] -= fallSpeed[id] * timeScale;
                     Kart.instances[id].rootNode.getTransform(tmpTransform);
                     // The rotation accumulates on the node's existing transform every frame. The
                     // translation is then set separately, so falling and tumbling do not compound.
-                    tmpTransform.postRotate(spinDir[id] * frameDelta,
-                        positions2d[id << 1], 0.0f, positions2d[(id << 1) + 1]);
+                    tmpTransform.postRotate(spinRate[id] * timeScale,
+                        spinAxes[id << 1], 0.0f, spinAxes[(id << 1) + 1]);
                     Kart.instances[id].rootNode.setTransform(tmpTransform);
                     Kart.instances[id].rootNode.setTranslation(
                         positions3d[id * 3], positions3d[id * 3 + 1],

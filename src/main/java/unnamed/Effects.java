@@ -129,7 +129,7 @@ public final class Effects {
     }
 
     /** Spawns a sprite near the tower position. */
-    public static void spawnSpriteAtPlayer() {
+    public static void spawnSpriteAtTower() {
         tmpPos[0] = Tower.current.getCoordinate(0);
         tmpPos[1] = Tower.current.getCoordinate(1);
         spriteExpire[spriteIndex] = GameClock.getGameTime() + 300L;

@@ -24,9 +24,9 @@ public final class EntityManager {
    private static double distance;
    private static float dx;
    private static float dy;
-   private static boolean hitA;
-   private static boolean hitB;
-   private static boolean hitC;
+   private static boolean hitByKart;
+   private static boolean hitByAgent;
+   private static boolean hitByBoat;
    private static boolean hit;
    private static int nearest;
    private static double nearestDist;
@@ -150,7 +150,7 @@ public final class EntityManager {
                }
             }
          }
-         hitA = hit;
+         hitByKart = hit;
 
          hit = false;
          for (k = 0; k < 6; ++k) {
@@ -174,7 +174,7 @@ public final class EntityManager {
                break;
             }
          }
-         hitB = hit;
+         hitByAgent = hit;
 
          hit = false;
          for (k = 0; k < 6; ++k) {
@@ -197,11 +197,11 @@ public final class EntityManager {
                break;
             }
          }
-         hitC = hit;
+         hitByBoat = hit;
 
          // A hit from any of the three groups removes the entity for good, and it skips motion
          // this frame.
-         if (hitA || hitB || hitC) {
+         if (hitByKart || hitByAgent || hitByBoat) {
             Effects.emitDust(getPosition(memberIndex, 0), getPosition(memberIndex, 1));
             GameScreen.world.removeChild(nodes[memberIndex]);
             active[memberIndex] = false;

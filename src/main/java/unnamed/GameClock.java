@@ -57,7 +57,7 @@ public final class GameClock {
             Tower.scale = timeScale;
             EntityManager.timeStep = timeScale;
             FloatingObjects.speed = timeScale;
-            Debris.frameDelta = timeScale;
+            Debris.timeScale = timeScale;
         }
 
         accumulatedDelta += frameDelta;

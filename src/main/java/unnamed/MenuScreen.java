@@ -35,18 +35,18 @@ public final class MenuScreen
 		GameScreen.instance.flushGraphics();
 	}
 
-	public static void retryLevel()
+	public static void finishLoading()
 	{
-		// scrollOffset holds the screen remembered by showLevelSelect.
+		// scrollOffset holds the screen remembered by beginLoading.
 		MenuScreen.setScreen(MenuScreen.scrollOffset);
 		GameScreen.gameState = 0;
 	}
 
-	public static void showLevelSelect(int level)
+	public static void beginLoading(int level)
 	{
 		GameScreen.gameState = 2;
 
-		// This is stored for retryLevel to return to. The level argument is not read.
+		// This is stored for finishLoading to return to. The level argument is not read.
 		MenuScreen.scrollOffset = 5;
 		MenuScreen.setScreen(4);
 	}
@@ -96,7 +96,7 @@ public final class MenuScreen
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private static Player pplayer;
+	private static Player cameraPlayer;
 	private static VideoControl videoControl;
 	
 	//pairs of {label frame, target screen}
@@ -311,10 +311,10 @@ public final class MenuScreen
 				if ("true".equals(str))
 				{
 					try {
-						pplayer = Manager.createPlayer("capture://video");
-						pplayer.realize();
-						pplayer.start();
-						videoControl = (VideoControl) pplayer.getControl("VideoControl");
+						cameraPlayer = Manager.createPlayer("capture://video");
+						cameraPlayer.realize();
+						cameraPlayer.start();
+						videoControl = (VideoControl) cameraPlayer.getControl("VideoControl");
 					}
 					catch (Exception e) {
 						// Without a camera player the screen shows its panels only.
@@ -350,7 +350,7 @@ public final class MenuScreen
 
 				// Buy texts are five frames per category: 64 + category*5 + option. Category 2,
 				// option 3 is frame 77.
-				refreshLevelText();
+				refreshBuyText();
 				break;
 			}
 			case 2:
@@ -916,7 +916,7 @@ public final class MenuScreen
 				else
 					selectedIndex -= 1;
 
-				refreshLevelText();
+				refreshBuyText();
 
 			}
 			else if (GameScreen.keyStates[3])
@@ -953,7 +953,7 @@ public final class MenuScreen
 					}
 				}
 
-				refreshLevelText();
+				refreshBuyText();
 			}
 		}
 
@@ -1115,7 +1115,7 @@ public final class MenuScreen
 				{
 					byte[] snapshot = videoControl.getSnapshot(null);
 					Image.createImage(snapshot, 0, snapshot.length);
-					pplayer.stop();
+					cameraPlayer.stop();
 				}
 				catch (Exception e)
 				{
@@ -1124,8 +1124,8 @@ public final class MenuScreen
 				finally
 				{
 					// The camera player is closed even when the snapshot fails.
-					if (pplayer != null)
-						pplayer.close();
+					if (cameraPlayer != null)
+						cameraPlayer.close();
 				}
 				videoCaptureActive = false;
 				setScreen(0);
@@ -1169,7 +1169,7 @@ public final class MenuScreen
 						// Entering a category places the cursor on the owned option, offset by one
 						// for the back arrow.
 						selectedIndex = Hud.choiceIndex[currentMenu-1] + 1;
-						refreshLevelText();
+						refreshBuyText();
 					}
 					else
 					{
@@ -1178,7 +1178,7 @@ public final class MenuScreen
 							// Leaving a category puts the cursor back on that category.
 							selectedIndex = currentMenu -1;
 							currentMenu = 0;
-							refreshLevelText();
+							refreshBuyText();
 						}
 						else
 						{
@@ -1398,17 +1398,17 @@ public final class MenuScreen
 	private static void loadLevelData()
 	{
 		// Level ids 10 and 11 become "A" and "B", so the id stays one character.
-		String playerNameNumber = Hud.levelTable[Hud.currentLevel][4]+"";
+		String levelId = Hud.levelTable[Hud.currentLevel][4]+"";
 
-		if (playerNameNumber.equals("10"))
-			playerNameNumber = "A";
-		if (playerNameNumber.equals("11"))
-			playerNameNumber = "B";
+		if (levelId.equals("10"))
+			levelId = "A";
+		if (levelId.equals("11"))
+			levelId = "B";
 
 		//ex. "zL0B" for level B
-		GameConfig.sceneFile = "zL0"+playerNameNumber;
+		GameConfig.sceneFile = "zL0"+levelId;
 
-		GameConfig.levelFile = "xL"+playerNameNumber + Hud.levelTable[Hud.currentLevel][5];
+		GameConfig.levelFile = "xL"+levelId + Hud.levelTable[Hud.currentLevel][5];
 
 
 		//now, load level save data
@@ -1525,7 +1525,7 @@ public final class MenuScreen
 	//		Level menu
 	//
 
-	private static void refreshLevelText()
+	private static void refreshBuyText()
 	{
 		// On the category list, the text is for the owned option. In a submenu, index 0 is the
 		// back arrow and index k is option k-1.

@@ -71,8 +71,8 @@ public final class RaceInit {
         // Both passes load only the first model of each name and duplicate it for later matches.
         // With names A, B, A, slot 2 receives a duplicate of slot 0's node. The search is
         // quadratic in the count.
-        cloneDistinctNodesD();
-        cloneDistinctNodesB();
+        loadFloatingObjectNodes();
+        loadEntityNodes();
 
         // load the tower model and register it with ParticleStore
         if (Tower.active) {
@@ -113,7 +113,7 @@ public final class RaceInit {
      * Loads each floating-object model, duplicating an earlier one
      * with the same name instead of loading it again.
      */
-    private static void cloneDistinctNodesD() {
+    private static void loadFloatingObjectNodes() {
         if (FloatingObjects.active) {
             int count = FloatingObjects.getCount();
             for (int i = 0; i < count; i++) {
@@ -138,7 +138,7 @@ public final class RaceInit {
      * Loads each entity model, duplicating an earlier one with the
      * same name instead of loading it again.
      */
-    private static void cloneDistinctNodesB() {
+    private static void loadEntityNodes() {
         int count = EntityManager.getCount();
         for (int i = 0; i < count; i++) {
             String name = EntityManager.getName(i);

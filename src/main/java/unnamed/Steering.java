@@ -57,7 +57,7 @@ public final class Steering {
      * Writes the distance of every pending unit into windVectors, even beyond range, before
      * filtering at 6.
      */
-    public static int nearestFromZ(int x, int actualProximityIndex) {
+    public static int nearestKartToBoat(int x, int actualProximityIndex) {
         nearestIndex = -1;
         nearestDistance = 18.0f;
 
@@ -77,7 +77,7 @@ public final class Steering {
     /**
      * The excluded unit is skipped before measuring, so its waveHeights cell is not updated.
      */
-    public static int nearestFromX(final int index, final int excludedIndex) {
+    public static int nearestKartToMinion(final int index, final int excludedIndex) {
         nearestIndex = -1;
         nearestDistance = 18.0f;
 
@@ -94,7 +94,7 @@ public final class Steering {
         return nearestIndex;
     }
 
-    public static int nearestFromT(final int index, final int excludedIndex, final long lastTime) {
+    public static int nearestKartToAgent(final int index, final int excludedIndex, final long lastTime) {
         nearestIndex = -1;
         nearestDistance = 18.0f;
         // after 1.5 s the excluded unit may be chosen again
@@ -114,10 +114,10 @@ public final class Steering {
     }
 
     /**
-     * Same rule as nearestFromT, but the exclusion is checked before measuring, so an excluded
+     * Same rule as nearestKartToAgent, but the exclusion is checked before measuring, so an excluded
      * unit's tileCorners cell keeps its old value.
      */
-    public static int nearestFromR(final int index, final int excludedIndex, final long lastTime) {
+    public static int nearestKartToTurret(final int index, final int excludedIndex, final long lastTime) {
         nearestIndex = -1;
         nearestDistance = 18.0f;
         condition = (lastTime + 1500L < GameClock.getGameTime());
@@ -138,9 +138,9 @@ public final class Steering {
     }
 
     /**
-     * Same rule as nearestFromT, with waveOffsets as the point and tileHeights as the table.
+     * Same rule as nearestKartToAgent, with waveOffsets as the point and tileHeights as the table.
      */
-    public static int nearestFromV(final int proximityIndex, final int excludedIndex, final long lastTime) {
+    public static int nearestKartToPickup(final int proximityIndex, final int excludedIndex, final long lastTime) {
         nearestIndex = -1;
         nearestDistance = 18.0f;
         condition = (lastTime + 1500L < GameClock.getGameTime());

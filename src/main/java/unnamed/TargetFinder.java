@@ -42,7 +42,7 @@ public final class TargetFinder {
         return nearestIndex;
     }
 
-    public static int findNearestUnitAlt(int sourceIndex) {
+    public static int findNearestUnitToBoat(int sourceIndex) {
         nearestIndex = -1;
         nearestDistance = 18.0F;
 

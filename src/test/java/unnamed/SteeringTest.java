@@ -52,13 +52,13 @@ public class SteeringTest {
     }
 
     @Test
-    public void nearestFromTSkipsTheShooterFor1500Ms() {
+    public void nearestKartToAgentSkipsTheShooterFor1500Ms() {
         // agent 0's point is on its shooter, kart 0
         BoatData.tileOffsets[0] = 1.0F;
         BoatData.tileOffsets[1] = 0.0F;
         long now = GameClock.getGameTime();
 
-        assertEquals(-1, Steering.nearestFromT(0, 0, now));
-        assertEquals(0, Steering.nearestFromT(0, 0, now - 1501L));
+        assertEquals(-1, Steering.nearestKartToAgent(0, 0, now));
+        assertEquals(0, Steering.nearestKartToAgent(0, 0, now - 1501L));
     }
 }

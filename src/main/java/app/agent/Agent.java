@@ -222,7 +222,7 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
     */
    public final boolean applyHits() {
       Agent self = this;
-      if (found = (bestSlot = Steering.nearestFromT(this.index, self.cell, self.spawnTime)) != -1) {
+      if (found = (bestSlot = Steering.nearestKartToAgent(this.index, self.cell, self.spawnTime)) != -1) {
          Kart.pendingDamageC[bestSlot * 6 + self.cell] += BoatData.itemDamage[5 * self.cell + 3];
 
          // splash damage falls off linearly within 8 units

@@ -68,7 +68,7 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
      * with heading (1, 0) gives (12, 0, 4).
      */
     private static void place(Boat b, int kind, Transform xform) {
-        b.spawnTime = -1;
+        b.outsideSince = -1;
         b.typeId = kind;
         b.node.setTransform(xform);
         b.heading[0] = BoatData.headings[kind * 2];
@@ -87,13 +87,13 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
     }
 
     public static float speed;
-    private long spawnTime;
+    private long outsideSince;
     private Node node;
     private int index;
     private float[] position;
     private float[] velocity;
     private float[] heading;
-    private float timer;
+    private float stepLength;
     private int typeId;
     public static int[] hitCounts = new int[6];
     private static int[] pendingHits = new int[6];
@@ -105,7 +105,7 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
         heading = new float[3];
         this.node = node;
         this.index = i;
-        spawnTime = -1;
+        outsideSince = -1;
     }
 
     public final boolean checkLifetime() {
@@ -116,10 +116,10 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
         if (close) {
             // Coming back inside clears the timer, so the 5 seconds must be unbroken; -1 means not
             // outside. Leaving at 1000 ms expires on the first check after 6000 ms.
-            spawnTime = -1;
-        } else if (spawnTime == -1) {
-            spawnTime = GameClock.getGameTime();
-        } else if (GameClock.getGameTime() - spawnTime > 5000) {
+            outsideSince = -1;
+        } else if (outsideSince == -1) {
+            outsideSince = GameClock.getGameTime();
+        } else if (GameClock.getGameTime() - outsideSince > 5000) {
             expired = true;
         }
         return expired;
@@ -146,19 +146,19 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
     public final boolean applyHits() {
         // All three searches run on every call. Damage per hit is column 2 of the five itemDamage
         // values kept for each type.
-        int ind = Steering.nearestFromZ(index, typeId);
+        int ind = Steering.nearestKartToBoat(index, typeId);
         boolean hitA = ind != -1;
         // Splash skips the slot hit directly, which already took full damage. Damage 8 at distance
         // 2.5 adds 8 * (1 - 2.5 / 10) = 6.
         if (hitA) { Kart.pendingDamageA[ind * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && ii != ind && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
 
-        ind = NeighborSearch.nearestAfterZ(index);
+        ind = NeighborSearch.nearestLaterBoat(index);
         boolean hitB = ind != -1;
         // The direct hit here and in the next pass goes to another array, and the splash loop
         // excludes no slot.
         if (hitB) { pendingHits[ind] += BoatData.itemDamage[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
 
-        ind = TargetFinder.findNearestUnitAlt(index);
+        ind = TargetFinder.findNearestUnitToBoat(index);
         boolean hitC = ind != -1;
         if (hitC) { Agent.pickTally[ind] += BoatData.itemDamage[typeId * 5 + 2]; for (int ii = 0; ii < 6; ii++) { if (BoatData.pending[ii] && (BoatData.windVectors[ii * 6 + index] < 10f)) { Kart.pendingDamageA[ii * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 2] * (1f - BoatData.windVectors[ii * 6 + index] / 10f); } } }
 
@@ -180,14 +180,14 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
 
     public final void configure() {
         // Travel per steer call: speed 2 gives 4.5 units.
-        timer = speed * 2.25f;
+        stepLength = speed * 2.25f;
     }
 
     /**
-     * Moves by heading times timer; the scene node follows only when syncNode runs.
+     * Moves by heading times stepLength; the scene node follows only when syncNode runs.
      */
     public final void steer() {
-        MathUtil.scale(timer, heading);
+        MathUtil.scale(stepLength, heading);
         System.arraycopy(MathUtil.result, 0, velocity, 0, 3);
         MathUtil.add(position, velocity);
         System.arraycopy(MathUtil.result, 0, tmpPosition, 0, 3);
@@ -250,13 +250,13 @@ public final class Boat implements Seeker, Scorer, Mover, Releasable, Updatable 
         }
         usedCount = 0;
         for (int i = 0; i < 6; i++) {
-            pool[i].spawnTime = -1;
+            pool[i].outsideSince = -1;
             for (int j = 0; j < 3; j++) {
                 pool[i].position[j] = 0f;
                 pool[i].velocity[j] = 0f;
                 pool[i].heading[j] = 0f;
             }
-            pool[i].timer = 0f;
+            pool[i].stepLength = 0f;
             pool[i].typeId = -1;
         }
     }

@@ -21,7 +21,7 @@ public final class Boat2 implements Seeker, Scorer, Mover, Releasable {
    private static float[] matrix = new float[16];
    private static float distance;
    private static double deltaX;
-   private static double deltaY;
+   private static double deltaZ;
    /**
     * Consumed once by isScoreReady.
     */
@@ -120,8 +120,8 @@ public final class Boat2 implements Seeker, Scorer, Mover, Releasable {
          for(int i = 0; i < 6; ++i) {
             if (BoatData.pending[i]) {
                deltaX = this.position[0] - BoatData.positions[i << 1];
-               deltaY = this.position[1] - BoatData.positions[(i << 1) + 1];
-               if ((distance = (float)Math.sqrt(deltaX * deltaX + deltaY * deltaY)) < this.radius) {
+               deltaZ = this.position[1] - BoatData.positions[(i << 1) + 1];
+               if ((distance = (float)Math.sqrt(deltaX * deltaX + deltaZ * deltaZ)) < this.radius) {
                   Kart.needsReattach[i] = true;
                   this.node.setTranslation(0.0F, 0.0F, 0.0F);
                   return false;

@@ -172,7 +172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
                break;
             case 2:
-               MenuScreen.showLevelSelect(5);
+               MenuScreen.beginLoading(5);
 
                try {
                   HudRenderer.loadImages();
@@ -217,7 +217,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   MenuScreen.drawLoading(graphics);
                   RaceInit.createTileObjects();
                   // If any load step throws, this call is skipped.
-                  MenuScreen.retryLevel();
+                  MenuScreen.finishLoading();
                } catch (Exception ex) {
                   ex.printStackTrace();
                }

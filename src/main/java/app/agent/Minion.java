@@ -25,10 +25,10 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
     private Node node;
     private int slot;
     private float[] position;
-    private float[] prevPosition;
-    private float[] offset;
-    private float radius;
-    private long timestamp;
+    private float[] velocity;
+    private float[] heading;
+    private float stepLength;
+    private long outsideSince;
     private int index;
     private static float[] tmpVec;
     private static float[] tmpVec2;
@@ -82,15 +82,15 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
     }
 
     private static void initSlot(Minion unit, int row, Transform params) {
-        unit.timestamp = -1L;
+        unit.outsideSince = -1L;
         unit.index = row;
         unit.node.setTransform(params);
 
         // headings holds two floats (x, z) per row, and shotPositions uses a stride of 12 per row
         // with x and z first.
-        unit.offset[0] = BoatData.headings[row << 1];
-        unit.offset[1] = 0.0F;
-        unit.offset[2] = BoatData.headings[(row << 1) + 1];
+        unit.heading[0] = BoatData.headings[row << 1];
+        unit.heading[1] = 0.0F;
+        unit.heading[2] = BoatData.headings[(row << 1) + 1];
 
         tmpVec[0] = BoatData.shotPositions[row * 12];
         tmpVec[1] = 0.0F;
@@ -98,7 +98,7 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
 
         // Start point is shot position plus twice the heading. For example, shot (10, 4) with
         // heading (1, 0) gives (12, 4). The node gets y 0 while position[1] becomes 2.
-        MathUtil.scale(2.0F, unit.offset);
+        MathUtil.scale(2.0F, unit.heading);
         System.arraycopy(MathUtil.result, 0, tmpVec2, 0, 3);
         MathUtil.add(tmpVec, tmpVec2);
         System.arraycopy(MathUtil.result, 0, tmpVec3, 0, 3);
@@ -109,18 +109,18 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
 
     public Minion(Node node, int slot) {
         this.position = new float[3];
-        this.prevPosition = new float[3];
-        this.offset = new float[3];
+        this.velocity = new float[3];
+        this.heading = new float[3];
         this.node = node;
         this.slot = slot;
         // -1 means no out-of-range timer is running.
-        this.timestamp = -1L;
+        this.outsideSince = -1L;
     }
 
     private static int target;
     private static int bestSlot;
     private static boolean found = false;
-    private static float distance;
+    private static float distSq;
     private static boolean nearby;
     private static long lastSeen;
     private static long elapsed;
@@ -131,14 +131,14 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
 
         // Distance is measured from the origin in x and z only. (90, 120) gives exactly 150, which
         // counts as outside because the test is strict.
-        distance = position[0] * position[0] + position[2] * position[2];
-        nearby = Math.sqrt(distance) < 150.0;
+        distSq = position[0] * position[0] + position[2] * position[2];
+        nearby = Math.sqrt(distSq) < 150.0;
 
         if (!nearby) {
             // The first call outside the radius starts the timer, and returning inside clears it.
-            lastSeen = timestamp;
+            lastSeen = outsideSince;
             if (lastSeen == -1L) {
-                timestamp = GameClock.getGameTime();
+                outsideSince = GameClock.getGameTime();
             } else {
                 elapsed = GameClock.getGameTime() - lastSeen;
                 if (elapsed > 5000L) {
@@ -146,7 +146,7 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
                 }
             }
         } else {
-            timestamp = -1L;
+            outsideSince = -1L;
         }
 
         return found;
@@ -180,7 +180,7 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
     }
 
     public final boolean applyHits() {
-        target = Steering.nearestFromX(slot, index);
+        target = Steering.nearestKartToMinion(slot, index);
         found = (target != -1);
         if (found) {
             // pendingDamageB holds six entries per target, one per row index.
@@ -190,18 +190,17 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
     }
 
     public final void configure() {
-        // Step length per steer call. A speedScale of 1 gives 2.25 units along offset.
-        radius = 2.25F * speedScale;
+        // Step length per steer call. A speedScale of 1 gives 2.25 units along heading.
+        stepLength = 2.25F * speedScale;
     }
 
     public final void tick() {
     }
 
     public final void steer() {
-        MathUtil.scale(radius, offset);
-        // prevPosition receives the step vector here, not an earlier position.
-        System.arraycopy(MathUtil.result, 0, prevPosition, 0, 3);
-        MathUtil.add(position, prevPosition);
+        MathUtil.scale(stepLength, heading);
+        System.arraycopy(MathUtil.result, 0, velocity, 0, 3);
+        MathUtil.add(position, velocity);
         System.arraycopy(MathUtil.result, 0, tmpVec, 0, 3);
         setPosition(tmpVec[0], tmpVec[2]);
     }
@@ -233,13 +232,13 @@ public final class Minion implements Seeker, Mover, Releasable, Updatable {
         spawnCount = 0;
         for (int i = 0; i < 6; i++) {
             Minion m = pool[i];
-            m.timestamp = -1L;
+            m.outsideSince = -1L;
             for (int j = 0; j < 3; j++) {
                 m.position[j] = 0.0F;
-                m.prevPosition[j] = 0.0F;
-                m.offset[j] = 0.0F;
+                m.velocity[j] = 0.0F;
+                m.heading[j] = 0.0F;
             }
-            m.radius = 0.0F;
+            m.stepLength = 0.0F;
             m.index = -1;
         }
     }

@@ -17,7 +17,7 @@ public final class Pickup implements Seeker, Releasable {
    public static Node[] nodes = new Node[6];
    public static Pickup[] tokens = new Pickup[6];
    private static int[] stamps = new int[6];
-   private static int activeCount;
+   private static int usedCount;
    private Node node;
    private int index;
    private float[] position = new float[3];
@@ -25,7 +25,7 @@ public final class Pickup implements Seeker, Releasable {
    private long spawnTime;
    private static float[] tmp = new float[3];
    private static int bestSlot;
-   private static int freeSlot;
+   private static int oldestSlot;
    private static boolean placed;
    private static boolean hitKart;
    private static boolean hitBoat;
@@ -36,8 +36,8 @@ public final class Pickup implements Seeker, Releasable {
     * without adding it to the world or scheduler a second time.
     */
    public static boolean acquire(int cell) {
-      bestSlot = activeCount;
-      freeSlot = 0;
+      bestSlot = usedCount;
+      oldestSlot = 0;
       placed = false;
 
       for(int slot = 0; slot < 6; ++slot) {
@@ -48,22 +48,22 @@ public final class Pickup implements Seeker, Releasable {
             TaskScheduler.addGated(token);
             BoatData.waveActive[slot] = true;
             placed = true;
-            ++activeCount;
-            stamps[slot] = activeCount;
+            ++usedCount;
+            stamps[slot] = usedCount;
             break;
          }
 
          if (bestSlot > stamps[slot]) {
             bestSlot = stamps[slot];
-            freeSlot = slot;
+            oldestSlot = slot;
          }
       }
 
       // all slots busy: reuse the one placed longest ago
       if (!placed) {
-         placeAt(tokens[freeSlot], cell);
-         ++activeCount;
-         stamps[freeSlot] = activeCount;
+         placeAt(tokens[oldestSlot], cell);
+         ++usedCount;
+         stamps[oldestSlot] = usedCount;
       }
 
       return true;
@@ -118,7 +118,7 @@ public final class Pickup implements Seeker, Releasable {
     */
    public final boolean applyHits() {
       Pickup owner = this;
-      if (placed = (bestSlot = Steering.nearestFromV(this.index, owner.cell, owner.spawnTime)) != -1) {
+      if (placed = (bestSlot = Steering.nearestKartToPickup(this.index, owner.cell, owner.spawnTime)) != -1) {
          Kart.pendingDamageE[bestSlot * 6 + owner.cell] += BoatData.itemDamage[5 * owner.cell + 4];
 
          // splash damage falls off linearly within 15 units
@@ -137,7 +137,7 @@ public final class Pickup implements Seeker, Releasable {
       Pickup source = this;
       // Only the kart check excludes the direct target from splash. The boat and agent checks
       // splash every pending boat within 15, and that also goes into Kart.pendingDamageE.
-      if (placed = (bestSlot = NeighborSearch.nearestFromV(this.index)) != -1) {
+      if (placed = (bestSlot = NeighborSearch.nearestBoatToPickup(this.index)) != -1) {
          Boat.hitCounts[bestSlot] += BoatData.itemDamage[5 * source.cell + 4];
 
          for(int other = 0; other < 6; ++other) {
@@ -181,7 +181,7 @@ public final class Pickup implements Seeker, Releasable {
          stamps[i] = 0;
       }
 
-      activeCount = 0;
+      usedCount = 0;
 
       for(i = 0; i < 6; ++i) {
          Pickup token = tokens[i];

@@ -101,7 +101,7 @@ public final class Tower implements Scorer, Releasable {
                 remaining -= damageA[i];
                 // The bound is 5 / scale truncated, so scale 1 gives 5 and scale 2 gives 2.
                 if (MathUtil.nextInt((int)(5.0F / scale)) < 2) {
-                    Effects.spawnSpriteAtPlayer();
+                    Effects.spawnSpriteAtTower();
                 }
                 damageA[i] = 0;
             }

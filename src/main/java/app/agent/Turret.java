@@ -21,7 +21,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
     private static int usedCount;
     // scratch vectors for the MathUtil operations; results are copied out of MathUtil.result
     private static float[] tmpPosition = new float[3], tmpOffset = new float[3], tmpResult = new float[3];
-    private static float[] tmpQuat = new float[4];
+    private static float[] tmpPoint = new float[4];
 
     /**
      * Same slot choice as Boat.spawn, then a homing target for the turret just placed. id is the
@@ -108,7 +108,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
      * for the hit search and seeds rotation from xform.
      */
     private static void place(Turret t, int kind, Transform xform) {
-        t.spawnTime = -1;
+        t.outsideSince = -1;
         t.typeId = kind;
         t.birthTime = GameClock.getGameTime();
         t.node.setTransform(xform);
@@ -131,13 +131,13 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
     }
 
     public static float speed;
-    private long spawnTime;
+    private long outsideSince;
     private Node node;
     private int index;
     private float[] position;
     private float[] heading;
     private float[] forward;
-    private float range;
+    private float stepLength;
     private int typeId;
     private int state;     // -1 straight, 1 homing on a slot, 100 homing on the tower
     private int targetSlot;
@@ -152,7 +152,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         rotation = new Transform();
         this.node = node;
         this.index = i;
-        spawnTime = -1;
+        outsideSince = -1;
     }
 
     public final boolean checkLifetime() {
@@ -161,10 +161,10 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         float distSq = position[0] * position[0] + position[2] * position[2];
         boolean close = Math.sqrt(distSq) < 150.0;
         if (close) {
-            spawnTime = -1;
-        } else if (spawnTime == -1) {
-            spawnTime = GameClock.getGameTime();
-        } else if (GameClock.getGameTime() - spawnTime > 5000) {
+            outsideSince = -1;
+        } else if (outsideSince == -1) {
+            outsideSince = GameClock.getGameTime();
+        } else if (GameClock.getGameTime() - outsideSince > 5000) {
             expired = true;
         }
         return expired;
@@ -198,7 +198,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
 
     public final boolean applyHits() {
         // One direct hit of column-1 damage and no splash; birthTime is passed on to the search.
-        int ind = Steering.nearestFromR(index, typeId, birthTime);
+        int ind = Steering.nearestKartToTurret(index, typeId, birthTime);
         boolean found = ind != -1;
         if (found) { Kart.pendingDamageD[ind * 6 + typeId] += BoatData.itemDamage[typeId * 5 + 1]; }
 
@@ -207,7 +207,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
 
     public final void configure() {
         // Speed 2 gives 4.5 units per step and a turn of at most 6 degrees.
-        range = speed * 2.25f;
+        stepLength = speed * 2.25f;
         maxTurn = speed * 3f;
     }
 
@@ -216,7 +216,7 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
 
     /**
      * While homing, turns rotation toward the target and rebuilds forward from it. In every state
-     * the turret then moves range along forward.
+     * the turret then moves stepLength along forward.
      */
     public final void steer() {
         Turret self = this;
@@ -248,8 +248,8 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         }
 
         // Forward becomes the point (0, 0, -1) passed through rotation, with only x and z kept.
-        if (self.state != -1) { tmpQuat[0] = 0f; tmpQuat[1] = 0f; tmpQuat[2] = -1f; tmpQuat[3] = 1f; self.rotation.transform(tmpQuat); self.setForward(tmpQuat[0], tmpQuat[2]); }
-        MathUtil.scale(range, self.forward);
+        if (self.state != -1) { tmpPoint[0] = 0f; tmpPoint[1] = 0f; tmpPoint[2] = -1f; tmpPoint[3] = 1f; self.rotation.transform(tmpPoint); self.setForward(tmpPoint[0], tmpPoint[2]); }
+        MathUtil.scale(stepLength, self.forward);
         System.arraycopy(MathUtil.result, 0, self.heading, 0, 3);
         MathUtil.add(position, self.heading);
         System.arraycopy(MathUtil.result, 0, tmpPosition, 0, 3);
@@ -294,13 +294,13 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         }
         usedCount = 0;
         for (int i = 0; i < 6; i++) {
-            pool[i].spawnTime = -1;
+            pool[i].outsideSince = -1;
             for (int j = 0; j < 3; j++) {
                 pool[i].position[j] = 0f;
                 pool[i].heading[j] = 0f;
                 pool[i].forward[j] = 0f;
             }
-            pool[i].range = 0f;
+            pool[i].stepLength = 0f;
             pool[i].typeId = -1;
             pool[i].state = -1;
             pool[i].targetSlot = -1;
