@@ -36,11 +36,11 @@ public final class CameraUpdater {
      * screen coordinates and stores their angles and visibility flags.
      */
     public static void updateView() {
-        // The heading for pendingC is stored as an (x, z) pair, and y is zeroed so that angles are
+        // The heading for playerIndex is stored as an (x, z) pair, and y is zeroed so that angles are
         // measured in the horizontal plane.
-        tmpLocal[0] = BoatData.headings[GameConfig.pendingC << 1];
+        tmpLocal[0] = BoatData.headings[GameConfig.playerIndex << 1];
         tmpLocal[1] = 0.0f;
-        tmpLocal[2] = BoatData.headings[(GameConfig.pendingC << 1) + 1];
+        tmpLocal[2] = BoatData.headings[(GameConfig.playerIndex << 1) + 1];
         // The result is truncated to a whole number. For example, centerY 160 gives 160 / 0.577 =
         // 277.29, stored as 277.0.
         scaleFactor = (int) (GameScreen.centerY / 0.577);
@@ -50,9 +50,9 @@ public final class CameraUpdater {
         camTransform.invert();
         for (int i = 0; i < 6; i++) {
             if (BoatData.pending[i] && BoatData.computerDriven[i]) {
-                // kartDirections is laid out as [pendingC][6][3]: three floats per entry, six
-                // entries per pendingC.
-                System.arraycopy(BoatData.kartDirections, (GameConfig.pendingC * 6 + i) * 3, tmpVecB, 0, 3);
+                // kartDirections is laid out as [playerIndex][6][3]: three floats per entry, six
+                // entries per playerIndex.
+                System.arraycopy(BoatData.kartDirections, (GameConfig.playerIndex * 6 + i) * 3, tmpVecB, 0, 3);
                 GameConfig.laneLocked[i] = MathUtil.isRightOf(tmpVecB, tmpLocal);
             }
         }
@@ -61,17 +61,17 @@ public final class CameraUpdater {
             GameConfig.bossHp = Tower.current.getRemaining();
             GameConfig.bossPhase = Tower.current.getTeam();
 
-            // The index pendingC * obstacleCount + kind uses the kind assigned from ParticleStore in
+            // The index playerIndex * obstacleCount + kind uses the kind assigned from ParticleStore in
             // RaceInit.
-            GameConfig.towerAhead = BoatData.obstacleInFront[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()];
-            System.arraycopy(BoatData.obstacleDirections, (GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
+            GameConfig.towerAhead = BoatData.obstacleInFront[GameConfig.playerIndex * BoatData.obstacleCount + Tower.current.getKind()];
+            System.arraycopy(BoatData.obstacleDirections, (GameConfig.playerIndex * BoatData.obstacleCount + Tower.current.getKind()) * 3, tmpVecB, 0, 3);
             GameConfig.towerOnRight = MathUtil.isRightOf(tmpVecB, tmpLocal);
         }
         GameConfig.ready = Boat2.selected;
         if (GameConfig.ready) {
-            tmpVecB[0] = BoatData.positions[GameConfig.pendingC << 1];
+            tmpVecB[0] = BoatData.positions[GameConfig.playerIndex << 1];
             tmpVecB[1] = 0.0f;
-            tmpVecB[2] = BoatData.positions[(GameConfig.pendingC << 1) + 1];
+            tmpVecB[2] = BoatData.positions[(GameConfig.playerIndex << 1) + 1];
             tmpVecC[0] = Boat2.current.getPosition(0);
             tmpVecC[1] = 0.0f;
             tmpVecC[2] = Boat2.current.getPosition(1);
@@ -141,7 +141,7 @@ public final class CameraUpdater {
         }
         for (int i = 0; i < 6; i++) {
             // The !(x < 0.5) form admits values of 0.5 and above, and also NaN.
-            if (BoatData.pending[i] && BoatData.computerDriven[i] && !(BoatData.kartAlignments[GameConfig.pendingC * 6 + i] < 0.5f)) {
+            if (BoatData.pending[i] && BoatData.computerDriven[i] && !(BoatData.kartAlignments[GameConfig.playerIndex * 6 + i] < 0.5f)) {
                 GameConfig.laneOpen[i] = true;
                 tmpQuad[0] = BoatData.positions[i << 1];
                 tmpQuad[1] = 0.0f;
@@ -150,8 +150,8 @@ public final class CameraUpdater {
                 camTransform.transform(tmpQuad);
                 GameConfig.laneMisses[i] = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
                 GameConfig.laneHits[i] = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
-                if (BoatData.kartDistances[GameConfig.pendingC * 6 + i] != 0.0f) {
-                    GameConfig.laneBonus[i] = (int) (1200.0f / BoatData.kartDistances[GameConfig.pendingC * 6 + i]);
+                if (BoatData.kartDistances[GameConfig.playerIndex * 6 + i] != 0.0f) {
+                    GameConfig.laneBonus[i] = (int) (1200.0f / BoatData.kartDistances[GameConfig.playerIndex * 6 + i]);
                 } else {
                     GameConfig.laneBonus[i] = 0;
                 }
@@ -164,7 +164,7 @@ public final class CameraUpdater {
         if (Tower.active) {
             // The tower is projected only while its obstacleAlignments entry exceeds 0.5. Otherwise
             // bossLeaving is cleared and the previous screen values are left in place.
-            if (BoatData.obstacleAlignments[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()] > 0.5f) {
+            if (BoatData.obstacleAlignments[GameConfig.playerIndex * BoatData.obstacleCount + Tower.current.getKind()] > 0.5f) {
                 GameConfig.bossLeaving = true;
                 tmpQuad[0] = Tower.current.getCoordinate(0);
                 tmpQuad[1] = 0.0f;
@@ -173,8 +173,8 @@ public final class CameraUpdater {
                 camTransform.transform(tmpQuad);
                 GameConfig.towerScreenY = GameScreen.centerY + (int) (tmpQuad[1] / tmpQuad[2] * scaleFactor);
                 GameConfig.towerScreenX = GameScreen.centerX - (int) (tmpQuad[0] / tmpQuad[2] * scaleFactor);
-                if (BoatData.distances[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()] != 0.0d) {
-                    GameConfig.towerFrameSize = (int) (1200.0d / BoatData.distances[GameConfig.pendingC * BoatData.obstacleCount + Tower.current.getKind()]);
+                if (BoatData.distances[GameConfig.playerIndex * BoatData.obstacleCount + Tower.current.getKind()] != 0.0d) {
+                    GameConfig.towerFrameSize = (int) (1200.0d / BoatData.distances[GameConfig.playerIndex * BoatData.obstacleCount + Tower.current.getKind()]);
                 } else {
                     GameConfig.towerFrameSize = 0;
                 }

@@ -239,8 +239,8 @@ public final class FloatingObjects {
                 }
             }
         }
-        // Runs every frame: while objects remain and start time has passed, levelWon is cleared.
-        if (count != arrivedCount && GameClock.getGameTime() > GameConfig.startTime) {
+        // Runs every frame: while objects remain and the deadline has passed, levelWon is cleared.
+        if (count != arrivedCount && GameClock.getGameTime() > GameConfig.deadline) {
             GameConfig.levelWon = false;
             GameConfig.levelEnded = true;
         }

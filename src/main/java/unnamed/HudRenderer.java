@@ -60,17 +60,17 @@ public final class HudRenderer {
      * body widened to match. For example, with x=10, w=100 and 8-wide caps: unselected gives body
      * 18..102 and caps at 10 and 102; selected gives body 10..110 and caps at 2 and 110.
      */
-    public static void drawCappedBar(Graphics g, int x, int y, boolean selected, int w, int finHeight) {
-        int finIconLeft = selected ? 11 : 1;
-        int finIconRight = selected ? 12 : 2;
+    public static void drawCappedBar(Graphics g, int x, int y, boolean selected, int w, int labelFrame) {
+        int leftCapIcon = selected ? 11 : 1;
+        int rightCapIcon = selected ? 12 : 2;
 
-        int startX = x + iconWidths[finIconRight] - (selected ? iconWidths[finIconRight] : 0);
-        int bodyWidth = w - 2 * iconWidths[finIconRight] + (selected ? 2 * iconWidths[finIconRight] : 0);
+        int startX = x + iconWidths[rightCapIcon] - (selected ? iconWidths[rightCapIcon] : 0);
+        int bodyWidth = w - 2 * iconWidths[rightCapIcon] + (selected ? 2 * iconWidths[rightCapIcon] : 0);
 
-        drawBarBody(g, startX, y, bodyWidth, finHeight);
+        drawBarBody(g, startX, y, bodyWidth, labelFrame);
 
-        drawIcon(g, x - (selected ? iconWidths[finIconRight] : 0), y, finIconLeft);
-        drawIcon(g, x + w - iconWidths[finIconRight] + (selected ? iconWidths[finIconRight] : 0), y, finIconRight);
+        drawIcon(g, x - (selected ? iconWidths[rightCapIcon] : 0), y, leftCapIcon);
+        drawIcon(g, x + w - iconWidths[rightCapIcon] + (selected ? iconWidths[rightCapIcon] : 0), y, rightCapIcon);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class HudRenderer {
      * covers any remainder. For example, width 20 gives tiles at 0, 8 and 16. The label is centred
      * on the bar afterwards.
      */
-    private static void drawBarBody(Graphics g, int x, int y, int width, int finHeight) {
+    private static void drawBarBody(Graphics g, int x, int y, int width, int labelFrame) {
         for (int i = 0; i < width / iconWidths[0] + 1; i++) {
             int ix = x + i * iconWidths[0];
 
@@ -89,31 +89,31 @@ public final class HudRenderer {
                 g.drawImage(menuImage, ix - iconOffsetX[0], y - iconOffsetY[0], Graphics.LEFT | Graphics.TOP);
             }
         }
-        LevelGraphics.drawFrame(g, finHeight, x + (width >> 1), y + (iconHeights[0] >> 1), 5);
+        LevelGraphics.drawFrame(g, labelFrame, x + (width >> 1), y + (iconHeights[0] >> 1), 5);
     }
 
-    public static void drawLeftPanel(Graphics g, int finHeight) {
+    public static void drawLeftPanel(Graphics g, int labelFrame) {
         // The panel is at least a third of the screen wide, or the label width plus 5, whichever
         // is larger.
-        int width = Math.max(screenWidth / 3, LevelGraphics.frameWidth(finHeight) + 5);
-        drawBarBody(g, 0, screenHeight - iconHeights[0], width, finHeight);
+        int width = Math.max(screenWidth / 3, LevelGraphics.frameWidth(labelFrame) + 5);
+        drawBarBody(g, 0, screenHeight - iconHeights[0], width, labelFrame);
         // drawBarBody leaves a narrow tile clip set, so the clip is reopened before the end cap is
         // drawn.
         g.setClip(0, 0, screenWidth, screenHeight);
         drawIcon(g, width, screenHeight - iconHeights[14], 14);
     }
 
-    public static void drawRightPanel(Graphics g, int finHeight) {
-        int width = Math.max(screenWidth / 3, LevelGraphics.frameWidth(finHeight) + 5);
-        drawBarBody(g, screenWidth - width, screenHeight - iconHeights[0], width, finHeight);
+    public static void drawRightPanel(Graphics g, int labelFrame) {
+        int width = Math.max(screenWidth / 3, LevelGraphics.frameWidth(labelFrame) + 5);
+        drawBarBody(g, screenWidth - width, screenHeight - iconHeights[0], width, labelFrame);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawIcon(g, screenWidth - width - iconWidths[13], screenHeight - iconHeights[0], 13);
     }
 
-    public static void drawTopBanner(Graphics g, int finHeight) {
+    public static void drawTopBanner(Graphics g, int labelFrame) {
         // Starting one cap width off-screen and widening by two cap widths pushes both caps past
         // the screen edges. The y of -3 raises the bar slightly above the top.
-        drawCappedBar(g, -iconWidths[2], -3, false, screenWidth + 2 * iconWidths[2], finHeight);
+        drawCappedBar(g, -iconWidths[2], -3, false, screenWidth + 2 * iconWidths[2], labelFrame);
     }
 
     public static void drawBackground(Graphics g) {
@@ -125,10 +125,10 @@ public final class HudRenderer {
      * sheet is shifted by the cell offset. For example, icon 3 (offset 12,49, size 5x12) draws the
      * sheet at (x-12, y-49). The clip is reset to the full screen on exit.
      */
-    public static void drawIcon(Graphics g, int x, int y, int finHeight) {
+    public static void drawIcon(Graphics g, int x, int y, int iconIndex) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.clipRect(x, y, iconWidths[finHeight], iconHeights[finHeight]);
-        g.drawImage(menuImage, x - iconOffsetX[finHeight], y - iconOffsetY[finHeight], Graphics.LEFT | Graphics.TOP);
+        g.clipRect(x, y, iconWidths[iconIndex], iconHeights[iconIndex]);
+        g.drawImage(menuImage, x - iconOffsetX[iconIndex], y - iconOffsetY[iconIndex], Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -232,7 +232,7 @@ public final class HudRenderer {
         // icon advances its cursor by its height plus 3 before drawing. For example, the first top
         // icon of height 12 lands at y=35.
         for (int i = 0; i < GameConfig.laneActive.length; i++) {
-            if (GameConfig.laneActive[i] && GameConfig.pendingC != i && !GameConfig.laneOpen[i]) {
+            if (GameConfig.laneActive[i] && GameConfig.playerIndex != i && !GameConfig.laneOpen[i]) {
                 // Icon 31 is used when the lane's timer equals the level; otherwise icon 32.
                 int iconIndex = (GameConfig.laneTimer[i] == GameConfig.level) ? 31 : 32;
 
@@ -337,8 +337,8 @@ public final class HudRenderer {
 
         drawIcon(g, screenWidth - 40, 2, 34);
 
-        // pendingC is used directly as an index here, so it must be a valid lane at this point.
-        int score = GameConfig.laneScore[GameConfig.pendingC];
+        // playerIndex is used directly as an index here, so it must be a valid lane at this point.
+        int score = GameConfig.kartHealth[GameConfig.playerIndex];
         // Below 25 the score blinks, from 25 to 49 it is shown steadily, and from 50 up it is
         // drawn through the digit glyph path.
         if (score < 25) {
@@ -358,7 +358,7 @@ public final class HudRenderer {
         }
 
         // Long division truncates toward zero, so -1500 ms shows as -1.
-        int secondsLeft = (int) ((GameConfig.startTime - GameClock.getGameTime()) / 1000L);
+        int secondsLeft = (int) ((GameConfig.deadline - GameClock.getGameTime()) / 1000L);
         LevelGraphics.drawText(
                 g,
                 LevelGraphics.toTimeDigits(secondsLeft),
@@ -372,10 +372,10 @@ public final class HudRenderer {
         Graphics gfx = g;
 
         int hpBarWidth;
-        // Frames are drawn for open lanes other than pendingC: green when laneTimer equals the
+        // Frames are drawn for open lanes other than playerIndex: green when laneTimer equals the
         // level, red otherwise.
         for (int lane = 0; lane < GameConfig.laneOpen.length; lane++) {
-            if (!GameConfig.laneOpen[lane] || GameConfig.pendingC == lane) {
+            if (!GameConfig.laneOpen[lane] || GameConfig.playerIndex == lane) {
                 continue;
             }
 
@@ -398,11 +398,11 @@ public final class HudRenderer {
             gfx.setClip(centerX + (physSize >> 1) - (physSize / 6), physY - (physSize >> 2), (physSize / 6) + 3, (physSize >> 1) + 1);
             gfx.drawRect(centerX - (physSize >> 1), physY - (physSize >> 2), physSize, physSize >> 1);
 
-            // The health bar is 24 wide at full and scales as laneScore/slotCost[0]. For example,
+            // The health bar is 24 wide at full and scales as kartHealth/slotCost[0]. For example,
             // 50/100 gives 12. slotCost[0] must be nonzero.
             if (Hud.showBars && physSize > 18) {
                 gfx.setClip(0, 0, screenWidth, screenHeight);
-                hpBarWidth = (barWidth * GameConfig.laneScore[lane]) / GameConfig.slotCost[0];
+                hpBarWidth = (barWidth * GameConfig.kartHealth[lane]) / GameConfig.slotCost[0];
 
                 gfx.drawRect(centerX - (barWidth / 2), physY - (physSize >> 2) - 8, barWidth, 4);
                 gfx.fillRect(centerX - (barWidth / 2), physY - (physSize >> 2) - 8, hpBarWidth, 4);
@@ -566,7 +566,7 @@ public final class HudRenderer {
         }
     }
 
-    private static void drawTiledBackground(Graphics g, int finHeight) {
+    private static void drawTiledBackground(Graphics g, int iconIndex) {
         g.setClip(0, 0, screenWidth, screenHeight);
         short tileW = iconWidths[22];
         short tileH = iconHeights[22];

@@ -1506,7 +1506,7 @@ public final class MenuScreen
 			GameConfig.linked[i][4] = true;
 		}
 
-		GameConfig.startTime = Hud.levelTable[Hud.currentLevel][11]*1000;
+		GameConfig.deadline = Hud.levelTable[Hud.currentLevel][11]*1000;
 		GameConfig.pendingA = Hud.levelTable[Hud.currentLevel][12];
 
 		// Background ids are 1-based and chapterSettings is 0-based.

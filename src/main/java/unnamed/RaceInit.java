@@ -81,7 +81,7 @@ public final class RaceInit {
             Tower.current.enter();
 
             // The index returned here becomes the tower's kind. CameraUpdater later reads BoatData
-            // arrays at pendingC * obstacleCount + kind, so this must stay in step with those arrays.
+            // arrays at playerIndex * obstacleCount + kind, so this must stay in step with those arrays.
             int idx = ParticleStore.add(1);
             Tower.current.setKind(idx);
             ParticleStore.setCoord(idx, 0, Tower.current.getCoordinate(0));

@@ -52,7 +52,7 @@ public final class GameConfig {
      * Declared without an array, so it is null until something assigns one.
      */
     public static int[]         textureIds;
-    public static long          startTime;
+    public static long          deadline;
     public static int           round;
     public static int           kills;
     public static int           bonus;
@@ -70,7 +70,7 @@ public final class GameConfig {
     public static int           flagScreenX;
     public static boolean[]     laneFlags     = new boolean[6];
     public static int[]         laneHits       = new int[6];
-    public static int[]         laneScore       = new int[6];
+    public static int[]         kartHealth       = new int[6];
     public static boolean[]     laneVisible   = new boolean[6];
     public static boolean[]     laneLocked  = new boolean[6];
     public static int[]         laneRank = new int[6];
@@ -127,7 +127,7 @@ public final class GameConfig {
     public static int           towerFrameSize;
     public static int           pendingA;
     public static int           pendingB;
-    public static int           pendingC;
+    public static int           playerIndex;
 
     /**
      * Resets only the fields below; scores, slot tables and lane arrays keep their values.

@@ -1149,9 +1149,9 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     System.arraycopy(tempVec = tempPoint, 0, BoatData.shotPositions, this.index * 12 + 10, 2);
     BoatData.speeds[this.index] = this.speed;
     AiPilot.updatePairTables(this.index);
-    GameConfig.laneScore[this.index] = this.health;
+    GameConfig.kartHealth[this.index] = this.health;
     if (!this.isComputer) {
-      GameConfig.pendingC = this.index;
+      GameConfig.playerIndex = this.index;
       GameConfig.boostActive = this.boostActive;
       GameConfig.glideActive = this.glideActive;
       GameConfig.slowActive = this.slowActive;

@@ -136,9 +136,9 @@ public final class Tower implements Scorer, Releasable {
             }
         }
 
-        // After startTime, levelWon depends on whether team matches the current group, and levelEnded
+        // After the deadline, levelWon depends on whether team matches the current group, and levelEnded
         // is set on every call.
-        if (GameClock.getGameTime() > GameConfig.startTime) {
+        if (GameClock.getGameTime() > GameConfig.deadline) {
             if (team == BoatData.groups[BoatData.currentIndex]) {
                 GameConfig.levelWon = true;
             } else {

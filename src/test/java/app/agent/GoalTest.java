@@ -56,7 +56,7 @@ public class GoalTest {
     }
 
     static void timeRunsOut() {
-        GameConfig.startTime = 0;
+        GameConfig.deadline = 0;
     }
 
     @Test
@@ -134,10 +134,10 @@ public class GoalTest {
         EntityManager.getNode(1).getCompositeTransform(t);
         t.get(m);
         float before = m[5];
-        int health = GameConfig.laneScore[me];
+        int health = GameConfig.kartHealth[me];
         EntityManager.setPosition(0, 0, BoatData.positions[me << 1]);
         EntityManager.setPosition(0, 1, BoatData.positions[(me << 1) + 1]);
-        waitFor(() -> GameConfig.laneScore[me] < health);
+        waitFor(() -> GameConfig.kartHealth[me] < health);
         EntityManager.getNode(1).getCompositeTransform(t);
         t.get(m);
         assertNotEquals(before, m[5], 0.001f);

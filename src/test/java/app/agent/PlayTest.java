@@ -76,9 +76,9 @@ public class PlayTest {
     @Test
     public void c_aiKartsCloseInAndFight() throws Exception {
         float before = distance(me, 1) + distance(me, 2) + distance(me, 3);
-        int health = GameConfig.laneScore[me];
+        int health = GameConfig.kartHealth[me];
         waitFor(() -> distance(me, 1) + distance(me, 2) + distance(me, 3) < before - 10);
-        waitFor(() -> GameConfig.laneScore[me] < health);
+        waitFor(() -> GameConfig.kartHealth[me] < health);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class ProgressTest {
         int karts = 0;
         for (int i = 0; i < 6; i++) if (BoatData.pending[i]) karts++;
         assertEquals(1 + row[9] + row[10], karts);
-        assertEquals(row[11] * 1000, GameConfig.startTime);
+        assertEquals(row[11] * 1000, GameConfig.deadline);
         assertEquals(Tower.active, row[12] > 0);
         press(FIRE);
         assertEquals(1, GameScreen.subState);
