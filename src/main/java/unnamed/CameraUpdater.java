@@ -59,7 +59,7 @@ public final class CameraUpdater {
         GameConfig.bossActive = Tower.active;
         if (GameConfig.bossActive) {
             GameConfig.bossHp = Tower.current.getRemaining();
-            GameConfig.bossPhase = Tower.current.getTeam();
+            GameConfig.towerTeam = Tower.current.getTeam();
 
             // The index playerIndex * obstacleCount + kind uses the kind assigned from ParticleStore in
             // RaceInit.

@@ -17,7 +17,7 @@ public final class Hud {
      * choiceDeltas, so one column index fits all three.
      */
     public static int[] stats = new int[13];
-    public static int flashIntervalMs = 2000;
+    public static int splashFrameMs = 2000;
     public static final int[] frameIds = new int[] { 47, 48, 49 };
     /**
      * Three rows, one per entry of frameIds. Each row is 13 wide to line up with stats.
@@ -56,7 +56,7 @@ public final class Hud {
     public static final boolean[] slotLocked = new boolean[] { false, false, true, true, false };
     public static final boolean[] extraLocked = new boolean[] { false, false, false, true, true };
     public static final int[] pauseMenuItems = new int[] { 8, 28, -2, -3, -4, 9 };
-    public static int progress = 0;
+    public static int hintsShown = 0;
     public static final int[] startLevels = new int[] { 0, 9, 19 };
     /**
      * Each row is a flat run of pairs, so its length is always even. Across all rows the second

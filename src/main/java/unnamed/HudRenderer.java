@@ -185,18 +185,18 @@ public final class HudRenderer {
         int digitsX = slotIconX + (iconWidths[1] + iconWidths[0] * 3 / 2);
 
         // Lanes 0–1 map to zone 0 and lanes 2–3 to zone 1. Any other lane keeps zone 2.
-        if (GameConfig.lane != -1) {
+        if (GameConfig.itemSlot != -1) {
             int zoneIdx = 2;
-            if (GameConfig.lane == 0 || GameConfig.lane == 1) {
+            if (GameConfig.itemSlot == 0 || GameConfig.itemSlot == 1) {
                 zoneIdx = 0;
             }
-            if (GameConfig.lane == 2 || GameConfig.lane == 3) {
+            if (GameConfig.itemSlot == 2 || GameConfig.itemSlot == 3) {
                 zoneIdx = 1;
             }
 
             LevelGraphics.drawText(
                     g,
-                    LevelGraphics.toDigits(GameConfig.slotBonus[GameConfig.lane]),
+                    LevelGraphics.toDigits(GameConfig.itemCounts[GameConfig.itemSlot]),
                     digitsX,
                     screenHeight - iconHeights[0] + 2,
                     1
@@ -234,7 +234,7 @@ public final class HudRenderer {
         for (int i = 0; i < GameConfig.laneActive.length; i++) {
             if (GameConfig.laneActive[i] && GameConfig.playerIndex != i && !GameConfig.laneOpen[i]) {
                 // Icon 31 is used when the lane's timer equals the level; otherwise icon 32.
-                int iconIndex = (GameConfig.laneTimer[i] == GameConfig.level) ? 31 : 32;
+                int iconIndex = (GameConfig.laneTimer[i] == GameConfig.playerTeam) ? 31 : 32;
 
                 // Drawing also advances the blink state. After one second, lastIndex is cleared to
                 // -1 and the timer goes back to -1.
@@ -269,10 +269,10 @@ public final class HudRenderer {
             }
         }
 
-        // The boss marker uses the same four-column placement. It is icon 29 when bossPhase equals
-        // the level, otherwise icon 30.
+        // The boss marker uses the same four-column placement. It is icon 29 when towerTeam equals
+        // playerTeam, otherwise icon 30.
         if (GameConfig.bossActive && !GameConfig.bossLeaving) {
-            int iconIndex = (GameConfig.bossPhase == GameConfig.level) ? 29 : 30;
+            int iconIndex = (GameConfig.towerTeam == GameConfig.playerTeam) ? 29 : 30;
 
             if (GameConfig.towerOnRight) {
                 if (GameConfig.towerAhead) {
@@ -379,7 +379,7 @@ public final class HudRenderer {
                 continue;
             }
 
-            if (GameConfig.laneTimer[lane] == GameConfig.level) {
+            if (GameConfig.laneTimer[lane] == GameConfig.playerTeam) {
                 gfx.setColor(0x00FF00);
             } else {
                 gfx.setColor(0xFF0000);
@@ -398,11 +398,11 @@ public final class HudRenderer {
             gfx.setClip(centerX + (physSize >> 1) - (physSize / 6), physY - (physSize >> 2), (physSize / 6) + 3, (physSize >> 1) + 1);
             gfx.drawRect(centerX - (physSize >> 1), physY - (physSize >> 2), physSize, physSize >> 1);
 
-            // The health bar is 24 wide at full and scales as kartHealth/slotCost[0]. For example,
-            // 50/100 gives 12. slotCost[0] must be nonzero.
+            // The health bar is 24 wide at full and scales as kartHealth/aiHealth[0]. For example,
+            // 50/100 gives 12. aiHealth[0] must be nonzero.
             if (Hud.showBars && physSize > 18) {
                 gfx.setClip(0, 0, screenWidth, screenHeight);
-                hpBarWidth = (barWidth * GameConfig.kartHealth[lane]) / GameConfig.slotCost[0];
+                hpBarWidth = (barWidth * GameConfig.kartHealth[lane]) / GameConfig.aiHealth[0];
 
                 gfx.drawRect(centerX - (barWidth / 2), physY - (physSize >> 2) - 8, barWidth, 4);
                 gfx.fillRect(centerX - (barWidth / 2), physY - (physSize >> 2) - 8, hpBarWidth, 4);
@@ -421,7 +421,7 @@ public final class HudRenderer {
                 hpBarWidth = (GameConfig.bossHp * barWidth) / GameConfig.pendingA;
             }
 
-            if (GameConfig.bossPhase == GameConfig.level) {
+            if (GameConfig.towerTeam == GameConfig.playerTeam) {
                 gfx.setColor(0x00FF00);
             } else {
                 gfx.setColor(0xFF0000);

@@ -218,14 +218,14 @@ public final class LevelGraphics {
                 DataInputStream in = openResource("t" + i);
                 // Only the first frame of each block is kept. The first two offsets give its start
                 // and end.
-                int subtotal = in.readUnsignedShort();
+                int offsetCount = in.readUnsignedShort();
                 short blockIndex = in.readShort();
                 short blockSize = in.readShort();
                 tileFrames[i] = new byte[blockSize];
                 // Skips the rest of the offsets plus the data-size short: 4 bytes read so far plus
                 // 2·(n−1) equals 2n+2. With n=3 that is 6 offset bytes plus 2 size bytes, 8 in
                 // all.
-                in.skip((subtotal - 1) << 1);
+                in.skip((offsetCount - 1) << 1);
                 in.read(tileFrames[i], blockIndex, blockSize);
                 in.close();
             } catch (Exception e) {

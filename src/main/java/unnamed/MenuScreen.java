@@ -726,11 +726,11 @@ public final class MenuScreen
 				break;
 			case 1://playing
 				//timed hints
-				if (GameClock.getGameTime() > (Hud.progress + 1) * 20000 && Hud.progress < 3)
+				if (GameClock.getGameTime() > (Hud.hintsShown + 1) * 20000 && Hud.hintsShown < 3)
 				{
-					// The hints are frames 43..45. With progress 0 the first shows after 20 s,
-					// with progress 1 after 40 s, and none once progress reaches 3.
-					textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(43 + Hud.progress), 0, textBytes.length, HudRenderer.screenWidth-32);
+					// The hints are frames 43..45. With hintsShown 0 the first shows after 20 s,
+					// with hintsShown 1 after 40 s, and none once hintsShown reaches 3.
+					textLayout = LevelGraphics.findLineBreaks(textBytes = LevelGraphics.getFrame(43 + Hud.hintsShown), 0, textBytes.length, HudRenderer.screenWidth-32);
 					GameScreen.subState = 5;
 				}
 
@@ -804,7 +804,7 @@ public final class MenuScreen
 					GameScreen.subState = 1;
 					// Progress is stored with the options, so hints already dismissed stay
 					// dismissed in later sessions.
-					Hud.progress++;
+					Hud.hintsShown++;
 					saveOptions();
 					return;
 				}
@@ -861,7 +861,7 @@ public final class MenuScreen
 	{
 		if (currentScreen == 5)
 		{
-			if (System.currentTimeMillis() - timerStart > Hud.flashIntervalMs)
+			if (System.currentTimeMillis() - timerStart > Hud.splashFrameMs)
 			{
 				try
 				{
@@ -1456,7 +1456,7 @@ public final class MenuScreen
 			else
 				GameConfig.slotName[i] = "oB0"+(MathUtil.randomInt(5)+1);
 
-			GameConfig.slotCost[i] = 50 + testDifficulty*10;
+			GameConfig.aiHealth[i] = 50 + testDifficulty*10;
 
 			GameConfig.slotRange[i] = 2f/100f + testDifficulty/500f;
 			GameConfig.slotHitFactor[i] = 8f/100f;
@@ -1618,7 +1618,7 @@ public final class MenuScreen
 			Hud.sfxOn = dis.readBoolean();
 			LevelGraphics.tileSetIndex = dis.readInt();
 			Hud.vibrateOn = dis.readBoolean();
-			Hud.progress = dis.readInt();
+			Hud.hintsShown = dis.readInt();
 			dis.close();
 			return true;
 		}
@@ -1660,7 +1660,7 @@ public final class MenuScreen
 			dos.writeBoolean(Hud.sfxOn);
 			dos.writeInt(LevelGraphics.tileSetIndex);
 			dos.writeBoolean(Hud.vibrateOn);
-			dos.writeInt(Hud.progress);
+			dos.writeInt(Hud.hintsShown);
 
 			MenuScreen.writeRecord(optionsStoreName, baos);
 

@@ -7,7 +7,7 @@ public final class GameConfig {
 
     public static float         steerFactor  = 1.4f;
     public static float         maxSpeed = 4f;
-    public static int           level    = 1;
+    public static int           playerTeam    = 1;
     public static int           playerNumber    = 1;
     public static String        saveName = "oB01";
     public static int           playerHealth = 8000;
@@ -29,11 +29,11 @@ public final class GameConfig {
     public static int           aiKartCount;
     public static int           towerScreenY;
     public static int           towerScreenX;
-    public static int[]         slotBonus = new int[5];
+    public static int[]         itemCounts = new int[5];
     public static float[]       slotRadius     = new float[5];
     public static float[]       slotSpeed   = new float[5];
     public static int[]         slotScore       = new int[5];
-    public static int[]         slotCost     = new int[5];
+    public static int[]         aiHealth     = new int[5];
     public static String[]      slotName     = new String[5];
     public static int[]         slotCount   = new int[5];
     public static float[]       slotDamage     = new float[5];
@@ -76,7 +76,7 @@ public final class GameConfig {
     public static int[]         laneRank = new int[6];
     public static int[]         laneLaps = new int[6];
     public static int[]         laneTimes = new int[6];
-    public static int           bossPhase;
+    public static int           towerTeam;
     public static int           slotTimer;
     public static int           bossHp;
     public static boolean       bossActive;
@@ -117,7 +117,7 @@ public final class GameConfig {
     public static boolean       hasMagnet;
     public static boolean       hasCoinBoost;
     public static boolean       coinBoostActive;
-    public static int           lane;
+    public static int           itemSlot;
     public static boolean[]     laneActive = new boolean[6];
     public static boolean[]     laneBlocked = new boolean[6];
     public static int[]         laneTimer = new int[6];

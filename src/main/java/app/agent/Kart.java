@@ -200,7 +200,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.accel = GameConfig.maxSpeed;
     this.index = GameConfig.playerNumber - 1;
     BoatData.pending[this.index] = true;
-    this.teamIndex = GameConfig.level;
+    this.teamIndex = GameConfig.playerTeam;
     BoatData.groups[this.index] = this.teamIndex;
     this.isComputer = false;
     BoatData.computerDriven[this.index] = this.isComputer;
@@ -228,7 +228,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public Kart(int spawnIndex) {
     this.spawnIndex = spawnIndex;
     this.baseSpeed = GameConfig.slotSpeed[spawnIndex];
-    this.health = GameConfig.slotCost[spawnIndex];
+    this.health = GameConfig.aiHealth[spawnIndex];
     this.accel = GameConfig.slotDamage[spawnIndex];
     this.index = GameConfig.slotLevel[spawnIndex] - 1;
     BoatData.pending[this.index] = true;
@@ -295,7 +295,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
     this.bumpTarget = 0.0F;
     this.bumpDurationMs = 0L;
     this.bumpAmount = 0.0F;
-    this.health = GameConfig.slotCost[this.spawnIndex];
+    this.health = GameConfig.aiHealth[this.spawnIndex];
     BoatData.pending[this.index] = true;
     BoatData.modes[this.index] = 4;
     this.initItems(this.spawnIndex);
@@ -1159,8 +1159,8 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // True when the shield cooldown has expired.
       GameConfig.shieldReady = this.hasShield && this.shieldEndMs < GameClock.getGameTime();
       GameConfig.magnetReady = this.hasMagnet && this.magnetEndMs < GameClock.getGameTime();
-      GameConfig.lane = this.itemSlot;
-      System.arraycopy(itemCounts, 0, GameConfig.slotBonus, 0, 5);
+      GameConfig.itemSlot = this.itemSlot;
+      System.arraycopy(itemCounts, 0, GameConfig.itemCounts, 0, 5);
       System.arraycopy(BoatData.pending, 0, GameConfig.laneActive, 0, 6);
       System.arraycopy(BoatData.kartInFront, this.index * 6, GameConfig.laneBlocked, 0, 6);
       System.arraycopy(BoatData.groups, 0, GameConfig.laneTimer, 0, 6);

@@ -66,11 +66,11 @@ public class PlayTest {
 
     @Test
     public void b_fireSpendsTheItemAndSoftKeyCyclesItems() throws Exception {
-        int item = GameConfig.lane, count = GameConfig.slotBonus[item];
+        int item = GameConfig.itemSlot, count = GameConfig.itemCounts[item];
         press(FIRE);
-        waitFor(() -> GameConfig.slotBonus[item] == count - 1);
+        waitFor(() -> GameConfig.itemCounts[item] == count - 1);
         press(RIGHT_SOFT);
-        assertNotEquals(item, GameConfig.lane);
+        assertNotEquals(item, GameConfig.itemSlot);
     }
 
     @Test
@@ -105,10 +105,10 @@ public class PlayTest {
         waitFor(() -> GameScreen.subState == 5);
         press(FIRE);
         assertEquals(1, GameScreen.subState);
-        assertEquals(1, Hud.progress);
-        Hud.progress = 0;
+        assertEquals(1, Hud.hintsShown);
+        Hud.hintsShown = 0;
         call(MenuScreen.class, "loadOptions");
-        assertEquals(1, Hud.progress);
+        assertEquals(1, Hud.hintsShown);
     }
 
     @Test
