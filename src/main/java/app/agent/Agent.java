@@ -104,8 +104,8 @@ public final class Agent implements Seeker, Scorer, Mover, Releasable, Updatable
       bestDist = 100.0F;
 
       // Picks the other pending boat with the smallest kartDistances value under 100 that also
-      // passes the kartInFront and kartAlignments > 0.98 tests. cell is the row index into these 6-wide
-      // tables.
+      // passes the kartInFront and kartAlignments > 0.98 tests. cell is the row index into these
+      // 6-wide tables.
       for(int other = 0; other < 6; ++other) {
          if (BoatData.pending[other] && origin != other && BoatData.kartInFront[origin * 6 + other] && BoatData.kartAlignments[origin * 6 + other] > 0.98F && BoatData.kartDistances[origin * 6 + other] < 100.0F && bestDist > BoatData.kartDistances[origin * 6 + other]) {
             bestDist = BoatData.kartDistances[origin * 6 + other];

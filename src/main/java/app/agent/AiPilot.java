@@ -9,11 +9,12 @@ import unnamed.ParticleStore;
 
 /**
  * Driver of the computer karts, and keeper of the pair tables that every kart fills each frame.
- * Row i of the kart tables (kartDistances, kartAlignments, kartInFront: 6 wide; kartDirections: 3 floats
- * per pair) describes kart j as seen from kart i; row i of the obstacle tables (distances,
- * obstacleAlignments, obstacleInFront: obstacleCount wide; obstacleDirections: 3 floats per pair) does the same for every
- * ParticleStore entry, the tower included. Directions are unit x, 0, z vectors from kart i, the
- * alignment is their dot with kart i's heading and "in front" means that dot is positive.
+ * Row i of the kart tables (kartDistances, kartAlignments, kartInFront: 6 wide; kartDirections:
+ * 3 floats per pair) describes kart j as seen from kart i; row i of the obstacle tables
+ * (distances, obstacleAlignments, obstacleInFront: obstacleCount wide; obstacleDirections: 3 floats
+ * per pair) does the same for every ParticleStore entry, the tower included. Directions are unit
+ * x, 0, z vectors from kart i, the alignment is their dot with kart i's heading and "in front"
+ * means that dot is positive.
  *
  * The plan of kart i is its mode in BoatData.modes[i] (one of the MODE values) plus the target
  * kept here; Kart holds the mode at 4 while the kart is off the track.

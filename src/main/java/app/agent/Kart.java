@@ -35,7 +35,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public static Kart[] instances = new Kart[6];
   private boolean[] inputFlags = new boolean[12];
   /**
-   * Input for the kart whose isComputer is false, copied in each free-driving tick.
+   * Input for the player's kart, copied in each free-driving tick.
    */
   public static boolean[] sharedFlags = new boolean[12];
   private int laneIndex = -1;
@@ -174,7 +174,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   private long indicatorToggleMs;
   private static long[] itemCooldownMs = new long[6];
   /**
-   * Static and refilled only by the kart whose isComputer is false in initItems.
+   * Static and refilled only by the player's kart in initItems.
    */
   private static int[] itemCounts = new int[5];
   /**
@@ -191,7 +191,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   public static boolean[] needsReattach = new boolean[6];
 
   /**
-   * Builds the kart whose isComputer is false from the scalar GameConfig values. playerNumber must be
+   * Builds the player's kart from the scalar GameConfig values. playerNumber must be
    * 1..6, because index is playerNumber - 1.
    */
   public Kart() {
@@ -790,7 +790,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
       // test compares against it. A -1 here lets tick end a type 10-12 contact.
       kart.laneIndex = lastLaneResult;
       kart.slotIndex = lastSlot;
-      // A kill is credited only for an isComputer kart whose contact lane is BoatData.currentIndex.
+      // A kill is credited only for a computer kart whose contact lane is BoatData.currentIndex.
       // Which counter is bumped depends on whether that lane's type equals teamIndex.
       if ((lastResult = kart.health <= 0)) {
         if (kart.isComputer && kart.laneIndex == BoatData.currentIndex) {
@@ -1114,7 +1114,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * A kart whose isComputer is false drives the camera from its base pose.
+   * The player's kart drives the camera from its base pose.
    */
   private void setBaseTransform(Transform transform) {
     this.baseTransform.set(transform);
@@ -1125,7 +1125,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
 
   /**
    * Publishes the six marker points into BoatData.shotPositions, 12 floats per kart (index 1 uses
-   * 12..23), along with speed and health. A kart whose isComputer is false also mirrors its item and
+   * 12..23), along with speed and health. The player's kart also mirrors its item and
    * effect state into GameConfig.
    */
   public final void steer() {
@@ -1318,7 +1318,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
           kart.inputFlags[lastLaneResult] = true;
         }
       } else {
-        // A kart with isComputer false takes its input from sharedFlags. isComputer karts get a single
+        // The player's kart takes its input from sharedFlags. Computer karts get a single
         // flag chosen by AiPilot.
         System.arraycopy(sharedFlags, 0, kart.inputFlags, 0, 12);
         // Detects a double press of flag 1. lastPressMs is refreshed every held frame and
@@ -1498,7 +1498,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
 
   /**
    * Applies yaw to baseTransform: a steer toward marker A while airborne or in contact, a sideways
-   * brake rotation, or normal turning and item use when free. Karts with isComputer false then copy
+   * brake rotation, or normal turning and item use when free. The player's kart then copies
    * the result to the camera.
    */
   private void updateHeading() {
@@ -1589,7 +1589,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
             switch (kart.itemSlot) {
               case 0:
                 Minion.spawn(kart.index, kart.baseTransform);
-                // The cooldown per item is longer for isComputer karts (3000 ms against 1000 ms
+                // The cooldown per item is longer for computer karts (3000 ms against 1000 ms
                 // here).
                 itemCooldownMs[kart.index] = nowMs + (kart.isComputer ? 3000L : 1000L);
                 break;
@@ -1609,7 +1609,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
                 Pickup.acquire(kart.index);
                 itemCooldownMs[kart.index] = nowMs + (kart.isComputer ? 5000L : 2000L);
             }
-            // Only non-isComputer karts use up itemCounts. When the count of a slot drops below 1,
+            // Only the player's kart uses up itemCounts. When the count of a slot drops below 1,
             // they move on to the next usable slot.
             if (!kart.isComputer) {
               itemCounts[kart.itemSlot]--;
@@ -1839,7 +1839,7 @@ public final class Kart implements Seeker, Scorer, Mover, Releasable, Updatable 
   }
 
   /**
-   * Only isComputer karts replan. While the out-of-bounds timer runs, the lane is held in mode 4 and
+   * Only computer karts replan. While the out-of-bounds timer runs, the lane is held in mode 4 and
    * the cooldown is zeroed, so a replan happens as soon as the kart returns.
    */
   public final void updateAi() {

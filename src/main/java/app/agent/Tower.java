@@ -136,8 +136,8 @@ public final class Tower implements Scorer, Releasable {
             }
         }
 
-        // After the deadline, levelWon depends on whether team matches the current group, and levelEnded
-        // is set on every call.
+        // After the deadline, levelWon depends on whether team matches the current group, and
+        // levelEnded is set on every call.
         if (GameClock.getGameTime() > GameConfig.deadline) {
             if (team == BoatData.groups[BoatData.currentIndex]) {
                 GameConfig.levelWon = true;

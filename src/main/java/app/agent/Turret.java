@@ -75,8 +75,8 @@ public final class Turret implements Seeker, Mover, Releasable, Updatable {
         int s = id;
         boolean towerInRange = false;
         // Tower tables use a row stride of BoatData.obstacleCount, not 6. The tower qualifies only
-        // when its team differs from this kind's group, obstacleInFront is set, obstacleAlignments is above 0.98 and
-        // distance is under 100.
+        // when its team differs from this kind's group, obstacleInFront is set, obstacleAlignments
+        // is above 0.98 and distance is under 100.
         if (Tower.active && (BoatData.groups[s] != Tower.current.getTeam()) && BoatData.obstacleInFront[s * BoatData.obstacleCount + (bestBoat = Tower.current.getKind())] && BoatData.obstacleAlignments[s * BoatData.obstacleCount + bestBoat] > 0.98f && BoatData.distances[s * BoatData.obstacleCount + bestBoat] < 100d) {
             towerInRange = true;
         }
